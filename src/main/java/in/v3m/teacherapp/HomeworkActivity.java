@@ -1,0 +1,320 @@
+package in.v3m.teacherapp;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.ActionBarActivity;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ProgressBar;
+import android.widget.Spinner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Teacher-side homework list: fills a class spinner from the teacher's classes and pages homework
+ * results from the homework API into a RecyclerView.
+ */
+public class HomeworkActivity extends ActionBarActivity {
+    String groupCode = "", branchCode = "", ClassCode = "", SectionId = "";
+    Bundle bundle;
+    Spinner spnTeacherClass;
+    RecyclerView rv;
+    ProgressBar progressBar;
+    LinearLayoutManager linearLayoutManager;
+    HWPaginationAdapter adapter;
+    List<HWResult> results;
+    private ProgressDialog dialog;
+    private ArrayList<ShareDomain> lstClass;
+    private ArrayList<String> bindingClasslist, bindingClassCode;
+
+    /**
+     * Pages are numbered from 1, and currentPage starts there. The scroll listener raises it
+     * before each next-page request because the API call reads it.
+     */
+    private static final int PAGE_START = 1;
+    private boolean isLoading = false;
+    private boolean isLastPage = false;
+    private int TOTAL_PAGES = 1;
+    private int currentPage = PAGE_START;
+    String selectedClass = "",selectedClassCode="0";
+
+    private HomeWorkService homeWorkService;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.homework);
+        getSupportActionBar().hide();
+
+        // The launching Intent must carry extras. With none, getExtras() returns null and reading
+        // ClassCode throws here.
+        bundle = getIntent().getExtras();
+        ClassCode = bundle.getString("ClassCode");
+        SectionId = bundle.getString("SectionId");
+
+        spnTeacherClass = (Spinner) findViewById(R.id.spnTeacherClass);
+       registerView();
+
+    }
+
+    /**
+     * This runs from both onCreate and onResume. Each run starts a class-list fetch, installs a
+     * new empty adapter and adds another scroll listener to the same RecyclerView.
+     */
+    private void registerView(){
+        ConnectionDetector cd = new ConnectionDetector(getApplicationContext());
+        if (cd.isConnectingToInternet())
+            new getClassList().execute();
+        else
+            Validation.showAlertDialog(this, "Internet Connection", "You don't have internet connection", false);
+
+        rv = (RecyclerView) findViewById(R.id.main_recycler);
+        progressBar = (ProgressBar) findViewById(R.id.main_progress);
+
+        adapter = new HWPaginationAdapter(this);
+        linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        rv.setLayoutManager(linearLayoutManager);
+        rv.setItemAnimator(new DefaultItemAnimator());
+
+        rv.setAdapter(adapter);
+
+        rv.addOnScrollListener(new PaginationScrollListener(linearLayoutManager) {
+            @Override
+            protected void loadMoreItems() {
+                // isLoading is set before anything else so the listener's isLoading() check blocks
+                // further triggers until loadNextPage's response clears it.
+                isLoading = true;
+                currentPage += 1;
+
+                // load the next page after a short delay
+                progressBar.setVisibility(View.VISIBLE);
+                // The Handler is created on the main thread inside the scroll callback, so run()
+                // also executes there and may touch views.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadNextPage();
+                        progressBar.setVisibility(View.GONE);
+                    }
+                }, 1000);
+
+            }
+
+            @Override
+            public int getTotalPageCount() {
+                return TOTAL_PAGES;
+            }
+
+            @Override
+            public boolean isLastPage() {
+                return isLastPage;
+            }
+
+            @Override
+            public boolean isLoading() {
+                return isLoading;
+            }
+        });
+        // loadFirstPage uses homeWorkService, so it has to be assigned before onResume calls
+        // loadFirstPage.
+        homeWorkService = HomeWorkApi.getClient().create(HomeWorkService.class);
+    }
+
+    @Override
+    protected void onResume() {
+        // registerView must come first because it creates the adapter, progress bar and service
+        // that the first-page request and its callback use.
+        registerView();
+        loadFirstPage();
+        super.onResume();
+    }
+
+    private void loadFirstPage() {
+        Log.d("ContentValues", "loadFirstPage: ");
+
+        callTopHomeworkDetailsApi().enqueue(new Callback<HWTopHomeWork>() {
+            @Override
+            public void onResponse(Call<HWTopHomeWork> call, Response<HWTopHomeWork> response) {
+
+                results = fetchResults(response);
+                progressBar.setVisibility(View.GONE);
+                adapter.addAll(results);
+
+                // With currentPage 1 and TOTAL_PAGES 1, a loading footer is added. isLastPage is
+                // set only once currentPage exceeds TOTAL_PAGES.
+                if (currentPage <= TOTAL_PAGES)
+                    adapter.addLoadingFooter();
+                else
+                    isLastPage = true;
+
+                progressBar.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onFailure(Call<HWTopHomeWork> call, Throwable t) {
+                t.printStackTrace();
+            }
+        });
+    }
+
+    /**
+     * Retrofit's body() is null for an unsuccessful HTTP status. This method assumes a successful
+     * response.
+     */
+    private List<HWResult> fetchResults(Response<HWTopHomeWork> response) {
+        HWTopHomeWork topStudents = response.body();
+        return topStudents.getLstHomework();
+    }
+
+    private void loadNextPage() {
+        Log.d("ContentValues", "loadNextPage: " + currentPage);
+
+        callTopHomeworkDetailsApi().enqueue(new Callback<HWTopHomeWork>() {
+            @Override
+            public void onResponse(Call<HWTopHomeWork> call, Response<HWTopHomeWork> response) {
+                // The footer is taken off before the new page is appended, so new rows never land
+                // below it. It is added back afterwards if paging continues.
+                adapter.removeLoadingFooter();
+                isLoading = false;
+
+                results = fetchResults(response);
+                adapter.addAll(results);
+
+                // Paging ends here only when currentPage equals TOTAL_PAGES exactly.
+                if (currentPage != TOTAL_PAGES)
+                    adapter.addLoadingFooter();
+                else
+                    isLastPage = true;
+            }
+
+            @Override
+            public void onFailure(Call<HWTopHomeWork> call, Throwable t) {
+                t.printStackTrace();
+            }
+        });
+    }
+
+    /**
+     * Performs a Retrofit call to the homework API.
+     * Same API call for Pagination.
+     * As {@link #currentPage} will be incremented automatically
+     * by @{@link PaginationScrollListener} to load next page.
+     */
+
+    private Call<HWTopHomeWork> callTopHomeworkDetailsApi() {
+        // selectedClassCode starts as "0", the same value as the "Select" placeholder. The
+        // section, subject and type filters come from static fields of HomeworkSearchActivity.
+        return homeWorkService.getHWTopHomeWork(MainModel.groupCode, MainModel.branchCode,MainModel.userName,selectedClassCode,HomeworkSearchActivity.sectoinCode,
+                HomeworkSearchActivity.subjectCode, String.valueOf(HomeworkSearchActivity.homeworkType), "TEACHER", currentPage);
+
+    }
+
+    public void BackToStudentDashboad(View v) {
+        finish();
+    }
+
+    public void searchHomework(View v) {
+        Intent intent = new Intent(HomeworkActivity.this,HomeworkSearchActivity.class);
+        HomeworkActivity.this.startActivity(intent);
+    }
+    public void newHomework(View v) {
+        Intent intent = new Intent(HomeworkActivity.this,NewHomeworkActivity.class);
+        HomeworkActivity.this.startActivity(intent);
+    }
+
+    /**
+     * Exact, case-insensitive match on the class section, with no substring matching. A model
+     * whose class section is null makes this throw.
+     */
+    private List<HWResult> filter(List<HWResult> models, String query) {
+        final String lowerCaseQuery = query.toLowerCase();
+
+        final List<HWResult> filteredModelList = new ArrayList<>();
+        for (HWResult model : models) {
+            final String text = model.getClassSection().toLowerCase();
+            if (text.equals(lowerCaseQuery)) {
+                filteredModelList.add(model);
+            }
+        }
+        return filteredModelList;
+    }
+
+    /* Loads the teacher's classes into the class spinner on an AsyncTask */
+
+
+    private class getClassList extends AsyncTask<Void, Void, String> {
+        public getClassList() {
+            dialog = new ProgressDialog(HomeworkActivity.this);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            dialog.setMessage("Fetching class...");
+            dialog.show();
+            dialog.dismiss();
+        }
+
+        @Override
+        protected String doInBackground(Void... arg0) {
+            String url = MainModel.service_url + "/GetTeachersClass/" + MainModel.groupCode + "/" + MainModel.branchCode + "/" + MainModel.userName;
+            JsonParser jsonParser = new JsonParser();
+            JSONArray jsonArrayClassSection = jsonParser.getJSONFromUrl(url);
+
+            // The lists are rebuilt on every fetch. Position 0 is always the "Select" placeholder
+            // with value "0", so spinner positions sit one ahead of the JSON array index.
+            try {
+                lstClass = new ArrayList<ShareDomain>();
+                lstClass.clear();
+                bindingClasslist = new ArrayList<String>();
+                bindingClasslist.clear();
+                bindingClassCode = new ArrayList<String>();
+                bindingClassCode.clear();
+
+                ShareDomain shareDomain = new ShareDomain();
+                shareDomain.setValueField("0");
+                shareDomain.setTextField("Select");
+                lstClass.add(shareDomain);
+                bindingClasslist.add("Select");
+
+                // If the fetch yields a null array, length() throws inside this try. The catch
+                // then leaves only the "Select" entry.
+                for (int i = 0; i < jsonArrayClassSection.length(); i++) {
+                    JSONObject json_data1 = jsonArrayClassSection.getJSONObject(i);
+                    shareDomain = new ShareDomain();
+                    shareDomain.setValueField(json_data1.getString("ValueField").trim());
+                    shareDomain.setTextField(json_data1.getString("TextField").trim());
+                    lstClass.add(shareDomain);
+                    bindingClasslist.add(json_data1.getString("TextField").trim());
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // The returned string is fixed. onPostExecute binds whatever the lists hold at that
+            // point.
+            return "1";
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            if (dialog.isShowing())
+                dialog.dismiss();
+
+            spnTeacherClass.setPrompt("All");
+            spnTeacherClass.setAdapter(new ArrayAdapter<String>(HomeworkActivity.this, R.layout.my_spinner, bindingClasslist));
+        }
+    }
+}
