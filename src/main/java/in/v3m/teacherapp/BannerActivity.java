@@ -22,19 +22,19 @@ public class BannerActivity extends Activity {
                     if (cd.isConnectingToInternet()) {
                         Intent intent = new Intent(BannerActivity.this,LoginActivity.class);
                         startActivity(intent, ActivityOptions.makeCustomAnimation(getApplicationContext(), R.anim.to_left, R.anim.from_right).toBundle());
+                        finish();
                     }
                     else{
-                        Validation.showAlertDialog(BannerActivity.this, "Internet Connection", "You don't have internet connection", false);
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                Validation.showAlertDialog(BannerActivity.this, "Internet Connection", "You don't have internet connection", false);
+                            }
+                        });
 
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                } finally {
-                    // Runs in every case, including offline or after an exception, so the splash
-                    // is always closed.
-                    finish();
-
                 }
             }
         };

@@ -110,6 +110,7 @@ public class LoginActivity extends ActionBarActivity {
 			 
 			  Intent intent = new Intent(LoginActivity.this,DashboardActivity.class);
 			  startActivity(intent); 
+			  finish();
 			  
 		  }else { SharedPreferences settings =
 		  getSharedPreferences(getResources().getString(R.string.app_name),
@@ -458,7 +459,7 @@ public class LoginActivity extends ActionBarActivity {
 			if (dialog.isShowing()) {
 				dialog.dismiss();
 			}
-if(!(result.trim().equalsIgnoreCase("")))
+if(!(result.trim().equalsIgnoreCase("")) && !result.equals("999"))
 {
 			new ProgressTask(uName.getText().toString(), uPassword.getText()
 					.toString()).execute();
