@@ -50,7 +50,7 @@ public final class CoreRoutes {
             JsonObject out = new JsonObject();
             out.addProperty("firstValue", String.valueOf(newer("circulars", "CircularId", "StudentNo", user, q.arg(3))));
             out.addProperty("secondValue", String.valueOf(newer("alerts", "NotificationId", "NTFor", user, q.arg(4))));
-            out.addProperty("thirdValue", String.valueOf(newer("messages", "IMID", "IMForId", user, q.arg(5))));
+            out.addProperty("thirdValue", String.valueOf(MessageRoutes.unreadMessages(user)));
             out.addProperty("fourthValue", employee == null ? "0" : employee.get("Valid").getAsString());
             out.addProperty("fifthValue", route == null ? "0" : route.get("RouteId").getAsString());
             out.addProperty("SessionStartDate", session.get("SessionStartDate").getAsString());

@@ -183,9 +183,8 @@ public class ActivityImageActivity extends Activity {
 			if (dialog.isShowing())
 				dialog.dismiss();
 
-			// With zero rows only the toast appears, and the ListView keeps whatever adapter it
-			// already had.
-			if (lstActivityGalleryClass.size() > 0) {
+			// The list is always rebound, so an empty reload clears it; zero rows also get the toast.
+			{
 				lvActivityGallery = (ListView) findViewById(R.id.lstActivityGallery);
 				adapter = new LazyAdapter(ActivityImageActivity.this, lstActivityGalleryClass);
 				lvActivityGallery.setAdapter(adapter);
@@ -197,7 +196,8 @@ public class ActivityImageActivity extends Activity {
 
 					}
 				});
-			} else {
+			}
+			if (lstActivityGalleryClass.size() == 0) {
 				Toast.makeText(ActivityImageActivity.this, "No record found.",
 						Toast.LENGTH_SHORT).show();
 			}

@@ -154,8 +154,12 @@ public class AttendanceActivity extends AppCompatActivity {
         spnAttClassSection.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Clears the list, the counters and the submit label for the new class. This does
-                // not reload; loading happens in onResume or getStudentForAttendance.
+                // Clears the list, the counters, the submit label and the leave selection for the
+                // new class, then loads its roll (the first selection may come after onResume's
+                // load has finished).
+                studentNameForLeave="";
+                studentNoForLeave="";
+                ControlNo ="";
                 lstAttData = new ArrayList<AttendanceData>();
                 adapter = new StudentAttendanceAdapter(AttendanceActivity.this, lstAttData );
                 lstStuAtt.setAdapter(adapter);
@@ -167,6 +171,7 @@ public class AttendanceActivity extends AppCompatActivity {
                 tvPresent.setText("P : "+presentStudent);
                 tvAbsent.setText("A : "+absentStudent);
                 tvSubmitted.setText("Submitted At : "+submitTime);
+                GetStudentDetailsForAttendance();
             }
 
             @Override
@@ -375,7 +380,8 @@ public class AttendanceActivity extends AppCompatActivity {
 
     /**
      * Posts the whole list and maps the result: "-9", "-99" and "-999" come from
-     * postInspectionData, and "-1" from the server. Any other string is reported as success.
+     * postInspectionData, "" from an exception there, and "-1" from the server. Any other string is
+     * reported as success.
      */
     private class HttpAsyncSubmitTaskTask extends AsyncTask<String, Void, String> {
         private ProgressDialog dialog = new ProgressDialog(AttendanceActivity.this);
@@ -399,7 +405,7 @@ public class AttendanceActivity extends AppCompatActivity {
             String msg ="";
             int flag =0;
 
-            if(result.equalsIgnoreCase("-9") || result.equalsIgnoreCase("-99") || result.equalsIgnoreCase("-999")){
+            if(result.equalsIgnoreCase("-9") || result.equalsIgnoreCase("-99") || result.equalsIgnoreCase("-999") || result.equals("")){
                 msg = "App is unable to connect server due to week signal.";
                 flag = 0;
             }
@@ -534,6 +540,7 @@ public class AttendanceActivity extends AppCompatActivity {
             // An empty or failed result keeps the current adapter and counter text. isSubmitted
             // may still have been reset by an empty 200 response.
             if(arrayList != null && arrayList.size() > 0) {
+                lstAttData = arrayList;
                 adapter = new StudentAttendanceAdapter(AttendanceActivity.this, arrayList);
                 lstStuAtt.setAdapter(adapter);
 

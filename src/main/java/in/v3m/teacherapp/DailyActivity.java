@@ -97,6 +97,8 @@ public class DailyActivity extends Activity {
 				};
 				new GetStudentMessage().execute(spinnerValue);
 				callOnResume="0";
+				activityId="0";
+				actStatus="0";
 			}
 		}
 	
@@ -343,8 +345,8 @@ public class DailyActivity extends Activity {
 
 		} catch (Exception e) {
 			Log.d("InputStream", e.getLocalizedMessage());
-			// Any exception, including a failed connect, gives an empty result.
-			result = "";
+			// Any exception, including a failed connect, counts as a failed connection.
+			result = "-99";
 		}
 		return result;
 	}
@@ -600,8 +602,8 @@ private class GetStudentMessage extends AsyncTask<String, Void, Void>
 	    	if (dialog.isShowing()) {
 				dialog.dismiss();
 			}
-	    	// With no months, the adapter and listeners are not replaced, so the last list shown
-	    	// stays on screen.
+	    	// With no months the list is cleared, so no activity of another class-section stays
+	    	// selectable.
 	    	if(groupMonth != null && groupMonth.size()>0)
 	    	{
 	    		MyExpandableListAdapter obj = new MyExpandableListAdapter();
@@ -664,6 +666,11 @@ private class GetStudentMessage extends AsyncTask<String, Void, Void>
 						return false;
 					}
 				});
+	    	}
+	    	else
+	    	{
+	    		elvActivitylist.setAdapter((BaseExpandableListAdapter)null);
+	    		activityId="0";
 	    	}
 	    	
 	    			

@@ -103,6 +103,12 @@ public class DailyActivityImageActivity  extends Activity{
 		finish();
 	}
 	
+	@Override
+	public void onBackPressed() {
+		DailyActivity.callOnResume = "1";
+		super.onBackPressed();
+	}
+	
 	/**
 	 * Delete Activity Image
 	 */
@@ -189,8 +195,7 @@ public class DailyActivityImageActivity  extends Activity{
 				dialog.dismiss();
 			}
 			// -9, -99 and -999 come from the request code below, and -1 comes from the server. Any
-			// other result, including the empty string returned when the request throws, is
-			// reported as success.
+			// other result is reported as success.
 			if (result.equalsIgnoreCase("-9") || result.equalsIgnoreCase("-99")
 					|| result.equalsIgnoreCase("-999")) {
 				msg = "App is unable to connect server due to week signal.";
@@ -216,7 +221,7 @@ public class DailyActivityImageActivity  extends Activity{
 									dialog.cancel();
 									// Runs on OK whatever the outcome: it clears the selection and
 									// reloads the list from the server.
-									imageId = "0";
+									imageId = "";
 									imagePath = "";
 									setStatus = "";
 									new GetDailyActivityGallery().execute("");
@@ -227,7 +232,7 @@ public class DailyActivityImageActivity  extends Activity{
 	
 	/**
 	 * Runs on a background thread and reads the static selection fields. It returns the response
-	 * body, "-9" when there is no stream, "-99" for a non-200 status, or "" when an exception is
+	 * body, "-9" when there is no stream, or "-99" for a non-200 status or when an exception is
 	 * thrown.
 	 */
 	public static  String DeleteDailyDayCareActivityImage(String URL) {
@@ -268,7 +273,7 @@ public class DailyActivityImageActivity  extends Activity{
 			}
 		} catch (Exception e) {
 			Log.d("InputStream", e.getLocalizedMessage());
-			restring = "";
+			restring = "-99";
 		}
 		return restring;
 	}
@@ -362,7 +367,7 @@ public class DailyActivityImageActivity  extends Activity{
 			dialog.dismiss();
 		}
 	         
-		if (lstActivityGalleryClass.size()>0) {
+		{
 			lvActivityGallery = (ListView) findViewById(R.id.lstActivityGallery);
 			adapter = new LazyAdapter(DailyActivityImageActivity.this, lstActivityGalleryClass);
 			lvActivityGallery.setAdapter(adapter);
@@ -379,7 +384,7 @@ public class DailyActivityImageActivity  extends Activity{
 				}			
 			});
 		}
-		else
+		if (lstActivityGalleryClass.size()==0)
 		{
 			Toast.makeText(DailyActivityImageActivity.this, "No record found.", Toast.LENGTH_SHORT).show();
 		}		

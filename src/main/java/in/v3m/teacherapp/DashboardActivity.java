@@ -220,7 +220,7 @@ public class DashboardActivity extends AppCompatActivity implements ForceUpdateC
 
         notificationDataSource = new NotificationDataSource(DashboardActivity.this);
         notificationDataSource.open();
-        // The alert id is the last one stored under the "Birthday" type.
+        // The alert id is the last one stored for the teacher.
         lastNotificationId = notificationDataSource.getLastNotificationId(MainModel.userName, "Birthday");
 
         imDataSource = new IMDataSource(DashboardActivity.this);
@@ -815,6 +815,7 @@ public class DashboardActivity extends AppCompatActivity implements ForceUpdateC
                     HttpEntity entity = response.getEntity();
                     String result = EntityUtils.toString(entity);
                     JSONArray json = new JSONArray(result);
+                    MainModel.teacherClassSection.clear();
                     for (int counter = 0; counter < json.length(); counter++) {
                         TeacherClassSection items = new TeacherClassSection();
                         // Each pass overwrites classcode and sectionid, so after the loop they
@@ -824,8 +825,6 @@ public class DashboardActivity extends AppCompatActivity implements ForceUpdateC
                         items.classCode=json.getJSONObject(counter).getString("ClassCode");
                         items.sectionId=json.getJSONObject(counter).getString("SectionId");
                         items.classSectionName=json.getJSONObject(counter).getString("ClassSectionName");
-                        // Entries are appended to the shared MainModel list; nothing in this
-                        // method clears it.
                         MainModel.teacherClassSection.add(items);
                     }
 
@@ -872,15 +871,14 @@ public class DashboardActivity extends AppCompatActivity implements ForceUpdateC
 
             try {
                 final String functionUrl = "/GetSchoolCalenderForParentPortal/" + MainModel.groupCode + "/" + MainModel.branchCode + "/"+"0";
+                // The shared event list is replaced before the request, so a failed or
+                // non-200 call leaves it empty rather than holding earlier events.
+                EventHomeCollection  .eventdata_collection_arr  = new ArrayList<>();
                 HttpGet request = new HttpGet(MainModel.service_url+functionUrl);
                 HttpClient httpclient = new DefaultHttpClient();
                 HttpResponse response = httpclient.execute(request);
                 // Get the status of the request, if 200 then ok otherwise failed
                 int statusCode = response.getStatusLine().getStatusCode();
-
-                // The shared event list is replaced before the status check, so a failed or
-                // non-200 call leaves it empty rather than holding earlier events.
-                EventHomeCollection  .eventdata_collection_arr  = new ArrayList<>();
 
                 if(statusCode == HttpStatus.SC_OK){
 

@@ -53,7 +53,7 @@ public class EmployeeProfileSearchActivity  extends Activity{
 		ConnectionDetector detector = new ConnectionDetector(getApplicationContext());
 		if (detector.isConnectingToInternet()) {
 			searchParam = searchValidation();
-			if(!searchParam.equalsIgnoreCase("")){
+			if(!searchParam.equals("/0/0/0")){
 				new GetEmployeeProfile().execute("");
 			}
 			else{

@@ -32,6 +32,7 @@ public class EventActivity extends Activity {
 		setContentView(R.layout.eventactivity);
 
 		cal_month = (GregorianCalendar) GregorianCalendar.getInstance();
+		cal_month.set(Calendar.DAY_OF_MONTH, 1);
 		
 		fromYear = cal_month.get(Calendar.YEAR);
 		// The session bounds are fixed from the year at creation, not from the month being shown,

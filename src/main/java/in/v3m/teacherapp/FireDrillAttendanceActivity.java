@@ -132,7 +132,7 @@ public class FireDrillAttendanceActivity extends Activity {
 
 	/**
 	 * Returns the server body on HTTP 200. Returns "-9" when there is no content stream, "-99" for
-	 * any other status, and "" after any exception. The initial "-1" is always overwritten, so
+	 * any other status and after any exception. The initial "-1" is always overwritten, so
 	 * "-1" reaches the caller only if the server itself sends it.
 	 */
 	public static String postInspectionData(String url) {
@@ -178,7 +178,7 @@ public class FireDrillAttendanceActivity extends Activity {
 			}
 		} catch (Exception e) {
 			Log.d("InputStream", e.getLocalizedMessage());
-			result = "";
+			result = "-99";
 			responseBody = result;
 		}
 		return responseBody;
@@ -230,8 +230,8 @@ public class FireDrillAttendanceActivity extends Activity {
 				this.dialog.dismiss();
 			}
 
-			// Only "-9", "-99", "-999" and "-1" raise an alert. Every other result, including "",
-			// clears the pending member and status.
+			// Only "-9", "-99", "-999" and "-1" raise an alert. Every other result clears the
+			// pending member and status.
 			boolean status = false;
 			String alertMessage = "";
 			if (result.equalsIgnoreCase("-9")

@@ -66,7 +66,7 @@ public class FireDrillDetailsActivity extends Activity {
 	}
 	/**
 	 * Matches the spinner text back to lstGroup by index, so bindingGrouplist and lstGroup must
-	 * keep the same order. Picking the "0" placeholder shows the connection alert.
+	 * keep the same order. Picking the "0" placeholder asks for a group.
 	 */
 	public void ViewMemberDetails(View v) {
 			
@@ -84,8 +84,8 @@ public class FireDrillDetailsActivity extends Activity {
 				in.putExtra("FireDrillStatus", fdStatus.toString());
 				startActivity(in);
 			} else {
-				Validation.showAlertDialog(FireDrillDetailsActivity.this, "Internet Connection",
-						"You don't have internet connection", false);
+				Validation.showAlertDialog(FireDrillDetailsActivity.this, "Fire Drill",
+						"Please select a group.", false);
 			}
 		}
 

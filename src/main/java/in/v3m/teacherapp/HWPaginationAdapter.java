@@ -184,6 +184,21 @@ public class HWPaginationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                 });
 
+                // A tap elsewhere on the row opens the homework's details screen.
+                HwVh.itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        Intent intent = new Intent(context, HomeworkDetailsActivity.class);
+                        intent.putExtra("Subject", result.getSubjectName());
+                        intent.putExtra("Title", result.getHomeWorkName());
+                        intent.putExtra("Content", result.getHomeWorkDescription());
+                        intent.putExtra("HWType", result.getHwType());
+                        intent.putExtra("CompletionDate", result.getCompletionDate());
+                        intent.putExtra("Attachment", result.getHomeworkFile());
+                        context.startActivity(intent);
+                    }
+                });
+
                 break;
             case LOADING:
 //                Do nothing

@@ -1,5 +1,8 @@
 package in.v3m.teacherapp;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -19,6 +22,7 @@ public class HomeWorkApi {
             retrofit = new Retrofit.Builder()
                     .addConverterFactory(GsonConverterFactory.create())
                     .baseUrl(BASE_URL)
+                    .callbackExecutor(r -> new Handler(Looper.getMainLooper()).post(r))
                     .build();
         }
         return retrofit;

@@ -67,13 +67,12 @@ public class HomeworkActivity extends ActionBarActivity {
         SectionId = bundle.getString("SectionId");
 
         spnTeacherClass = (Spinner) findViewById(R.id.spnTeacherClass);
-       registerView();
 
     }
 
     /**
-     * This runs from both onCreate and onResume. Each run starts a class-list fetch, installs a
-     * new empty adapter and adds another scroll listener to the same RecyclerView.
+     * This runs from onResume. Each run starts a class-list fetch, installs a new empty adapter
+     * and replaces the RecyclerView's scroll listener.
      */
     private void registerView(){
         ConnectionDetector cd = new ConnectionDetector(getApplicationContext());
@@ -92,6 +91,7 @@ public class HomeworkActivity extends ActionBarActivity {
 
         rv.setAdapter(adapter);
 
+        rv.clearOnScrollListeners();
         rv.addOnScrollListener(new PaginationScrollListener(linearLayoutManager) {
             @Override
             protected void loadMoreItems() {
@@ -145,6 +145,7 @@ public class HomeworkActivity extends ActionBarActivity {
 
     private void loadFirstPage() {
         Log.d("ContentValues", "loadFirstPage: ");
+        currentPage = PAGE_START; isLastPage = false; isLoading = false;
 
         callTopHomeworkDetailsApi().enqueue(new Callback<HWTopHomeWork>() {
             @Override
@@ -154,12 +155,11 @@ public class HomeworkActivity extends ActionBarActivity {
                 progressBar.setVisibility(View.GONE);
                 adapter.addAll(results);
 
-                // With currentPage 1 and TOTAL_PAGES 1, a loading footer is added. isLastPage is
-                // set only once currentPage exceeds TOTAL_PAGES.
-                if (currentPage <= TOTAL_PAGES)
-                    adapter.addLoadingFooter();
-                else
+                // An empty page ends paging; otherwise a loading footer is added.
+                if (results.isEmpty())
                     isLastPage = true;
+                else
+                    adapter.addLoadingFooter();
 
                 progressBar.setVisibility(View.GONE);
             }
@@ -194,11 +194,11 @@ public class HomeworkActivity extends ActionBarActivity {
                 results = fetchResults(response);
                 adapter.addAll(results);
 
-                // Paging ends here only when currentPage equals TOTAL_PAGES exactly.
-                if (currentPage != TOTAL_PAGES)
-                    adapter.addLoadingFooter();
-                else
+                // Paging ends at the first empty page.
+                if (results.isEmpty())
                     isLastPage = true;
+                else
+                    adapter.addLoadingFooter();
             }
 
             @Override
@@ -216,9 +216,9 @@ public class HomeworkActivity extends ActionBarActivity {
      */
 
     private Call<HWTopHomeWork> callTopHomeworkDetailsApi() {
-        // selectedClassCode starts as "0", the same value as the "Select" placeholder. The
-        // section, subject and type filters come from static fields of HomeworkSearchActivity.
-        return homeWorkService.getHWTopHomeWork(MainModel.groupCode, MainModel.branchCode,MainModel.userName,selectedClassCode,HomeworkSearchActivity.sectoinCode,
+        // The class, section, subject and type filters come from static fields of
+        // HomeworkSearchActivity; with no class searched, selectedClassCode "0" means all classes.
+        return homeWorkService.getHWTopHomeWork(MainModel.groupCode, MainModel.branchCode,MainModel.userName,HomeworkSearchActivity.classCode.equals("") ? selectedClassCode : HomeworkSearchActivity.classCode,HomeworkSearchActivity.sectoinCode,
                 HomeworkSearchActivity.subjectCode, String.valueOf(HomeworkSearchActivity.homeworkType), "TEACHER", currentPage);
 
     }

@@ -117,9 +117,9 @@ public class MarkLeaveActivity extends AppCompatActivity {
             mMonth = cal.get(Calendar.MONTH);
             mDay = cal.get(Calendar.DAY_OF_MONTH);
             btnFromDate.setText(mDay + " " + GetMonthName(mMonth + 1) + " " + mYear);
-            btnFromDate.setTag(mYear + "-" + (mMonth + 1) + "-" + mDay);
+            btnFromDate.setTag((mMonth + 1) + "-" + mDay + "-" + mYear);
             btnToDate.setText(mDay + " " + GetMonthName(mMonth + 1) + " " + mYear);
-            btnToDate.setTag(mYear + "-" + (mMonth + 1) + "-" + mDay);
+            btnToDate.setTag((mMonth + 1) + "-" + mDay + "-" + mYear);
         }
         btnFromDate.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -43,7 +43,7 @@ public class NewDailyActivity extends Activity {
 	Button btnSubmitActivity;
 	/**
 	 * Static so that the static postParentsQuery can read them. studentId therefore outlives this
-	 * instance until the success dialog clears it.
+	 * instance, so onCreate clears it.
 	 */
 	static String classCode, sectionCode, studentId, studentName, activityTitle,
 			activityDescription, activityId;
@@ -73,6 +73,7 @@ public class NewDailyActivity extends Activity {
 		// with ClassCode, SectionCode and ClassSection.
 		classCode = bundle.getString("ClassCode");
 		sectionCode = bundle.getString("SectionCode");
+		studentId = ""; studentName = "";
 		registerViews();
 		tvCHeading.setText("New Activity" + " " + "("
 				+ bundle.getString("ClassSection") + ")");
@@ -120,6 +121,7 @@ public class NewDailyActivity extends Activity {
 		rdoDailyActivity.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				studentId = ""; studentName = "";
 				lblSelectedStudent.setVisibility(View.GONE);
 				tvSelectedStudent.setVisibility(View.GONE);
 				rdoDateCare.setChecked(false);
@@ -303,7 +305,7 @@ public class NewDailyActivity extends Activity {
 			}
 
 		} catch (Exception e) {
-			result = "";
+			result = "-99";
 			Log.d("InputStream", e.getLocalizedMessage());
 		}
 

@@ -133,8 +133,6 @@ public class NewEventActivity extends ActionBarActivity {
 					}
 					return list;
 				} else {
-					Toast.makeText(NewEventActivity.this, "error",
-							Toast.LENGTH_SHORT).show();
 					return list;
 				}
 

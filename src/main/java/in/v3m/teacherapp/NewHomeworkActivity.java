@@ -675,7 +675,7 @@ private void uploadHomeWorkWithFile()
 			}
 		}
 	
-	  Call<ImageClass> call=ApiClient.getApiClient().create(ApiInterface.class).uploadImage(param,
+	  Call<ImageClass> call=HomeWorkApi.getClient().create(ApiInterface.class).uploadImage(param,
 	            MainModel.groupCode, MainModel.branchCode,
 	            homeworkTitle.trim(),
 	            classCode,

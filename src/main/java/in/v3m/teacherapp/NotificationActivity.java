@@ -89,6 +89,12 @@ public class NotificationActivity extends Activity {
         super.onResume();
 
     }
+    @Override
+    protected void onRestart(){
+        super.onRestart();
+        // Back from the details screen, which may have marked a category read.
+        FillNotification();
+    }
     public void BackToStudentDashboad(View c)
     {
         finish();

@@ -143,13 +143,13 @@ public class NotificationDataSource
     }
 
      /**
-      * Returns NTNotificationId of the newest local row (highest _id) for this recipient and
-      * category, or "0" when there is none.
+      * Returns NTNotificationId of the newest local row (highest _id) for this recipient, or "0"
+      * when there is none. The category is not matched: alerts of every category come in one fetch.
       */
      public String getLastNotificationId(String notificationFor, String category) {
-         String where="NTFor"+"=? AND "+"NTCategory"+"=?";
+         String where="NTFor"+"=?";
          // "Limit 1" rides in the orderBy argument, so only one row is fetched.
-         Cursor c=database.query("notifications",allColumns, where, new String[]{notificationFor,category},null,null,"_id"+ " DESC Limit 1");
+         Cursor c=database.query("notifications",allColumns, where, new String[]{notificationFor},null,null,"_id"+ " DESC Limit 1");
          int index=c.getColumnIndex("NTNotificationId");
          c.moveToFirst();
          String lastId="0";

@@ -106,10 +106,7 @@ public class StudentActivity extends Activity {
 			ConnectionDetector cnDetector=new ConnectionDetector(getApplicationContext());
 			if (cnDetector.isConnectingToInternet()) 
 			{
-				// This is set before the confirmation dialog because postActivityStatus reads the
-				// static field to build the POST body.
-				activityStatus=status;
-				updateActivityStatus(message);
+				updateActivityStatus(status, message);
 			}
 			else
 			{
@@ -178,7 +175,7 @@ public class StudentActivity extends Activity {
 		ChangeActivityStatus("4", "Are you sure, you want to submit selected activity?");
 	}
 
-	private void updateActivityStatus(String message)
+	private void updateActivityStatus(final String status, String message)
 	{
 		new AlertDialog.Builder(this)
 		.setIcon(R.drawable.ic_action_success)
@@ -188,6 +185,8 @@ public class StudentActivity extends Activity {
 		{
 			public void onClick(DialogInterface dialog, int which) 
 			{
+				// Set only on "Yes": postActivityStatus reads the static field to build the POST body.
+				activityStatus=status;
 				String url=MainModel.service_url+"/SubmitActivityStatus";
 				
 				new HttpAsyncSubmitTaskTask().execute(url);
@@ -207,7 +206,7 @@ public class StudentActivity extends Activity {
 	
 	/**
 	 * Returns the server body on HTTP 200. Otherwise it returns "-9" for a missing content stream,
-	 * "-99" for any other status code, or "" if an exception is thrown. onPostExecute relies on
+	 * "-99" for any other status code or if an exception is thrown. onPostExecute relies on
 	 * these codes.
 	 */
 	public static String postActivityStatus(String url)
@@ -250,6 +249,7 @@ public class StudentActivity extends Activity {
 		catch (Exception e) 
 		{
 			Log.d("InputStream", e.getLocalizedMessage());
+			result="-99";
 		}
 		
 		return result;
@@ -521,7 +521,7 @@ public class StudentActivity extends Activity {
 						TextView activityStartDate=(TextView) v.findViewById(R.id.tvActivityDate);
 						activityId=activityStartDate.getTag().toString();
 						
-						ImageView imDetail=(ImageView) v.findViewById(R.id.imgDetailView);
+						View imDetail=v.findViewById(R.id.imgDetailView);
 						activityStatus=imDetail.getTag().toString();
 				        
 						TextView activityTitle=(TextView) v.findViewById(R.id.tvActivityText);
@@ -604,7 +604,7 @@ public class StudentActivity extends Activity {
 	            TextView activityDescription=(TextView) convertView.findViewById(R.id.ivActivityStatus);
 	            activityDescription.setTag(detailChild.getRemarks());
 	            
-	            ImageView imDetail=(ImageView) convertView.findViewById(R.id.imgDetailView);
+	            View imDetail=convertView.findViewById(R.id.imgDetailView);
 	            imDetail.setTag(detailChild.getStatus());
 	            // Codes follow the model's comment: 1-New, 2-Scheduled, 3-Activated, 4-Submitted,
 	            // 5-Published. Any other code leaves the label text and colour as inflated.

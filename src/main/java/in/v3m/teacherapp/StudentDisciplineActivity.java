@@ -213,9 +213,9 @@ public class StudentDisciplineActivity extends Activity {
 	            dialog.dismiss();
 	        }
 	    	
-	    	// Any of these codes suppresses the success toast. "-9", "-99" and "-999" come from
-	    	// postInspectionData and convertInputStreamToString.
-	    	if(result.equalsIgnoreCase("-9") || result.equalsIgnoreCase("-99") || result.equalsIgnoreCase("-999") || result.equalsIgnoreCase("-1")){			
+	    	// Any of these codes suppresses the success toast. "-9", "-99", "-999" and "" (an
+	    	// exception) come from postInspectionData and convertInputStreamToString.
+	    	if(result.equalsIgnoreCase("-9") || result.equalsIgnoreCase("-99") || result.equalsIgnoreCase("-999") || result.equalsIgnoreCase("-1") || result.equals("")){			
 			}else{
 				Toast.makeText(StudentDisciplineActivity.this,"Details submitted sucessfully", Toast.LENGTH_SHORT).show();
 			}			

@@ -17,11 +17,7 @@ public class TPTRouteAtt_Model {
 	String PassengerImage;
 	public String IsAttendanceDone = "";
 	
-	/**
-	 * Static, so one value is shared by all instances. Calling setIsAttendanceMarked on any
-	 * instance changes it for every one.
-	 */
-	static String IsAttendanceMarked;
+	String IsAttendanceMarked;
 	
 	public void setAttRouteId(String temp){
 		AttRouteId =temp;		
@@ -71,7 +67,7 @@ public class TPTRouteAtt_Model {
 	}
 	
 	
-	public static String getIsAttendanceMarked() {
+	public String getIsAttendanceMarked() {
 		return IsAttendanceMarked;
 	}
 	public void setIsAttendanceMarked(String isAttendanceMarked) {

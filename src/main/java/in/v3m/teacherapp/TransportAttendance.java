@@ -332,6 +332,7 @@ public class TransportAttendance extends AppCompatActivity {
         protected void onPreExecute() {
             dialog.setMessage("Loading Data...");
             dialog.show();
+            SchoolAttendanceStatus = null;
         }
 
         //Fetch the passenger list from the web service in background
@@ -445,9 +446,9 @@ public class TransportAttendance extends AppCompatActivity {
             tvPassengerControlNo.setText(objPassenger.getPassengerControlNo().toString());
             tvPassengerName.setText(objPassenger.getPassengerName().toString());
             tvPassengerType.setText(objPassenger.getPassengerType().toString());
-            btnPassengerAtt.setText(TPTRouteAtt_Model.getIsAttendanceMarked().toString());
+            btnPassengerAtt.setText(objPassenger.getIsAttendanceMarked().toString());
 
-            if (TPTRouteAtt_Model.getIsAttendanceMarked().toString().equals("P")) {
+            if (objPassenger.getIsAttendanceMarked().toString().equals("P")) {
                 btnPassengerAtt.setBackgroundColor(Color.parseColor("#5FAD4C"));
             } else {
                 btnPassengerAtt.setBackgroundColor(Color.parseColor("#ff0000"));

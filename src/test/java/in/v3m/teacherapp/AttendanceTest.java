@@ -1,0 +1,391 @@
+// Tests of area D: class attendance, leave, discipline, transport and late marking, through the app's screens.
+package in.v3m.teacherapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+import backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class AttendanceTest {
+
+    static final String TODAY = new SimpleDateFormat("MM-dd-yyyy").format(new Date());
+
+    @Before
+    public void setUp() {
+        TestSupport.backend();
+        // The roll must be open today, whatever the seed calendar says about this date.
+        while (Backend.table("holidays").size() > 0) Backend.table("holidays").remove(0);
+    }
+
+    /** Signs in and waits for the dashboard to have its tiles, the teacher's classes and the session. */
+    private DashboardActivity dashboard() {
+        MainModel.teacherClassSection.clear();
+        DashboardActivity d = (DashboardActivity) TestSupport.follow(TestSupport.signIn());
+        TestSupport.waitFor(() -> d.imgList.contains("ATTLateMarking") && MainModel.teacherClassSection.size() == 2
+                && !d.SessionEndDate.isEmpty());
+        return d;
+    }
+
+    private static Intent tap(DashboardActivity d, String tile) {
+        GridView grid = (GridView) d.findViewById(R.id.gvDashboard);
+        grid.performItemClick(null, d.imgList.indexOf(tile), 0);
+        return shadowOf(d).getNextStartedActivity();
+    }
+
+    private static ListView rows(Activity a, int list, int count) {
+        ListView lv = a.findViewById(list);
+        TestSupport.waitFor(() -> lv.getChildCount() == count);
+        return lv;
+    }
+
+    private static View row(ListView lv, int i, int id) {
+        return lv.getChildAt(i).findViewById(id);
+    }
+
+    private static String status(ListView lv, int i) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) row(lv, i, R.id.btnAttStatus)).getText().toString();
+    }
+
+    /** Clicks the visible button or text with that label. */
+    private static void click(Activity a, String label) {
+        View v = find(a.getWindow().getDecorView(), label);
+        assertTrue("no " + label, v != null);
+        v.performClick();
+    }
+
+    private static View find(View v, String label) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(label)) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), label);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    /** Taps the latest dialog's positive button; the dialog hands the tap on through the looper. */
+    private static void confirm() {
+        press(TestSupport.dialog());
+    }
+
+    private static void press(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitAlert(String message) {
+        TestSupport.waitFor(() -> TestSupport.dialog() != null && TestSupport.dialog().isShowing()
+                && message.equals(String.valueOf(shadowOf(TestSupport.dialog()).getMessage())));
+    }
+
+    private static void waitToast(String text) {
+        TestSupport.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static void setTime(Activity a, int hour, int minute) {
+        a.findViewById(R.id.btnAttTime).performClick();
+        TimePickerDialog t = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        t.updateTime(hour, minute);
+        press(t);
+    }
+
+    private static void setDate(Activity a, int button, Calendar c) {
+        a.findViewById(button).performClick();
+        DatePickerDialog p = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        p.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        press(p);
+    }
+
+    /** Puts a row into the stand-in's store, as another device or the office would have. */
+    private static void add(String table, String... kv) {
+        JsonObject r = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) r.addProperty(kv[i], kv[i + 1]);
+        Backend.table(table).add(r);
+    }
+
+    private static String stored(String table, String key, String value, String field) {
+        for (JsonObject r : Backend.rows(table, key, value)) if (r.toString().contains(TODAY)) return r.get(field).getAsString();
+        return null;
+    }
+
+    @Test
+    public void rollIsToggledSubmittedAndThenLocked() {
+        DashboardActivity d = dashboard();
+        Activity a = TestSupport.launch(AttendanceActivity.class, tap(d, "Attendance"));
+        ListView lv = rows(a, R.id.lstStudentAttendance, 4);
+        assertTrue(TestSupport.texts(a).contains("P : 4\nA : 0\nSubmitted At : N/S"));
+
+        row(lv, 1, R.id.btnAttStatus).performClick();
+        row(lv, 2, R.id.btnAttStatus).performClick();
+        row(lv, 2, R.id.btnAttStatus).performClick();
+        assertEquals("A", status(lv, 1));
+        assertEquals("P", status(lv, 2));
+        assertTrue(TestSupport.texts(a).contains("P : 3\nA : 1"));
+
+        setTime(a, 9, 5);
+        click(a, "Submit");
+        confirm();
+        waitAlert("Attendance submitted successfully.");
+        confirm();
+        TestSupport.waitFor(() -> TestSupport.texts(a).contains("Submitted At : 9:05 AM"));
+        assertEquals("A", stored("attendance", "StudentNo", "ST002", "AttStatus"));
+        assertEquals("P", stored("attendance", "StudentNo", "ST003", "AttStatus"));
+
+        row(rows(a, R.id.lstStudentAttendance, 4), 0, R.id.btnAttStatus).performClick();
+        assertEquals("Already marked.", ShadowToast.getTextOfLatestToast());
+        assertEquals("P", status(lv, 0));
+        click(a, "Submit");
+        assertEquals("Attendance is already marked.", String.valueOf(shadowOf(TestSupport.dialog()).getMessage()));
+    }
+
+    @Test
+    public void rollTakenElsewhereMeanwhileIsRefused() {
+        DashboardActivity d = dashboard();
+        Activity a = TestSupport.launch(AttendanceActivity.class, tap(d, "Attendance"));
+        rows(a, R.id.lstStudentAttendance, 4);
+        add("attendanceRolls", "ClassCode", "C5", "SectionId", "S5A", "AttDate", TODAY, "SubmittedDT", "8:55 AM");
+        click(a, "Submit");
+        confirm();
+        waitAlert("Please contact administrator.");
+    }
+
+    @Test
+    public void holidayRefusesMarking() {
+        String day = new SimpleDateFormat("MM/dd/yyyy").format(new Date());
+        add("holidays", "BranchCode", "B1", "HolidayStartDate", day, "HolidayEndDate", day);
+        DashboardActivity d = dashboard();
+        Activity a = TestSupport.launch(AttendanceActivity.class, tap(d, "Attendance"));
+        ListView lv = rows(a, R.id.lstStudentAttendance, 4);
+        row(lv, 0, R.id.btnAttStatus).performClick();
+        assertEquals("You can not update attendance because holiday already marked.", ShadowToast.getTextOfLatestToast());
+        assertEquals("P", status(lv, 0));
+        click(a, "Submit");
+        assertEquals("You can not mark attendance because holiday already marked.", String.valueOf(shadowOf(TestSupport.dialog()).getMessage()));
+    }
+
+    @Test
+    public void leaveIsCheckedAppliedAndShownInTheRoll() throws Exception {
+        DashboardActivity d = dashboard();
+        ActivityController<AttendanceActivity> c = Robolectric.buildActivity(AttendanceActivity.class, tap(d, "Attendance")).setup();
+        AttendanceActivity a = c.get();
+        ListView lv = rows(a, R.id.lstStudentAttendance, 4);
+        // a student picked in one class is not kept for another
+        lv.performItemClick(lv.getChildAt(1), 1, 1);
+        Spinner sections = (Spinner) a.findViewById(R.id.spnAttClassSection);
+        sections.setSelection(1);
+        TestSupport.waitFor(() -> lv.getChildCount() == 4 && TestSupport.texts(a).contains("Arjun Reddy"));
+        click(a, "Leave");
+        assertEquals("Please select student first.", ShadowToast.getTextOfLatestToast());
+        sections.setSelection(0);
+        TestSupport.waitFor(() -> lv.getChildCount() == 4 && TestSupport.texts(a).contains("Diya Patel"));
+        lv.performItemClick(lv.getChildAt(1), 1, 1);
+        click(a, "Leave");
+        Activity m = TestSupport.follow(a);
+        assertTrue(TestSupport.texts(m).contains("Diya Patel (2)"));
+        Spinner types = m.findViewById(R.id.spnLeaveType);
+        TestSupport.waitFor(() -> types.getCount() == 3);
+
+        click(m, "Apply");
+        assertEquals("Please select leave type.", ShadowToast.getTextOfLatestToast());
+        types.setSelection(1);
+        click(m, "Apply");
+        assertEquals("Please enter the leave remarks.", ShadowToast.getTextOfLatestToast());
+        ((EditText) m.findViewById(R.id.evLeaveRemarks)).setText("Fever");
+
+        Calendar after = Calendar.getInstance();
+        after.setTime(new SimpleDateFormat("MM/dd/yyyy").parse(Backend.table("session").get(0).getAsJsonObject().get("SessionEndDate").getAsString()));
+        after.add(Calendar.DATE, 1);
+        setDate(m, R.id.btnToDate, after);
+        click(m, "Apply");
+        assertEquals("Please select appropriate to date under session date.", ShadowToast.getTextOfLatestToast());
+
+        // the from-date stays on today as the screen opened
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 2);
+        setDate(m, R.id.btnToDate, day);
+        assertEquals("3", ((TextView) m.findViewById(R.id.btnTotalDays)).getText().toString());
+        click(m, "Apply");
+        confirm();
+        waitToast("Leave submitted successfully.");
+        assertTrue(m.isFinishing());
+        JsonObject leave = Backend.row("leaves", "StudentNo", "ST002");
+        assertEquals(TODAY, leave.get("FromDate").getAsString());
+        assertEquals("3", leave.get("TotalLeaveDays").getAsString());
+
+        c.pause().resume();
+        TestSupport.waitFor(() -> lv.getChildCount() == 4 && status(lv, 1).equals("SL"));
+        assertTrue(TestSupport.texts(a).contains("P : 3\nA : 1"));
+    }
+
+    @Test
+    public void leaveRangeMustRunForwards() {
+        TestSupport.signIn();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), MarkLeaveActivity.class).putExtra("StudentNo", "ST002")
+                .putExtra("StudentName", "Diya Patel").putExtra("ControlNo", "2").putExtra("SessionEndDate", "03/31/2027");
+        Activity m = TestSupport.launch(MarkLeaveActivity.class, i);
+        Spinner types = m.findViewById(R.id.spnLeaveType);
+        TestSupport.waitFor(() -> types.getCount() == 3);
+        types.setSelection(1);
+        ((EditText) m.findViewById(R.id.evLeaveRemarks)).setText("Fever");
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 2);
+        setDate(m, R.id.btnFromDate, day);
+        assertEquals("Please select appropriate from and to date.", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", ((TextView) m.findViewById(R.id.btnTotalDays)).getText().toString());
+        ShadowToast.reset();
+        click(m, "Apply");
+        assertEquals("Please select appropriate from and to date.", ShadowToast.getTextOfLatestToast());
+        assertNull(Backend.row("leaves", "StudentNo", "ST002"));
+    }
+
+    @Test
+    public void submitThatCannotReachTheServerIsNotReportedAsDone() {
+        DashboardActivity d = dashboard();
+        Activity a = TestSupport.launch(AttendanceActivity.class, tap(d, "Attendance"));
+        rows(a, R.id.lstStudentAttendance, 4);
+        MainModel.service_url = "http://127.0.0.1:9/MOBService.svc";
+        click(a, "Submit");
+        confirm();
+        waitAlert("App is unable to connect server due to week signal.");
+    }
+
+    @Test
+    public void defaultersAreMarkedAtOnceAndCounted() {
+        DashboardActivity d = dashboard();
+        Activity s = TestSupport.launch(StudentDisciplineActivity.class, tap(d, "Discipline"));
+        TestSupport.waitFor(() -> TestSupport.texts(s).contains("Total : 0"));
+        click(s, "Search");
+        ListView lv = rows(s, R.id.lstStudentDefaulter, 4);
+        assertTrue(TestSupport.texts(s).contains("Total : 4\nDefaulter : 0"));
+
+        row(lv, 0, R.id.btnAttStatus).performClick();
+        waitToast("Details submitted sucessfully");
+        assertEquals("1", stored("defaulters", "StudentNo", "ST001", "DefaulterStatus"));
+        row(lv, 2, R.id.btnAttStatus).performClick();
+        TestSupport.waitFor(() -> "1".equals(stored("defaulters", "StudentNo", "ST003", "DefaulterStatus")));
+        row(lv, 0, R.id.btnAttStatus).performClick();
+        TestSupport.waitFor(() -> "0".equals(stored("defaulters", "StudentNo", "ST001", "DefaulterStatus")));
+        assertEquals("OK", status(lv, 0));
+        assertEquals("DF", status(lv, 2));
+        assertTrue(TestSupport.texts(s).contains("Defaulter : 1"));
+
+        Spinner sections = s.findViewById(R.id.spnAttClassSection);
+        sections.setSelection(1);
+        TestSupport.waitFor(() -> lv.getChildCount() == 0 && TestSupport.texts(s).contains("Total : 0"));
+        click(s, "Search");
+        TestSupport.waitFor(() -> lv.getChildCount() == 4 && TestSupport.texts(s).contains("Total : 4\nDefaulter : 0"));
+        assertEquals("Arjun Reddy", ((TextView) row(lv, 0, R.id.tvStudentName)).getText().toString());
+        Object other = lv.getAdapter();
+        sections.setSelection(0);
+        TestSupport.waitFor(() -> lv.getAdapter() != other);
+        click(s, "Search");
+        TestSupport.waitFor(() -> lv.getChildCount() == 4 && TestSupport.texts(s).contains("Total : 4\nDefaulter : 1"));
+        assertEquals("DF", status(lv, 2));
+    }
+
+    @Test
+    public void routeMarksArePerPassengerAndLockedOnceSubmitted() {
+        DashboardActivity d = dashboard();
+        Intent route = tap(d, "TPTAttendance");
+        assertEquals("R1", route.getStringExtra("fifthValue"));
+        Activity t = TestSupport.launch(TransportAttendance.class, route);
+        ListView lv = rows(t, R.id.lvPassengerAttendance, 4);
+        assertTrue(TestSupport.texts(t).contains("S/E : 3/1"));
+
+        row(lv, 0, R.id.btnPassengerAtt).performClick();
+        row(lv, 3, R.id.btnPassengerAtt).performClick();
+        row(lv, 3, R.id.btnPassengerAtt).performClick();
+        assertEquals("A", ((TextView) row(lv, 0, R.id.btnPassengerAtt)).getText().toString());
+        assertEquals("P", ((TextView) row(lv, 1, R.id.btnPassengerAtt)).getText().toString());
+        assertEquals("P", ((TextView) row(lv, 3, R.id.btnPassengerAtt)).getText().toString());
+        click(t, "Submit");
+        confirm();
+        waitToast("Attendance Submitted successfully");
+        assertTrue(t.isFinishing());
+        assertEquals("0", stored("transportAttendance", "PassengerId", "ST001", "AttStatus"));
+        assertEquals("1", stored("transportAttendance", "PassengerId", "T101", "AttStatus"));
+        assertEquals("pickup", stored("transportAttendance", "PassengerId", "ST005", "RouteType"));
+
+        Activity again = TestSupport.launch(TransportAttendance.class, route);
+        ListView lv2 = rows(again, R.id.lvPassengerAttendance, 4);
+        assertEquals("A", ((TextView) row(lv2, 0, R.id.btnPassengerAtt)).getText().toString());
+        row(lv2, 1, R.id.btnPassengerAtt).performClick();
+        assertEquals("Transport route attendance already marked.", ShadowToast.getTextOfLatestToast());
+        assertEquals("P", ((TextView) row(lv2, 1, R.id.btnPassengerAtt)).getText().toString());
+
+        Object pickup = lv2.getAdapter();
+        again.findViewById(R.id.rbDrop).performClick();
+        TestSupport.waitFor(() -> lv2.getAdapter() != pickup && lv2.getChildCount() == 4);
+        row(lv2, 1, R.id.btnPassengerAtt).performClick();
+        assertEquals("A", ((TextView) row(lv2, 1, R.id.btnPassengerAtt)).getText().toString());
+    }
+
+    @Test
+    public void lateComersAreMarkedPresentWithTheirTime() {
+        DashboardActivity d = dashboard();
+        Activity late = TestSupport.launch(MarkeLateStudentAttendanceActivity.class, tap(d, "ATTLateMarking"));
+        ListView lv = rows(late, R.id.lstStudentAttendance, 4);
+        row(lv, 1, R.id.btnAttStatus).performClick();
+        assertEquals("Please submit today's attendance first.", ShadowToast.getTextOfLatestToast());
+
+        // the roll of V-A taken this morning with Diya absent
+        add("attendanceRolls", "ClassCode", "C5", "SectionId", "S5A", "AttDate", TODAY, "SubmittedDT", "8:30 AM");
+        for (String no : new String[] {"ST001", "ST002", "ST003", "ST004"}) {
+            add("attendance", "StudentNo", no, "AttDate", TODAY, "AttStatus", no.equals("ST002") ? "A" : "P", "LateTime", "0");
+        }
+        click(late, "Load");
+        TestSupport.waitFor(() -> TestSupport.texts(late).contains("P : 3\nA : 1\nSubmitted At : 8:30 AM"));
+
+        row(lv, 0, R.id.btnAttStatus).performClick();
+        assertEquals("Only an absent student can be marked late.", ShadowToast.getTextOfLatestToast());
+        setTime(late, 9, 20);
+        row(lv, 1, R.id.btnAttStatus).performClick();
+        assertEquals("P", status(lv, 1));
+        assertTrue(TestSupport.texts(late).contains("Diya Patel (9:20 AM)"));
+        click(late, "Submit");
+        confirm();
+        waitAlert("Late attendance submitted successfully.");
+        confirm();
+        TestSupport.waitFor(() -> TestSupport.texts(late).contains("P : 4\nA : 0"));
+        assertTrue(TestSupport.texts(late).contains("Diya Patel (9:20 AM)"));
+        assertEquals("9:20 AM", stored("attendance", "StudentNo", "ST002", "LateTime"));
+
+        Activity roll = TestSupport.launch(AttendanceActivity.class, tap(d, "Attendance"));
+        TestSupport.waitFor(() -> TestSupport.texts(roll).contains("P : 4\nA : 0\nSubmitted At : 8:30 AM"));
+    }
+}

@@ -1,0 +1,52 @@
+// Routes of the back-end stand-in for area A: school calendar and schedule (holidays, session, school times), activity events, teacher profile.
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+public final class EventRoutes {
+    public static void register() {
+        // C5 and C7 answer the same object: both read lstHoliday, with different keys of it.
+        Backend.get("GetSchoolCalenderForParentPortal", q -> calendar(q.arg(1)));
+        Backend.get("GetSchoolSchedule", q -> calendar(q.arg(1)));
+        Backend.get("GetSchoolActivityEvent", q -> {
+            JsonObject o = new JsonObject();
+            o.add("AttMonthDetails", list("activityEvents", q.arg(1)));
+            return o;
+        });
+        Backend.get("GetTeachersProfile", q -> profile(q.arg(2)));
+    }
+
+    static JsonArray list(String table, String branch) {
+        JsonArray out = new JsonArray();
+        Backend.rows(table, "BranchCode", branch).forEach(out::add);
+        return out;
+    }
+
+    static JsonObject calendar(String branch) {
+        JsonObject o = Backend.row("schoolTimes", "BranchCode", branch).deepCopy();
+        JsonObject session = Backend.table("session").get(0).getAsJsonObject();
+        o.add("SessionStartDate", session.get("SessionStartDate"));
+        o.add("SessionEndDate", session.get("SessionEndDate"));
+        o.add("lstHoliday", list("holidays", branch));
+        return o;
+    }
+
+    static JsonArray profile(String employeeId) {
+        JsonArray out = new JsonArray();
+        JsonObject e = Backend.row("employees", "EmployeeId", employeeId);
+        JsonObject p = Backend.row("employeeProfiles", "EmployeeId", employeeId);
+        if (e == null || p == null) return out;
+        String classes = "";
+        for (JsonObject s : Backend.rows("classSections", "ClassTeacher", employeeId))
+            classes += (classes.isEmpty() ? "" : ", ") + s.get("ClassSectionName").getAsString();
+        JsonObject o = p.deepCopy();
+        o.addProperty("StudentNo", employeeId);
+        o.add("StudentName", e.get("DisplayName"));
+        for (String k : new String[] {"Designation", "ImagePath", "DOB", "SMSMobileNo", "CurrentAddress"})
+            o.add(k, e.get(k));
+        o.addProperty("ClassTeacher", classes);
+        out.add(o);
+        return out;
+    }
+}
