@@ -1,6 +1,5 @@
 package in.v3m.teacherapp;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,13 +57,21 @@ final class TestSupport {
     /** Opens the screen that the given one started, with the intent it was started with. */
     @SuppressWarnings("unchecked")
     static Activity follow(Activity from) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no screen was started", i);
+        Intent[] next = {screen(from)};
+        if (next[0] == null) waitFor(() -> (next[0] = screen(from)) != null);
+        Intent i = next[0];
         try {
             return launch((Class<? extends Activity>) Class.forName(i.getComponent().getClassName()), i);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The next started intent that names a screen; others (permission requests) are passed over. */
+    static Intent screen(Activity from) {
+        Intent i;
+        while ((i = shadowOf(from).getNextStartedActivity()) != null && i.getComponent() == null) ;
+        return i;
     }
 
     static void waitFor(BooleanSupplier cond) {
