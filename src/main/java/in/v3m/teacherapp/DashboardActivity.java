@@ -221,7 +221,7 @@ public class DashboardActivity extends AppCompatActivity implements ForceUpdateC
         notificationDataSource = new NotificationDataSource(DashboardActivity.this);
         notificationDataSource.open();
         // The alert id is the last one stored for the teacher.
-        lastNotificationId = notificationDataSource.getLastNotificationId(MainModel.userName, "Birthday");
+        lastNotificationId = notificationDataSource.getLastNotificationId(MainModel.userName);
 
         imDataSource = new IMDataSource(DashboardActivity.this);
         imDataSource.open();

@@ -22,7 +22,7 @@ public class HomeWorkApi {
             retrofit = new Retrofit.Builder()
                     .addConverterFactory(GsonConverterFactory.create())
                     .baseUrl(BASE_URL)
-                    .callbackExecutor(r -> new Handler(Looper.getMainLooper()).post(r))
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();
         }
         return retrofit;

@@ -144,9 +144,9 @@ public class NotificationDataSource
 
      /**
       * Returns NTNotificationId of the newest local row (highest _id) for this recipient, or "0"
-      * when there is none. The category is not matched: alerts of every category come in one fetch.
+      * when there is none, whatever its category: alerts of every category come in one fetch.
       */
-     public String getLastNotificationId(String notificationFor, String category) {
+     public String getLastNotificationId(String notificationFor) {
          String where="NTFor"+"=?";
          // "Limit 1" rides in the orderBy argument, so only one row is fetched.
          Cursor c=database.query("notifications",allColumns, where, new String[]{notificationFor},null,null,"_id"+ " DESC Limit 1");
