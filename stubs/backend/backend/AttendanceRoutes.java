@@ -1,6 +1,8 @@
 // Routes of the back-end stand-in for attendance, leave, discipline, transport and late marking (area D).
 package backend;
 
+import static backend.Backend.s;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -29,20 +31,8 @@ public final class AttendanceRoutes {
         Backend.post("SubmitTransportAttendance", q -> submitTransport(q.json()));
     }
 
-    static String s(JsonObject o, String k) {
-        return o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsString() : "";
-    }
-
     static String day(String date) {
         return LocalDate.parse(date, DAY).format(DAY2);
-    }
-
-    /** The students of a class-section, by StudentNo. */
-    static List<JsonObject> section(String cls, String sec) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonObject st : Backend.rows("students", "ClassCode", cls)) if (s(st, "SectionId").equals(sec)) out.add(st);
-        out.sort(Comparator.comparing(o -> s(o, "StudentNo")));
-        return out;
     }
 
     static JsonObject find(String table, String k1, String v1, String k2, String v2) {
@@ -81,7 +71,7 @@ public final class AttendanceRoutes {
         date = day(date);
         JsonObject taken = rollTaken(cls, sec, date);
         JsonArray out = new JsonArray();
-        for (JsonObject st : section(cls, sec)) {
+        for (JsonObject st : Backend.section(cls, sec)) {
             JsonObject mark = find("attendance", "StudentNo", s(st, "StudentNo"), "AttDate", date);
             JsonObject r = new JsonObject();
             r.addProperty("StudentNo", s(st, "StudentNo"));
@@ -183,7 +173,7 @@ public final class AttendanceRoutes {
     static Object defaulters(String cls, String sec, String date) {
         date = day(date);
         JsonArray out = new JsonArray();
-        for (JsonObject st : section(cls, sec)) {
+        for (JsonObject st : Backend.section(cls, sec)) {
             JsonObject d = find("defaulters", "StudentNo", s(st, "StudentNo"), "CurrentDate", date);
             JsonObject r = new JsonObject();
             r.addProperty("StudentNo", s(st, "StudentNo"));

@@ -22,12 +22,16 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -41,7 +45,6 @@ public final class Backend {
         public String[] args;
         public Map<String, String> query = new HashMap<>();
         public byte[] body;
-        Map<String, List<String>> headers;
 
         public String arg(int i) {
             return args[i];
@@ -53,13 +56,6 @@ public final class Backend {
 
         public JsonObject json() {
             return JsonParser.parseString(text()).getAsJsonObject();
-        }
-
-        public String header(String name) {
-            for (Map.Entry<String, List<String>> e : headers.entrySet()) {
-                if (e.getKey() != null && e.getKey().equalsIgnoreCase(name)) return e.getValue().get(0);
-            }
-            return null;
         }
     }
 
@@ -87,7 +83,14 @@ public final class Backend {
         server.start();
     }
 
-    /** Loads the store anew from every seed file and forgets stored files. */
+    /** A seed date (M/d/yyyy, M-d-yyyy or "d MMM yyyy"), its year apart. */
+    static final Pattern SEED_DATE = Pattern.compile("\\b(\\d{1,2}[-/]\\d{1,2}[-/]|\\d{1,2} [A-Z][a-z]{2} )(\\d{4})\\b");
+
+    /**
+     * Loads the store anew from every seed file and forgets stored files. The seed describes one
+     * school year (April to March); every seed date is moved by the same whole number of years,
+     * so that this school year is the one that holds today.
+     */
     public static synchronized void reset() throws Exception {
         JsonObject s = new JsonObject();
         File[] seeds = SEED.listFiles((d, n) -> n.endsWith(".json"));
@@ -99,8 +102,53 @@ public final class Backend {
                 else s.add(e.getKey(), e.getValue());
             }
         }
-        store = s;
+        LocalDate today = LocalDate.now();
+        int from = Integer.parseInt(s(s.getAsJsonArray("session").get(0).getAsJsonObject(), "SessionStartDate").substring(6));
+        int years = today.getYear() - (today.getMonthValue() < 4 ? 1 : 0) - from;
+        Matcher m = SEED_DATE.matcher(s.toString());
+        StringBuffer moved = new StringBuffer();
+        while (m.find()) m.appendReplacement(moved, m.group(1) + (Integer.parseInt(m.group(2)) + years));
+        store = JsonParser.parseString(m.appendTail(moved).toString()).getAsJsonObject();
         files.clear();
+    }
+
+    /** A field as text, "" where the row or the field is missing. */
+    public static String s(JsonObject o, String k) {
+        return o == null || !o.has(k) || o.get(k).isJsonNull() ? "" : o.get(k).getAsString();
+    }
+
+    /** The rows whose id is above the last id the app has. */
+    static List<JsonObject> newer(List<JsonObject> rows, String idKey, String last) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject r : rows) if (Integer.parseInt(r.get(idKey).getAsString()) > Integer.parseInt(last)) out.add(r);
+        return out;
+    }
+
+    /** The students of a class-section, by StudentNo. */
+    static List<JsonObject> section(String cls, String sec) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject st : rows("students", "ClassCode", cls)) if (s(st, "SectionId").equals(sec)) out.add(st);
+        out.sort(Comparator.comparing(o -> s(o, "StudentNo")));
+        return out;
+    }
+
+    static final String[] PROFILE_KEYS = {"Attendance", "BestSubject", "BMI", "ComplaintsMade", "CurrentAddress", "Designation",
+            "Discipline", "DOB", "ImagePath", "MedicalCondition", "SMSMobileNo", "StuHeight", "StuWeight", "OutTime", "ArrivalTime"};
+
+    /** A staff member's profile as the profile and the staff search answer it ("" where none is stored); null for no such employee. */
+    static JsonObject profile(String employeeId) {
+        JsonObject e = row("employees", "EmployeeId", employeeId);
+        if (e == null) return null;
+        JsonObject p = row("employeeProfiles", "EmployeeId", employeeId);
+        JsonObject o = new JsonObject();
+        for (String k : PROFILE_KEYS) o.addProperty(k, s(p != null && p.has(k) ? p : e, k));
+        String classes = "";
+        for (JsonObject c : rows("classSections", "ClassTeacher", employeeId))
+            classes += (classes.isEmpty() ? "" : ", ") + s(c, "ClassSectionName");
+        o.addProperty("ClassTeacher", classes);
+        o.addProperty("StudentNo", employeeId);
+        o.addProperty("StudentName", s(e, "DisplayName"));
+        return o;
     }
 
     public static synchronized JsonArray table(String name) {
@@ -166,7 +214,6 @@ public final class Backend {
                 Route r = ("POST".equals(x.getRequestMethod()) ? posts : gets).get(segs.get(at));
                 Req q = new Req();
                 q.args = segs.subList(at + 1, segs.size()).toArray(new String[0]);
-                q.headers = x.getRequestHeaders();
                 try (InputStream in = x.getRequestBody()) {
                     q.body = in.readAllBytes();
                 }

@@ -3,11 +3,10 @@
 package backend;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 
 public final class CoreRoutes {
 
@@ -27,7 +26,7 @@ public final class CoreRoutes {
                 out.addProperty("Result", "3");
             } else if (!user.get("Password").getAsString().equals(q.arg(1))) {
                 out.addProperty("Result", "4");
-            } else if (new SimpleDateFormat("MM/dd/yyyy").parse(user.get("ValidTill").getAsString()).before(new Date())) {
+            } else if (LocalDate.parse(user.get("ValidTill").getAsString(), DateTimeFormatter.ofPattern("MM/dd/yyyy")).isBefore(LocalDate.now())) {
                 out.addProperty("Result", "2");
             } else {
                 JsonObject school = Backend.table("schools").get(0).getAsJsonObject();
@@ -48,8 +47,8 @@ public final class CoreRoutes {
             JsonObject session = Backend.table("session").get(0).getAsJsonObject();
             JsonObject route = Backend.row("routes", "EmployeeId", user);
             JsonObject out = new JsonObject();
-            out.addProperty("firstValue", String.valueOf(newer("circulars", "CircularId", "StudentNo", user, q.arg(3))));
-            out.addProperty("secondValue", String.valueOf(newer("alerts", "NotificationId", "NTFor", user, q.arg(4))));
+            out.addProperty("firstValue", String.valueOf(Backend.newer(Backend.rows("circulars", "StudentNo", user), "CircularId", q.arg(3)).size()));
+            out.addProperty("secondValue", String.valueOf(Backend.newer(Backend.rows("alerts", "NTFor", user), "NotificationId", q.arg(4)).size()));
             out.addProperty("thirdValue", String.valueOf(MessageRoutes.unreadMessages(user)));
             out.addProperty("fourthValue", employee == null ? "0" : employee.get("Valid").getAsString());
             out.addProperty("fifthValue", route == null ? "0" : route.get("RouteId").getAsString());
@@ -69,15 +68,5 @@ public final class CoreRoutes {
             }
             return out;
         });
-    }
-
-    /** How many rows of the table are for the user and newer than the id the app has. */
-    static int newer(String table, String idKey, String forKey, String user, String lastId) {
-        int count = 0;
-        for (JsonElement e : Backend.table(table)) {
-            JsonObject r = e.getAsJsonObject();
-            if (r.get(forKey).getAsString().equals(user) && Integer.parseInt(r.get(idKey).getAsString()) > Integer.parseInt(lastId)) count++;
-        }
-        return count;
     }
 }

@@ -1,6 +1,8 @@
 // Routes of the back-end stand-in for daily activities, student activities with their images, and fire drills.
 package backend;
 
+import static backend.Backend.s;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -42,8 +44,7 @@ public final class DailyRoutes {
         });
         Backend.get("GetStudentForDailyDayCareActivity", q -> {
             JsonArray out = new JsonArray();
-            for (JsonObject st : Backend.rows("students", "ClassCode", q.arg(2)))
-                if (s(st, "SectionId").equals(q.arg(3))) out.add(copy(st, "StudentNo", "StudentName", "FatherName", "ImagePath"));
+            for (JsonObject st : Backend.section(q.arg(2), q.arg(3))) out.add(copy(st, "StudentNo", "StudentName", "FatherName", "ImagePath"));
             return out;
         });
         // Body keys reuse another form's names: ClassaName/SectionName carry group/branch, ActivityId the teacher.
@@ -152,8 +153,7 @@ public final class DailyRoutes {
             JsonArray out = new JsonArray();
             JsonObject g = Backend.row("fireDrillGroups", "GroupId", q.arg(3));
             if (g == null) return out;
-            for (JsonObject st : Backend.rows("students", "ClassCode", s(g, "ClassCode"))) {
-                if (!s(st, "SectionId").equals(s(g, "SectionId"))) continue;
+            for (JsonObject st : Backend.section(s(g, "ClassCode"), s(g, "SectionId"))) {
                 JsonObject mark = mark(q.arg(2), q.arg(3), s(st, "StudentNo"));
                 JsonObject r = new JsonObject();
                 r.add("PassengerId", st.get("StudentNo"));
@@ -183,10 +183,6 @@ public final class DailyRoutes {
             mark.addProperty("AttendanceDate", new SimpleDateFormat(DATE + " hh:mm a", Locale.ENGLISH).format(new Date()));
             return "1";
         });
-    }
-
-    static String s(JsonObject o, String k) {
-        return o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsString() : "";
     }
 
     static JsonObject copy(JsonObject from, String... keys) {

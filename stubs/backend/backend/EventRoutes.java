@@ -14,7 +14,11 @@ public final class EventRoutes {
             o.add("AttMonthDetails", list("activityEvents", q.arg(1)));
             return o;
         });
-        Backend.get("GetTeachersProfile", q -> profile(q.arg(2)));
+        Backend.get("GetTeachersProfile", q -> {
+            JsonArray out = new JsonArray();
+            if (Backend.profile(q.arg(2)) != null) out.add(Backend.profile(q.arg(2)));
+            return out;
+        });
     }
 
     static JsonArray list(String table, String branch) {
@@ -30,23 +34,5 @@ public final class EventRoutes {
         o.add("SessionEndDate", session.get("SessionEndDate"));
         o.add("lstHoliday", list("holidays", branch));
         return o;
-    }
-
-    static JsonArray profile(String employeeId) {
-        JsonArray out = new JsonArray();
-        JsonObject e = Backend.row("employees", "EmployeeId", employeeId);
-        JsonObject p = Backend.row("employeeProfiles", "EmployeeId", employeeId);
-        if (e == null || p == null) return out;
-        String classes = "";
-        for (JsonObject s : Backend.rows("classSections", "ClassTeacher", employeeId))
-            classes += (classes.isEmpty() ? "" : ", ") + s.get("ClassSectionName").getAsString();
-        JsonObject o = p.deepCopy();
-        o.addProperty("StudentNo", employeeId);
-        o.add("StudentName", e.get("DisplayName"));
-        for (String k : new String[] {"Designation", "ImagePath", "DOB", "SMSMobileNo", "CurrentAddress"})
-            o.add(k, e.get(k));
-        o.addProperty("ClassTeacher", classes);
-        out.add(o);
-        return out;
     }
 }

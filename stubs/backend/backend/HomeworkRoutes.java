@@ -2,6 +2,8 @@
 // paged homework list (StudentHomework.aspx) and both homework submits.
 package backend;
 
+import static backend.Backend.s;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -154,9 +156,5 @@ public final class HomeworkRoutes {
 
     static boolean any(JsonObject r, String key, String want) {
         return want == null || want.isEmpty() || want.equals("0") || s(r, key).equals(want);
-    }
-
-    static String s(JsonObject r, String key) {
-        return r == null || !r.has(key) ? "" : r.get(key).getAsString();
     }
 }

@@ -15,14 +15,11 @@ import java.util.Locale;
 import java.util.Map;
 
 public final class MessageRoutes {
-    static final String[] PROFILE_KEYS = {"Attendance", "BestSubject", "BMI", "ClassTeacher", "ComplaintsMade", "CurrentAddress",
-            "Discipline", "DOB", "ImagePath", "MedicalCondition", "SMSMobileNo", "StuHeight", "StuWeight", "OutTime", "ArrivalTime"};
-
     public static void register() {
         // Alerts for {user} newer than {lastNotificationId}.
         Backend.get("GetNotificationDetailsForParent", q -> {
             JsonArray out = new JsonArray();
-            for (JsonObject a : newer(Backend.rows("alerts", "NTFor", q.arg(0)), "NotificationId", q.arg(1))) {
+            for (JsonObject a : Backend.newer(Backend.rows("alerts", "NTFor", q.arg(0)), "NotificationId", q.arg(1))) {
                 JsonObject o = a.deepCopy();
                 o.addProperty("NT_SID", a.get("NotificationId").getAsString());
                 o.addProperty("NT_For", q.arg(0));
@@ -35,7 +32,7 @@ public final class MessageRoutes {
             return out;
         });
         // Circulars sent to {user} newer than {lastCircularId}: /{gc}/{bc}/{user}/{last}
-        Backend.get("FIN_GetSentCircularsForTeacher", q -> newer(Backend.rows("circulars", "StudentNo", q.arg(2)), "CircularId", q.arg(3)));
+        Backend.get("FIN_GetSentCircularsForTeacher", q -> Backend.newer(Backend.rows("circulars", "StudentNo", q.arg(2)), "CircularId", q.arg(3)));
         Backend.get("GetNewsLetterForParent", q -> {
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject n : Backend.rows("news", "GroupCode", q.arg(0)))
@@ -128,11 +125,7 @@ public final class MessageRoutes {
                 String id = emp.get("EmployeeId").getAsString();
                 if (id.equals(q.arg(5)) || !q.arg(2).equals("0") && !id.equalsIgnoreCase(q.arg(2))
                         || !matches(emp, "FirstName", q.arg(3)) || !matches(emp, "LastName", q.arg(4))) continue;
-                JsonObject o = new JsonObject();
-                for (String k : PROFILE_KEYS) o.addProperty(k, emp.has(k) ? emp.get(k).getAsString() : "");
-                o.addProperty("StudentNo", id);
-                o.addProperty("StudentName", name(id));
-                out.add(o);
+                out.add(Backend.profile(id));
             }
             return out;
         });
@@ -168,12 +161,6 @@ public final class MessageRoutes {
     static JsonArray members(String group) {
         JsonObject g = Backend.row("imGroups", "IMGroupId", group);
         return g == null ? new JsonArray() : g.getAsJsonArray("Members");
-    }
-
-    static List<JsonObject> newer(List<JsonObject> rows, String idKey, String last) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonObject r : rows) if (Integer.parseInt(r.get(idKey).getAsString()) > Integer.parseInt(last)) out.add(r);
-        return out;
     }
 
     static boolean matches(JsonObject emp, String key, String want) {

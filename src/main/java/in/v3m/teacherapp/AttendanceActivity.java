@@ -154,9 +154,9 @@ public class AttendanceActivity extends AppCompatActivity {
         spnAttClassSection.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Clears the list, the counters, the submit label and the leave selection for the
-                // new class, then loads its roll (the first selection may come after onResume's
-                // load has finished).
+                // Clears the list, the counters and the submit label for the new class. This does
+                // not reload; loading happens in onResume or getStudentForAttendance.
+                // A student picked for leave belongs to the old class.
                 studentNameForLeave="";
                 studentNoForLeave="";
                 ControlNo ="";
@@ -171,7 +171,6 @@ public class AttendanceActivity extends AppCompatActivity {
                 tvPresent.setText("P : "+presentStudent);
                 tvAbsent.setText("A : "+absentStudent);
                 tvSubmitted.setText("Submitted At : "+submitTime);
-                GetStudentDetailsForAttendance();
             }
 
             @Override

@@ -262,6 +262,8 @@ public class CircularTypeActivity extends Activity  {
 			// Each server row becomes a new local row with Status 0 (unseen), so it adds to the
 			// NewCount badge.
 			if(circularArray != null && circularArray.size() > 0) {
+				// Stored now, so the next onResume does not fetch and store them again.
+				noOfNotification="0";
 				for(int i= 0; i < circularArray.size(); i++) {
 					datasource.createCircular(circularArray.get(i).getStudentNo(), circularArray.get(i).getCircularId(), circularArray.get(i).getCategory(), circularArray.get(i).getCircularFor(), circularArray.get(i).getStudentClass(), circularArray.get(i).getTitle(), circularArray.get(i).getContent(), circularArray.get(i).getPublishDate(), 0);
 				}

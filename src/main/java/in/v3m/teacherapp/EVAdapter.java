@@ -1,11 +1,10 @@
-// Month grid of the holiday calendar: blank cells up to the first weekday, then one cell per day; holiday days are tinted, today is bold.
+// Month grid of the holiday calendar: blank cells up to the first weekday, then one cell per day; holiday days are tinted.
 package in.v3m.teacherapp;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +15,6 @@ import android.widget.Toast;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
@@ -32,7 +30,6 @@ public class EVAdapter extends BaseAdapter {
 	private GregorianCalendar month;
 	private ArrayList<EventHomeCollection> events;
 	private SimpleDateFormat df = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
-	private String today = df.format(new Date());
 
 	public EVAdapter(Context context, GregorianCalendar month, ArrayList<EventHomeCollection> events) {
 		this.context = context;
@@ -83,7 +80,6 @@ public class EVAdapter extends BaseAdapter {
 		cell.setGravity(Gravity.CENTER);
 		cell.setPadding(0, 16, 0, 16);
 		cell.setTextColor(Color.BLACK);
-		cell.setTypeface(null, date.equals(today) ? Typeface.BOLD : Typeface.NORMAL);
 		cell.setBackgroundColor(date.equals("") || getDayEvents(date).equals("") ? Color.TRANSPARENT : Color.parseColor("#FFCDD2"));
 		return cell;
 	}

@@ -34,10 +34,10 @@ public class EventActivity extends Activity {
 		cal_month = (GregorianCalendar) GregorianCalendar.getInstance();
 		cal_month.set(Calendar.DAY_OF_MONTH, 1);
 		
-		fromYear = cal_month.get(Calendar.YEAR);
-		// The session bounds are fixed from the year at creation, not from the month being shown,
-		// so they stay the same while the user navigates.
-		toYear = cal_month.get(Calendar.YEAR)+1;
+		fromYear = cal_month.get(Calendar.YEAR) - (cal_month.get(Calendar.MONTH) < Calendar.APRIL ? 1 : 0);
+		// The session bounds are fixed at creation from the session (April to March) that holds
+		// the starting month, not from the month being shown, so they stay the same while the user navigates.
+		toYear = fromYear+1;
 		
 		// The clone is a separate calendar, so later set() calls on cal_month leave it at the
 		// starting month.

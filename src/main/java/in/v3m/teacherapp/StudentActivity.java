@@ -60,6 +60,9 @@ public class StudentActivity extends Activity {
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.studentactivity);
+		// The statics may still hold a selection from an earlier visit of this screen.
+		activityId="0";
+		activityStatus="0";
 		
 		expListView = (ExpandableListView) findViewById(R.id.elvActivitylist);
 		

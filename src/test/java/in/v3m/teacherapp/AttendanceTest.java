@@ -4,6 +4,7 @@ package in.v3m.teacherapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static in.v3m.teacherapp.TestSupport.click;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,9 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -43,6 +42,7 @@ import backend.Backend;
 public class AttendanceTest {
 
     static final String TODAY = new SimpleDateFormat("MM-dd-yyyy").format(new Date());
+    static final String SUBMIT = "Are you sure,you want to submit attendance?";
 
     @Before
     public void setUp() {
@@ -61,15 +61,21 @@ public class AttendanceTest {
     }
 
     private static Intent tap(DashboardActivity d, String tile) {
-        GridView grid = (GridView) d.findViewById(R.id.gvDashboard);
-        grid.performItemClick(null, d.imgList.indexOf(tile), 0);
-        return shadowOf(d).getNextStartedActivity();
+        TestSupport.tile(d, tile);
+        return TestSupport.screen(d);
     }
 
     private static ListView rows(Activity a, int list, int count) {
         ListView lv = a.findViewById(list);
         TestSupport.waitFor(() -> lv.getChildCount() == count);
         return lv;
+    }
+
+    /** Lets the roll's opening load run out, then taps Load, as the teacher does. */
+    private static ListView load(Activity a) {
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        click(a, "Load");
+        return rows(a, R.id.lstStudentAttendance, 4);
     }
 
     private static View row(ListView lv, int i, int id) {
@@ -81,36 +87,15 @@ public class AttendanceTest {
         return ((TextView) row(lv, i, R.id.btnAttStatus)).getText().toString();
     }
 
-    /** Clicks the visible button or text with that label. */
-    private static void click(Activity a, String label) {
-        View v = find(a.getWindow().getDecorView(), label);
-        assertTrue("no " + label, v != null);
-        v.performClick();
+    /** Waits for the dialog with this message and answers Yes or OK. */
+    private static void yes(String message) {
+        TestSupport.answer(message, DialogInterface.BUTTON_POSITIVE);
     }
 
-    private static View find(View v, String label) {
-        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(label)) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), label);
-                if (f != null) return f;
-            }
-        return null;
-    }
-
-    /** Taps the latest dialog's positive button; the dialog hands the tap on through the looper. */
-    private static void confirm() {
-        press(TestSupport.dialog());
-    }
-
+    /** Sets a picker dialog and taps its OK. */
     private static void press(AlertDialog dialog) {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitAlert(String message) {
-        TestSupport.waitFor(() -> TestSupport.dialog() != null && TestSupport.dialog().isShowing()
-                && message.equals(String.valueOf(shadowOf(TestSupport.dialog()).getMessage())));
+        TestSupport.idle();
     }
 
     private static void waitToast(String text) {
@@ -147,7 +132,7 @@ public class AttendanceTest {
     public void rollIsToggledSubmittedAndThenLocked() {
         DashboardActivity d = dashboard();
         Activity a = TestSupport.launch(AttendanceActivity.class, tap(d, "Attendance"));
-        ListView lv = rows(a, R.id.lstStudentAttendance, 4);
+        ListView lv = load(a);
         assertTrue(TestSupport.texts(a).contains("P : 4\nA : 0\nSubmitted At : N/S"));
 
         row(lv, 1, R.id.btnAttStatus).performClick();
@@ -159,9 +144,8 @@ public class AttendanceTest {
 
         setTime(a, 9, 5);
         click(a, "Submit");
-        confirm();
-        waitAlert("Attendance submitted successfully.");
-        confirm();
+        yes(SUBMIT);
+        yes("Attendance submitted successfully.");
         TestSupport.waitFor(() -> TestSupport.texts(a).contains("Submitted At : 9:05 AM"));
         assertEquals("A", stored("attendance", "StudentNo", "ST002", "AttStatus"));
         assertEquals("P", stored("attendance", "StudentNo", "ST003", "AttStatus"));
@@ -177,11 +161,11 @@ public class AttendanceTest {
     public void rollTakenElsewhereMeanwhileIsRefused() {
         DashboardActivity d = dashboard();
         Activity a = TestSupport.launch(AttendanceActivity.class, tap(d, "Attendance"));
-        rows(a, R.id.lstStudentAttendance, 4);
+        load(a);
         add("attendanceRolls", "ClassCode", "C5", "SectionId", "S5A", "AttDate", TODAY, "SubmittedDT", "8:55 AM");
         click(a, "Submit");
-        confirm();
-        waitAlert("Please contact administrator.");
+        yes(SUBMIT);
+        yes("Please contact administrator.");
     }
 
     @Test
@@ -190,7 +174,7 @@ public class AttendanceTest {
         add("holidays", "BranchCode", "B1", "HolidayStartDate", day, "HolidayEndDate", day);
         DashboardActivity d = dashboard();
         Activity a = TestSupport.launch(AttendanceActivity.class, tap(d, "Attendance"));
-        ListView lv = rows(a, R.id.lstStudentAttendance, 4);
+        ListView lv = load(a);
         row(lv, 0, R.id.btnAttStatus).performClick();
         assertEquals("You can not update attendance because holiday already marked.", ShadowToast.getTextOfLatestToast());
         assertEquals("P", status(lv, 0));
@@ -203,15 +187,19 @@ public class AttendanceTest {
         DashboardActivity d = dashboard();
         ActivityController<AttendanceActivity> c = Robolectric.buildActivity(AttendanceActivity.class, tap(d, "Attendance")).setup();
         AttendanceActivity a = c.get();
-        ListView lv = rows(a, R.id.lstStudentAttendance, 4);
+        ListView lv = load(a);
         // a student picked in one class is not kept for another
         lv.performItemClick(lv.getChildAt(1), 1, 1);
         Spinner sections = (Spinner) a.findViewById(R.id.spnAttClassSection);
         sections.setSelection(1);
+        TestSupport.waitFor(() -> lv.getChildCount() == 0);
+        click(a, "Load");
         TestSupport.waitFor(() -> lv.getChildCount() == 4 && TestSupport.texts(a).contains("Arjun Reddy"));
         click(a, "Leave");
         assertEquals("Please select student first.", ShadowToast.getTextOfLatestToast());
         sections.setSelection(0);
+        TestSupport.waitFor(() -> lv.getChildCount() == 0);
+        click(a, "Load");
         TestSupport.waitFor(() -> lv.getChildCount() == 4 && TestSupport.texts(a).contains("Diya Patel"));
         lv.performItemClick(lv.getChildAt(1), 1, 1);
         click(a, "Leave");
@@ -227,25 +215,28 @@ public class AttendanceTest {
         assertEquals("Please enter the leave remarks.", ShadowToast.getTextOfLatestToast());
         ((EditText) m.findViewById(R.id.evLeaveRemarks)).setText("Fever");
 
-        Calendar after = Calendar.getInstance();
-        after.setTime(new SimpleDateFormat("MM/dd/yyyy").parse(Backend.table("session").get(0).getAsJsonObject().get("SessionEndDate").getAsString()));
+        Calendar end = Calendar.getInstance();
+        end.setTime(new SimpleDateFormat("MM/dd/yyyy").parse(DashboardTest.sessionEnd()));
+        Calendar after = (Calendar) end.clone();
         after.add(Calendar.DATE, 1);
         setDate(m, R.id.btnToDate, after);
         click(m, "Apply");
         assertEquals("Please select appropriate to date under session date.", ShadowToast.getTextOfLatestToast());
 
-        // the from-date stays on today as the screen opened
+        // the from-date stays on today as the screen opened; the leave ends two days on, or with the session
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, 2);
+        if (day.after(end)) day = end;
+        String days = "" + (1 + Math.round((day.getTimeInMillis() - Calendar.getInstance().getTimeInMillis()) / 86400000.0));
         setDate(m, R.id.btnToDate, day);
-        assertEquals("3", ((TextView) m.findViewById(R.id.btnTotalDays)).getText().toString());
+        assertEquals(days, ((TextView) m.findViewById(R.id.btnTotalDays)).getText().toString());
         click(m, "Apply");
-        confirm();
+        yes("Are you sure, you want to submit leave?");
         waitToast("Leave submitted successfully.");
         assertTrue(m.isFinishing());
         JsonObject leave = Backend.row("leaves", "StudentNo", "ST002");
         assertEquals(TODAY, leave.get("FromDate").getAsString());
-        assertEquals("3", leave.get("TotalLeaveDays").getAsString());
+        assertEquals(days, leave.get("TotalLeaveDays").getAsString());
 
         c.pause().resume();
         TestSupport.waitFor(() -> lv.getChildCount() == 4 && status(lv, 1).equals("SL"));
@@ -256,7 +247,7 @@ public class AttendanceTest {
     public void leaveRangeMustRunForwards() {
         TestSupport.signIn();
         Intent i = new Intent(RuntimeEnvironment.getApplication(), MarkLeaveActivity.class).putExtra("StudentNo", "ST002")
-                .putExtra("StudentName", "Diya Patel").putExtra("ControlNo", "2").putExtra("SessionEndDate", "03/31/2027");
+                .putExtra("StudentName", "Diya Patel").putExtra("ControlNo", "2").putExtra("SessionEndDate", DashboardTest.sessionEnd());
         Activity m = TestSupport.launch(MarkLeaveActivity.class, i);
         Spinner types = m.findViewById(R.id.spnLeaveType);
         TestSupport.waitFor(() -> types.getCount() == 3);
@@ -277,11 +268,11 @@ public class AttendanceTest {
     public void submitThatCannotReachTheServerIsNotReportedAsDone() {
         DashboardActivity d = dashboard();
         Activity a = TestSupport.launch(AttendanceActivity.class, tap(d, "Attendance"));
-        rows(a, R.id.lstStudentAttendance, 4);
+        load(a);
         MainModel.service_url = "http://127.0.0.1:9/MOBService.svc";
         click(a, "Submit");
-        confirm();
-        waitAlert("App is unable to connect server due to week signal.");
+        yes(SUBMIT);
+        yes("App is unable to connect server due to week signal.");
     }
 
     @Test
@@ -334,7 +325,7 @@ public class AttendanceTest {
         assertEquals("P", ((TextView) row(lv, 1, R.id.btnPassengerAtt)).getText().toString());
         assertEquals("P", ((TextView) row(lv, 3, R.id.btnPassengerAtt)).getText().toString());
         click(t, "Submit");
-        confirm();
+        yes("Are you sure, you want to submit attendance.Once submitted,you will not be able to change.");
         waitToast("Attendance Submitted successfully");
         assertTrue(t.isFinishing());
         assertEquals("0", stored("transportAttendance", "PassengerId", "ST001", "AttStatus"));
@@ -378,14 +369,14 @@ public class AttendanceTest {
         assertEquals("P", status(lv, 1));
         assertTrue(TestSupport.texts(late).contains("Diya Patel (9:20 AM)"));
         click(late, "Submit");
-        confirm();
-        waitAlert("Late attendance submitted successfully.");
-        confirm();
+        yes("Are you sure,you want to submit late attendance?");
+        yes("Late attendance submitted successfully.");
         TestSupport.waitFor(() -> TestSupport.texts(late).contains("P : 4\nA : 0"));
         assertTrue(TestSupport.texts(late).contains("Diya Patel (9:20 AM)"));
         assertEquals("9:20 AM", stored("attendance", "StudentNo", "ST002", "LateTime"));
 
         Activity roll = TestSupport.launch(AttendanceActivity.class, tap(d, "Attendance"));
+        load(roll);
         TestSupport.waitFor(() -> TestSupport.texts(roll).contains("P : 4\nA : 0\nSubmitted At : 8:30 AM"));
     }
 }

@@ -5,22 +5,18 @@ package in.v3m.teacherapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static in.v3m.teacherapp.TestSupport.answer;
+import static in.v3m.teacherapp.TestSupport.click;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -52,9 +48,12 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class DailyTest {
 
+    int y;
+
     @Before
     public void setUp() {
         TestSupport.backend();
+        y = TestSupport.year();
     }
 
     @Test
@@ -62,7 +61,7 @@ public class DailyTest {
         ActivityController<?> daily = tile("DailyActivity");
         Activity a = daily.get();
         chooseClass(a, "V-A");
-        assertTrue(TestSupport.texts(a).contains("November-2026  (1)"));
+        assertTrue(TestSupport.texts(a).contains("November-" + y + "  (1)"));
 
         click(a, "New");
         ActivityController<?> form = open(a);
@@ -148,7 +147,7 @@ public class DailyTest {
         TestSupport.waitFor(() -> TestSupport.texts(g).contains("Clay elephants"));
         click(g, "Delete");
         assertEquals("Please select an activity image.", ShadowToast.getTextOfLatestToast());
-        tapRow(images, 0);
+        TestSupport.tapRow(images, 0);
         click(g, "Delete");
         answer("Are you sure, you want to delete activity image?", DialogInterface.BUTTON_POSITIVE);
         answer("Activity image deleted successfully.", DialogInterface.BUTTON_POSITIVE);
@@ -181,7 +180,7 @@ public class DailyTest {
         ActivityController<?> list = tile("Activity");
         Activity a = list.get();
         TestSupport.waitFor(() -> hasMonths(a));
-        assertTrue(TestSupport.texts(a).contains("December-2026  (3)"));
+        assertTrue(TestSupport.texts(a).contains("December-" + y + "  (3)"));
         assertEquals("New", status(row(a, "Art contest")));
 
         click(a, "Activate");
@@ -203,7 +202,7 @@ public class DailyTest {
         row(a, "Quiz week");
         click(a, "Details");
         String details = TestSupport.texts(TestSupport.follow(a));
-        assertTrue(details, details.contains("Quiz week\n05 Dec 2026\nDescription\nGeneral knowledge quiz for class V.\nTeacher note\nPrepare five rounds."));
+        assertTrue(details, details.contains("Quiz week\n05 Dec " + y + "\nDescription\nGeneral knowledge quiz for class V.\nTeacher note\nPrepare five rounds."));
     }
 
     @Test
@@ -226,6 +225,12 @@ public class DailyTest {
         TestSupport.waitFor(() -> TestSupport.texts(submitted).contains("Activity Images"));
         click(submitted, "Upload");
         assertEquals("You cannot upload activity image as it is submitted.", ShadowToast.getTextOfLatestToast());
+
+        // a new visit starts with no activity picked
+        Activity again = tile("Activity").get();
+        TestSupport.waitFor(() -> hasMonths(again));
+        click(again, "Images");
+        assertEquals("Please select an activity.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -236,7 +241,7 @@ public class DailyTest {
         int[] icons = {R.drawable.ic_action_partial, R.drawable.ic_action_success, R.drawable.ic_action_cancel};
         for (int i = 0; i < 3; i++)
             assertEquals(icons[i], shadowOf(((ImageView) lv.getChildAt(i).findViewById(R.id.imgFireDrillStatus)).getDrawable()).getCreatedFromResId());
-        tapRow(lv, 0);
+        TestSupport.tapRow(lv, 0);
         Activity details = TestSupport.follow(drills);
         Spinner groups = details.findViewById(R.id.spnDetFDGroup);
         TestSupport.waitFor(() -> groups.getAdapter() != null);
@@ -265,7 +270,7 @@ public class DailyTest {
     public void aClosedDrillTakesNoMarks() {
         Activity drills = tile("FireDrill").get();
         TestSupport.waitFor(() -> TestSupport.texts(drills).contains("Fire Drill (3)"));
-        tapRow(drills.findViewById(R.id.lvFireDrill), 1);
+        TestSupport.tapRow(drills.findViewById(R.id.lvFireDrill), 1);
         Activity details = TestSupport.follow(drills);
         Spinner groups = details.findViewById(R.id.spnDetFDGroup);
         TestSupport.waitFor(() -> groups.getAdapter() != null);
@@ -305,16 +310,8 @@ public class DailyTest {
     /** Signs in and taps the dashboard tile with the given key. */
     private static ActivityController<?> tile(String key) {
         Activity dash = TestSupport.follow(TestSupport.signIn());
-        GridView grid = dash.findViewById(R.id.gvDashboard);
-        TestSupport.waitFor(() -> position(grid, key) >= 0);
-        grid.performItemClick(null, position(grid, key), 0);
+        TestSupport.tile(dash, key);
         return open(dash);
-    }
-
-    private static int position(AdapterView<?> v, Object item) {
-        for (int i = 0; v.getAdapter() != null && i < v.getAdapter().getCount(); i++)
-            if (item.equals(v.getAdapter().getItem(i))) return i;
-        return -1;
     }
 
     /** Opens the screen `from` started, keeping its controller so it can be left and resumed. */
@@ -331,8 +328,8 @@ public class DailyTest {
 
     private static void chooseClass(Activity a, String section) {
         Spinner sp = a.findViewById(R.id.spTeacherClass);
-        TestSupport.waitFor(() -> position(sp, section) > 0);
-        reloaded(a, () -> sp.setSelection(position(sp, section)));
+        TestSupport.waitFor(() -> TestSupport.position(sp, section) > 0);
+        reloaded(a, () -> sp.setSelection(TestSupport.position(sp, section)));
     }
 
     /** Returns to the daily list as the phone would, and waits for the reload. */
@@ -353,45 +350,22 @@ public class DailyTest {
         return elv.getExpandableListAdapter() != null && elv.getExpandableListAdapter().getGroupCount() > 0;
     }
 
-    /** Taps the activity row with the given title, opening its month first; returns the row. */
+    /** Taps the activity row with the given title, opening month after month until it shows; returns the row. */
     private static View row(Activity a, String title) {
         ExpandableListView elv = a.findViewById(R.id.elvActivitylist);
         for (int g = 0; g < elv.getExpandableListAdapter().getGroupCount(); g++) {
-            if (!elv.isGroupExpanded(g)) elv.expandGroup(g);
-            shadowOf(Looper.getMainLooper()).idle();
-            for (int i = 0; i < elv.getChildCount(); i++) {
-                View v = elv.getChildAt(i);
-                TextView t = v.findViewById(R.id.tvActivityText);
-                if (t != null && t.getText().toString().equals(title)) {
-                    int p = elv.getFirstVisiblePosition() + i;
-                    elv.performItemClick(v, p, elv.getItemIdAtPosition(p));
-                    return v;
-                }
-            }
+            elv.expandGroup(g);
+            if (TestSupport.row(elv, R.id.tvActivityText, title) != null) return TestSupport.tapRow(elv, R.id.tvActivityText, title);
         }
-        fail("no activity " + title + " in\n" + TestSupport.texts(a));
-        return null;
+        throw new AssertionError("no activity " + title + " in\n" + TestSupport.texts(a));
     }
 
     private static String status(View row) {
         return ((TextView) row.findViewById(R.id.ivActivityStatus)).getText().toString();
     }
 
-    private static void tapRow(ListView lv, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View v = lv.getChildAt(position - lv.getFirstVisiblePosition());
-        lv.performItemClick(v, position, lv.getItemIdAtPosition(position));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static Button member(ListView lv, String name) {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < lv.getChildCount(); i++) {
-            View v = lv.getChildAt(i);
-            if (((TextView) v.findViewById(R.id.tvPassengerName)).getText().toString().equals(name))
-                return v.findViewById(R.id.btnPassengerAtt);
-        }
-        throw new AssertionError("no member " + name);
+        return TestSupport.row(lv, R.id.tvPassengerName, name).findViewById(R.id.btnPassengerAtt);
     }
 
     /** Taps the day-care choice, picks the student from the class list and comes back to the form. */
@@ -400,10 +374,7 @@ public class DailyTest {
         ActivityController<?> list = open(form.get());
         ListView lv = list.get().findViewById(R.id.lvStudentView);
         TestSupport.waitFor(() -> TestSupport.texts(list.get()).contains("V-A- Student (4)"));
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < lv.getChildCount(); i++)
-            if (((TextView) lv.getChildAt(i).findViewById(R.id.tvChildName)).getText().toString().equals(name))
-                tapRow(lv, i);
+        TestSupport.tapRow(lv, R.id.tvChildName, name);
         assertTrue(list.get().isFinishing());
         form.pause().resume();
         assertEquals(name, ((TextView) form.get().findViewById(R.id.tvSelectedStudent)).getText().toString());
@@ -426,36 +397,5 @@ public class DailyTest {
         click(u, "Upload");
         answer("Activity image uploaded successfully.", DialogInterface.BUTTON_POSITIVE);
         assertTrue(u.isFinishing());
-    }
-
-    private static void click(Activity a, String label) {
-        View b = button(a.getWindow().getDecorView(), label);
-        assertNotNull("no button " + label, b);
-        b.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View button(View v, String label) {
-        if (v instanceof Button && ((Button) v).getText().toString().equals(label)) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View b = button(((ViewGroup) v).getChildAt(i), label);
-            if (b != null) return b;
-        }
-        return null;
-    }
-
-    /** Waits for the dialog with this message and presses the given button. */
-    private static void answer(String message, int which) {
-        try {
-            TestSupport.waitFor(() -> {
-                AlertDialog d = TestSupport.dialog();
-                return d != null && d.isShowing() && message.equals(String.valueOf(shadowOf(d).getMessage()));
-            });
-        } catch (AssertionError e) {
-            AlertDialog d = TestSupport.dialog();
-            throw new AssertionError("expected dialog \"" + message + "\", saw \"" + (d == null ? null : shadowOf(d).getMessage()) + "\"");
-        }
-        TestSupport.dialog().getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -16,9 +16,12 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
-import android.os.Looper;
+import android.graphics.Rect;
+import android.os.SystemClock;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CalendarView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -38,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -72,23 +76,21 @@ public class DashboardTest {
         return d;
     }
 
+    /** The tile as it is on screen. */
     static View cell(DashboardActivity d, int position) {
-        GridView grid = (GridView) d.findViewById(R.id.gvDashboard);
-        return grid.getAdapter().getView(position, null, grid);
+        return TestSupport.shown((GridView) d.findViewById(R.id.gvDashboard), position);
     }
 
     static String label(DashboardActivity d, int position) {
         return ((TextView) cell(d, position).findViewById(R.id.tvImageText)).getText().toString();
     }
 
-    static void tap(DashboardActivity d, String label) {
-        GridView grid = (GridView) d.findViewById(R.id.gvDashboard);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++)
-            if (label(d, i).equals(label)) grid.performItemClick(null, i, i);
+    static void idle() {
+        TestSupport.idle();
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    static String sessionEnd() {
+        return Backend.table("session").get(0).getAsJsonObject().get("SessionEndDate").getAsString();
     }
 
     static String message(AlertDialog dialog) {
@@ -102,11 +104,13 @@ public class DashboardTest {
         return null;
     }
 
+    /** Waits for the next screen the activity starts (a permission request passed over) and checks it. */
     static void assertStarted(Activity from, Class<?> screen, String... extras) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), i.getComponent().getClassName());
+        Intent[] i = {null};
+        TestSupport.waitFor(() -> (i[0] = TestSupport.screen(from)) != null);
+        assertEquals(screen.getName(), i[0].getComponent().getClassName());
         for (int k = 0; k < extras.length; k += 2)
-            assertEquals(extras[k], extras[k + 1], String.valueOf(i.getExtras().get(extras[k])));
+            assertEquals(extras[k], extras[k + 1], String.valueOf(i[0].getExtras().get(extras[k])));
     }
 
     /** Forgets the screens started so far (the permission prompt among them). */
@@ -136,29 +140,28 @@ public class DashboardTest {
         assertEquals("Asha Rao", d.getSupportActionBar().getTitle());
         assertTrue(TestSupport.texts(d).contains("Asha Rao"));
         Object[][] tiles = {
-            {"Notification", NotificationActivity.class, "noOfNotifications", "2", "lastNotificationId", "0"},
-            {"Messaging", ViewIMActivity.class, "noOfIM", "3", "lastIMId", "0"},
-            {"Circular", CircularTypeActivity.class, "noOfCircularNotifications", "4", "lastCircularId", "0"},
-            {"Attendance", AttendanceActivity.class, "SessionEndDate", "03/31/2027"},
-            {"Homework", HomeworkActivity.class, "ClassCode", "C6", "SectionId", "S6A"},
-            {"Daily Activity", DailyActivity.class},
-            {"Activity", StudentActivity.class},
-            {"Discipline", StudentDisciplineActivity.class},
-            {"TPT Attendance", TransportAttendance.class, "fifthValue", "R1"},
-            {"Late Mark", MarkeLateStudentAttendanceActivity.class},
-            {"Fire Drill", FireDrillActivity.class},
-            {"News", NewsLetterActivity.class},
-            {"Calendar", SchoolScheduleActivity.class},
-            {"Events", EventActivity.class, "StudentNo", "T100", "GroupCode", "G1", "BranchCode", "B1"},
-            {"Profile", EmployeeProfileActivity.class}};
+            {"Alerts", "Notification", NotificationActivity.class, "noOfNotifications", "2", "lastNotificationId", "0"},
+            {"Messaging", "Messaging", ViewIMActivity.class, "noOfIM", "3", "lastIMId", "0"},
+            {"Circular", "Circular", CircularTypeActivity.class, "noOfCircularNotifications", "4", "lastCircularId", "0"},
+            {"Attendance", "Attendance", AttendanceActivity.class, "SessionEndDate", sessionEnd()},
+            {"Homework", "Homework", HomeworkActivity.class, "ClassCode", "C6", "SectionId", "S6A"},
+            {"DailyActivity", "Daily Activity", DailyActivity.class},
+            {"Activity", "Activity", StudentActivity.class},
+            {"Discipline", "Discipline", StudentDisciplineActivity.class},
+            {"TPTAttendance", "TPT Attendance", TransportAttendance.class, "fifthValue", "R1"},
+            {"ATTLateMarking", "Late Mark", MarkeLateStudentAttendanceActivity.class},
+            {"FireDrill", "Fire Drill", FireDrillActivity.class},
+            {"News", "News", NewsLetterActivity.class},
+            {"Calendar", "Calendar", SchoolScheduleActivity.class},
+            {"Events", "Events", EventActivity.class, "StudentNo", "T100", "GroupCode", "G1", "BranchCode", "B1"},
+            {"Profile", "Profile", EmployeeProfileActivity.class}};
         assertEquals(tiles.length, ((GridView) d.findViewById(R.id.gvDashboard)).getAdapter().getCount());
         for (int i = 0; i < tiles.length; i++) {
-            assertEquals(tiles[i][0], label(d, i));
-            tap(d, (String) tiles[i][0]);
-            TestSupport.waitFor(() -> shadowOf(d).peekNextStartedActivity() != null);
-            String[] extras = new String[tiles[i].length - 2];
-            System.arraycopy(tiles[i], 2, extras, 0, extras.length);
-            assertStarted(d, (Class<?>) tiles[i][1], extras);
+            assertEquals(tiles[i][1], label(d, i));
+            TestSupport.tile(d, (String) tiles[i][0]);
+            String[] extras = new String[tiles[i].length - 3];
+            System.arraycopy(tiles[i], 3, extras, 0, extras.length);
+            assertStarted(d, (Class<?>) tiles[i][2], extras);
         }
         assertEquals(2, MainModel.teacherClassSection.size());
         // a second dashboard (Back to login, sign in again) keeps the teacher's two sections once
@@ -186,11 +189,7 @@ public class DashboardTest {
     public void invalidTeacherIsSignedOut() {
         Backend.row("employees", "EmployeeId", "T100").addProperty("Valid", "0");
         DashboardActivity d = (DashboardActivity) TestSupport.follow(TestSupport.signIn());
-        TestSupport.waitFor(() -> TestSupport.dialog() != null && TestSupport.dialog().isShowing()
-                && shadowOf(TestSupport.dialog()).getMessage() != null
-                && message(TestSupport.dialog()).equals("Unauthorized access, not a valid user."));
-        TestSupport.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        TestSupport.answer("Unauthorized access, not a valid user.", AlertDialog.BUTTON_POSITIVE);
         assertTrue(d.isFinishing());
         assertStarted(d, LoginActivity.class, "Exit", "true");
     }
@@ -207,8 +206,7 @@ public class DashboardTest {
         assertEquals(15, ((GridView) d.findViewById(R.id.gvDashboard)).getAdapter().getCount());
         assertEquals("Notification", label(d, 0));
         forgetStarted(d);
-        tap(d, "Events");
-        idle();
+        TestSupport.tile(d, "Events");
         assertEquals(OFFLINE, message(TestSupport.dialog()));
         assertNull(shadowOf(d).getNextStartedActivity());
     }
@@ -218,21 +216,18 @@ public class DashboardTest {
         DashboardActivity d = dashboard();
         Menu menu = ((NavigationView) d.findViewById(R.id.drawerNavigationView)).getMenu();
         menu.performIdentifierAction(R.id.idAttendance, 0);
-        assertStarted(d, AttendanceActivity.class, "SessionEndDate", "03/31/2027");
+        assertStarted(d, AttendanceActivity.class, "SessionEndDate", sessionEnd());
         menu.performIdentifierAction(R.id.idProfile, 0);
         assertStarted(d, EmployeeProfileActivity.class);
 
         forgetStarted(d);
         menu.performIdentifierAction(R.id.idLogOut, 0);
-        assertEquals("Are you sure,you want to logout?", message(TestSupport.dialog()));
-        TestSupport.dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idle();
+        TestSupport.answer("Are you sure,you want to logout?", AlertDialog.BUTTON_NEGATIVE);
         assertFalse(d.isFinishing());
         assertNull(shadowOf(d).getNextStartedActivity());
 
         menu.performIdentifierAction(R.id.idLogOut, 0);
-        TestSupport.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        TestSupport.answer("Are you sure,you want to logout?", AlertDialog.BUTTON_POSITIVE);
         SharedPreferences prefs = d.getSharedPreferences("TeacherLoggedIn", Context.MODE_PRIVATE);
         assertNull(prefs.getString("UserName", null));
         assertTrue(d.isFinishing());
@@ -319,7 +314,7 @@ public class DashboardTest {
         addHoliday(today, "Sports Holiday");
         addHoliday(today, "Founders Day");
         DashboardActivity d = dashboard();
-        tap(d, "Events");
+        TestSupport.tile(d, "Events");
         TestSupport.waitFor(() -> shadowOf(d).peekNextStartedActivity() != null);
         EventActivity ev = (EventActivity) TestSupport.follow(d);
         GridView grid = ev.findViewById(R.id.gv_calendar);
@@ -333,14 +328,13 @@ public class DashboardTest {
             if (!tinted && !EVAdapter.day_string.get(i).isEmpty()) plain = i;
         }
 
-        shadowOf(grid).performItemClick(EVAdapter.day_string.indexOf(today));
+        TestSupport.tapRow(grid, EVAdapter.day_string.indexOf(today));
         String listed = message(TestSupport.dialog());
         assertTrue(listed, listed.contains("Sports Holiday (School Holiday)") && listed.contains("Founders Day"));
-        shadowOf(grid).performItemClick(plain);
+        TestSupport.tapRow(grid, plain);
         assertEquals("No holiday on this day.", ShadowToast.getTextOfLatestToast());
 
-        Calendar now = Calendar.getInstance();
-        int from = now.get(Calendar.YEAR) - (now.get(Calendar.MONTH) < Calendar.APRIL ? 1 : 0);
+        int from = TestSupport.year();
         List<String> back = stepToBound(ev, R.id.ib_prev);
         assertEquals("April " + from, back.get(back.size() - 1));
         List<String> forward = stepToBound(ev, R.id.Ib_next);
@@ -352,34 +346,58 @@ public class DashboardTest {
     @Test
     public void calendarTileShowsSchoolSchedule() {
         DashboardActivity d = dashboard();
-        tap(d, "Calendar");
+        TestSupport.tile(d, "Calendar");
         Activity s = TestSupport.follow(d);
         ListView list = s.findViewById(R.id.lvSchoolSchedule);
         TestSupport.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 1);
         assertEquals(Backend.table("holidays").size(), list.getAdapter().getCount());
-        assertTrue(TestSupport.texts(s), TestSupport.texts(s).contains("Session starts\n04/01/2026\nSession ends\n03/31/2027\n"
+        int y = TestSupport.year();
+        assertTrue(TestSupport.texts(s), TestSupport.texts(s).contains("Session starts\n04/01/" + y + "\nSession ends\n03/31/" + (y + 1) + "\n"
                 + "School starts\n08:00 AM\nSchool ends\n02:30 PM\nHolidays\n"
-                + "Independence Day\nFrom : 08/15/2026\nTo : 08/15/2026\nGandhi Jayanti\nFrom : 10/02/2026\n"));
+                + "Independence Day\nFrom : 08/15/" + y + "\nTo : 08/15/" + y + "\nGandhi Jayanti\nFrom : 10/02/" + y + "\n"));
     }
 
     @Test
     public void profileTileShowsTeacherProfileAndPhoto() {
         DashboardActivity d = dashboard();
-        tap(d, "Profile");
+        TestSupport.tile(d, "Profile");
         Activity p = TestSupport.follow(d);
         ImageView photo = p.findViewById(R.id.imgEmpolyee);
-        TestSupport.waitFor(() -> photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap() != null);
+        TestSupport.waitFor(() -> photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap() != null
+                && shadowOf(photo.getDrawable()).getCreatedFromResId() != R.drawable.ic_nopic);
         String texts = TestSupport.texts(p);
-        assertTrue(texts, texts.contains("Asha Rao\nClass Teacher\nDate of joining\n06/15/2015\nContact no.\n+91 9876500100\n"
+        String joined = Backend.row("employees", "EmployeeId", "T100").get("DOB").getAsString();
+        assertTrue(texts, texts.contains("Asha Rao\nClass Teacher\nDate of joining\n" + joined + "\nContact no.\n+91 9876500100\n"
                 + "Attendance\n96%\nClass teacher of\nV-A, VI-A\nAddress\n12 Lake Road\nSubject taught\nMathematics\n"));
         photo.performClick();
         ImageView zoom = TestSupport.dialog().findViewById(R.id.imageZoomView);
         TestSupport.waitFor(() -> zoom.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) zoom.getDrawable()).getBitmap() != null);
     }
 
-    static CalendarView.OnDateChangeListener dayListener(CalendarView cal) {
-        Object delegate = ReflectionHelpers.getField(cal, "mDelegate");
-        return ReflectionHelpers.getField(delegate, "mOnDateChangeListener");
+    /** Shows the day's month on the calendar and touches the day's cell, as a finger would. */
+    static void touchDay(CalendarView cal, int year, int month, int day) {
+        Calendar c = Calendar.getInstance();
+        c.set(year, month, 1);
+        cal.setDate(c.getTimeInMillis(), false, true);
+        View[] page = {null};
+        TestSupport.waitFor(() -> (page[0] = monthView(cal, year, month)) != null && page[0].getWidth() > 0);
+        Rect r = new Rect();
+        ReflectionHelpers.callInstanceMethod(page[0], "getBoundsForDay", ClassParameter.from(int.class, day), ClassParameter.from(Rect.class, r));
+        long t = SystemClock.uptimeMillis();
+        page[0].dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0));
+        page[0].dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0));
+        idle();
+    }
+
+    /** The calendar's page of that month, once it is laid out. */
+    static View monthView(View v, int year, int month) {
+        if (v.getClass().getSimpleName().equals("SimpleMonthView") && (int) ReflectionHelpers.getField(v, "mYear") == year
+                && (int) ReflectionHelpers.getField(v, "mMonth") == month) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View m = monthView(((ViewGroup) v).getChildAt(i), year, month);
+            if (m != null) return m;
+        }
+        return null;
     }
 
     static List<String> shownEvents(ListView list) {
@@ -397,12 +415,12 @@ public class DashboardTest {
         TestSupport.signIn();
         NewEventActivity ev = TestSupport.launch(NewEventActivity.class, null);
         CalendarView cal = (CalendarView) ev.findViewById(R.id.evCalendarView);
-        TestSupport.waitFor(() -> dayListener(cal) != null);
         ListView list = (ListView) ev.findViewById(R.id.lvEventDetails);
-        dayListener(cal).onSelectedDayChange(cal, 2026, Calendar.DECEMBER, 18);
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        touchDay(cal, TestSupport.year(), Calendar.DECEMBER, 18);
         assertEquals(Backend.table("activityEvents").size(), list.getAdapter().getCount());
         assertEquals(List.of("Science Exhibition", "Parent Teacher Meeting"), shownEvents(list));
-        dayListener(cal).onSelectedDayChange(cal, 2026, Calendar.NOVEMBER, 14);
+        touchDay(cal, TestSupport.year(), Calendar.NOVEMBER, 14);
         assertEquals(List.of("Children's Day Celebration"), shownEvents(list));
     }
 
@@ -414,9 +432,8 @@ public class DashboardTest {
         try {
             TestSupport.signIn();
             NewEventActivity ev = TestSupport.launch(NewEventActivity.class, null);
-            CalendarView cal = (CalendarView) ev.findViewById(R.id.evCalendarView);
-            TestSupport.waitFor(() -> dayListener(cal) != null);
-            dayListener(cal).onSelectedDayChange(cal, 2026, Calendar.DECEMBER, 18);
+            TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+            touchDay((CalendarView) ev.findViewById(R.id.evCalendarView), TestSupport.year(), Calendar.DECEMBER, 18);
             assertEquals("No record found.", ShadowToast.getTextOfLatestToast());
         } finally {
             EventRoutes.register();

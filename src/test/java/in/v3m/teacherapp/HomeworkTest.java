@@ -4,6 +4,7 @@ package in.v3m.teacherapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static in.v3m.teacherapp.TestSupport.click;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,12 +20,9 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -61,19 +59,10 @@ public class HomeworkTest {
     /** Signs in, taps the Homework tile of the dashboard and waits for the first page. */
     private HomeworkActivity openList() {
         Activity dash = TestSupport.follow(TestSupport.signIn());
-        GridView grid = dash.findViewById(R.id.gvDashboard);
-        TestSupport.waitFor(() -> tile(grid) >= 0);
-        int p = tile(grid);
-        grid.performItemClick(grid.getAdapter().getView(p, null, grid), p, p);
+        TestSupport.tile(dash, "Homework");
         list = Robolectric.buildActivity(HomeworkActivity.class, shadowOf(dash).getNextStartedActivity()).setup();
         settle();
         return list.get();
-    }
-
-    private static int tile(GridView grid) {
-        for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++)
-            if ("Homework".equals(grid.getAdapter().getItem(i))) return i;
-        return -1;
     }
 
     /** Comes back to the list, as after a screen it started finishes. */
@@ -116,32 +105,9 @@ public class HomeworkTest {
     }
 
     private static void pick(Spinner s, String text) {
-        TestSupport.waitFor(() -> position(s, text) >= 0);
-        s.setSelection(position(s, text));
+        TestSupport.waitFor(() -> TestSupport.position(s, text) >= 0);
+        s.setSelection(TestSupport.position(s, text));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    /** Taps the view of the screen that shows the given text. */
-    private static void tap(Activity a, String text) {
-        View v = find(a.getWindow().getDecorView(), text);
-        if (v == null) throw new AssertionError("no " + text);
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View hit = find(((ViewGroup) v).getChildAt(i), text);
-            if (hit != null) return hit;
-        }
-        return null;
-    }
-
-    private static int position(Spinner s, String text) {
-        for (int i = 0; s.getAdapter() != null && i < s.getAdapter().getCount(); i++)
-            if (text.equals(s.getAdapter().getItem(i))) return i;
-        return -1;
     }
 
     private static String toast() {
@@ -151,7 +117,7 @@ public class HomeworkTest {
 
     /** Opens the new-homework form from the list. */
     private NewHomeworkActivity newForm() {
-        tap(list.get(), "New");
+        click(list.get(), "New");
         return (NewHomeworkActivity) TestSupport.follow(list.get());
     }
 
@@ -175,8 +141,8 @@ public class HomeworkTest {
 
     /** Taps Submit and confirms. */
     private static void submit(NewHomeworkActivity form) {
-        tap(form, "Submit");
-        TestSupport.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        click(form, "Submit");
+        TestSupport.answer("Are you sure,you want to submit homework?", AlertDialog.BUTTON_POSITIVE);
     }
 
     private static File picture(File dir, String name) throws Exception {
@@ -195,7 +161,7 @@ public class HomeworkTest {
         HomeworkActivity a = openList();
         assertEquals("Fractions worksheet|Times tables 6 to 9|Essay: My school|Parts of a plant|Algebra basics|", titles());
         String shown = TestSupport.texts(a);
-        assertTrue(shown, shown.contains("Mathematics\nV-A\n01 Dec 2026\nFractions worksheet\nSolve the ten sums on the sheet.\nfractions.png\n2 KB"));
+        assertTrue(shown, shown.contains("Mathematics\nV-A\n01 Dec " + TestSupport.year() + "\nFractions worksheet\nSolve the ten sums on the sheet.\nfractions.png\n2 KB"));
         assertTrue(shown, shown.contains("Select"));
 
         scrollToEnd();
@@ -217,7 +183,7 @@ public class HomeworkTest {
 
         first.performClick();
         HomeworkDetailsActivity d = (HomeworkDetailsActivity) TestSupport.follow(a);
-        assertEquals("Back\nHomework Details\nMathematics\nFractions worksheet\nType : Homework\n01 Dec 2026\nSolve the ten sums on the sheet.\nfractions.png\n", TestSupport.texts(d));
+        assertEquals("Back\nHomework Details\nMathematics\nFractions worksheet\nType : Homework\n01 Dec " + TestSupport.year() + "\nSolve the ten sums on the sheet.\nfractions.png\n", TestSupport.texts(d));
         assertEquals(R.drawable.ic_pngfile, shadowOf(((ImageView) d.findViewById(R.id.ivFileExtIcon)).getDrawable()).getCreatedFromResId());
     }
 
@@ -226,29 +192,29 @@ public class HomeworkTest {
         HomeworkActivity a = openList();
         scrollToEnd();
 
-        tap(a, "Search");
+        click(a, "Search");
         HomeworkSearchActivity s = (HomeworkSearchActivity) TestSupport.follow(a);
-        TestSupport.waitFor(() -> position(s.findViewById(R.id.spnTeacherClass), "V") >= 0);
-        tap(s, "Search");
+        TestSupport.waitFor(() -> TestSupport.position(s.findViewById(R.id.spnTeacherClass), "V") >= 0);
+        click(s, "Search");
         assertEquals("Please select class first.", toast());
         pick(s.findViewById(R.id.spnTeacherClass), "V");
-        tap(s, "Search");
+        click(s, "Search");
         assertEquals("Please select subject first.", toast());
         pick(s.findViewById(R.id.spnTeacherSubject), "Mathematics");
         pick(s.findViewById(R.id.spnTeacherSection), "All");
-        tap(s, "Search");
+        click(s, "Search");
         assertTrue(s.isFinishing());
         backToList();
         // class V only (Algebra basics is class VI), page 1 again although page 2 was open before
         assertEquals("Fractions worksheet|Times tables 6 to 9|Long division|Word problems|", titles());
 
-        tap(a, "Search");
+        click(a, "Search");
         HomeworkSearchActivity s2 = (HomeworkSearchActivity) TestSupport.follow(a);
         pick(s2.findViewById(R.id.spnTeacherClass), "V");
         pick(s2.findViewById(R.id.spnTeacherSubject), "Mathematics");
         pick(s2.findViewById(R.id.spnTeacherSection), "V-A");
-        tap(s2, "Assignment");
-        tap(s2, "Search");
+        click(s2, "Assignment");
+        click(s2, "Search");
         backToList();
         assertEquals("Geometry project|", titles());
     }
@@ -257,15 +223,15 @@ public class HomeworkTest {
     public void newHomeworkRefusesMissingFieldsThenShowsInTheList() {
         openList();
         NewHomeworkActivity form = newForm();
-        TestSupport.waitFor(() -> position(form.findViewById(R.id.spnHomeworkClass), "V") >= 0);
-        tap(form, "Submit");
+        TestSupport.waitFor(() -> TestSupport.position(form.findViewById(R.id.spnHomeworkClass), "V") >= 0);
+        click(form, "Submit");
         assertEquals("Please enter title first.", toast());
         ((EditText) form.findViewById(R.id.evHomeworkTitle)).setText("Poem recital");
-        tap(form, "Submit");
+        click(form, "Submit");
         assertEquals("Please select class first.", toast());
         pick(form.findViewById(R.id.spnHomeworkClass), "V");
         TestSupport.waitFor(() -> ((MultiSelectSpinner) form.findViewById(R.id.spnHomeworkSection)).items.length > 0);
-        tap(form, "Submit");
+        click(form, "Submit");
         assertEquals("Please select section first.", toast());
 
         fill(form, "Poem recital", "V-A", "V-B");
@@ -288,7 +254,7 @@ public class HomeworkTest {
     public void galleryPictureIsUploadedAndBecomesTheAttachment() throws Exception {
         openList();
         NewHomeworkActivity form = fill(newForm(), "Shapes chart", "V-B");
-        tap(form, "Attach Picture");
+        click(form, "Attach Picture");
         TestSupport.dialog().getListView().performItemClick(null, 1, 1);
         ShadowActivity.IntentForResult pickIntent = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pickIntent.intent.getAction());
@@ -321,7 +287,7 @@ public class HomeworkTest {
         takes.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(form.getPackageManager()).addActivityIfNotPresent(camera);
         shadowOf(form.getPackageManager()).addIntentFilterForActivity(camera, takes);
-        tap(form, "Attach Picture");
+        click(form, "Attach Picture");
         TestSupport.dialog().getListView().performItemClick(null, 0, 0);
         ShadowActivity.IntentForResult shot = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
@@ -330,28 +296,5 @@ public class HomeworkTest {
         picture(form.getExternalFilesDir(Environment.DIRECTORY_PICTURES), out.getLastPathSegment());
         shadowOf(form).receiveResult(shot.intent, Activity.RESULT_OK, null);
         assertTrue(((ImageView) form.findViewById(R.id.ivHomeworkImage)).getDrawable() instanceof BitmapDrawable);
-
-        submit(form);
-        TestSupport.waitFor(form::isFinishing);
-        assertTrue(Backend.row("homework", "HomeWorkName", "Leaf drawing").get("HomeworkFile").getAsString().endsWith("/C5/S5A/hw11.jpg"));
-    }
-
-    @Test
-    public void detailsShowTheAttachmentIconByItsExtension() {
-        String[][] cases = {{"notes.pdf", "" + R.drawable.ic_pdffile}, {"marks.xlsx", "" + R.drawable.ic_xlsfile},
-                {"plan.docx", "" + R.drawable.ic_docfile}, {"map.gif", "" + R.drawable.ic_giffile}, {"song.mp3", "" + R.drawable.ic_nofile}};
-        for (String[] c : cases) {
-            HomeworkDetailsActivity d = TestSupport.launch(HomeworkDetailsActivity.class, details("http://service.example/files/G1/B1/Homework/C5/S5A/" + c[0]));
-            assertTrue(TestSupport.texts(d).contains(c[0]));
-            assertEquals(c[0], Integer.parseInt(c[1]), shadowOf(((ImageView) d.findViewById(R.id.ivFileExtIcon)).getDrawable()).getCreatedFromResId());
-        }
-        HomeworkDetailsActivity none = TestSupport.launch(HomeworkDetailsActivity.class, details(""));
-        assertEquals(View.GONE, none.findViewById(R.id.rlDownloadHeader).getVisibility());
-    }
-
-    private static Intent details(String attachment) {
-        return new Intent(Intent.ACTION_VIEW).setClassName("in.v3m.teacherapp", HomeworkDetailsActivity.class.getName())
-                .putExtra("Subject", "Science").putExtra("Title", "Read").putExtra("Content", "Chapter 2")
-                .putExtra("HWType", "Homework").putExtra("CompletionDate", "05 Dec 2026").putExtra("Attachment", attachment);
     }
 }

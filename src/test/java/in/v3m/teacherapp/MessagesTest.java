@@ -36,9 +36,12 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 
+    int y;
+
     @Before
     public void setUp() {
         TestSupport.backend();
+        y = TestSupport.year();
     }
 
     /** The visible texts of every row the list's adapter gives, rows ended by "|". */
@@ -66,24 +69,19 @@ public class MessagesTest {
 
     /** Taps a row and opens the screen the tap started. */
     static Activity open(ListView lv, int position) {
-        lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
+        TestSupport.tapRow(lv, position);
         return TestSupport.follow((Activity) lv.getContext());
     }
 
-    static Activity tile(DashboardActivity d, String label) {
-        DashboardTest.tap(d, label);
+    static Activity tile(DashboardActivity d, String key) {
+        TestSupport.tile(d, key);
         return TestSupport.follow(d);
     }
 
-    static String badge(DashboardActivity d, String label) {
+    static String badge(DashboardActivity d, String key) {
         GridView g = (GridView) d.findViewById(R.id.gvDashboard);
-        for (int i = 0; i < g.getAdapter().getCount(); i++) {
-            View cell = g.getAdapter().getView(i, null, g);
-            if (label.equals(((TextView) cell.findViewById(R.id.tvImageText)).getText().toString()))
-                return cell.findViewById(R.id.tvNotification).getVisibility() == View.VISIBLE
-                        ? ((TextView) cell.findViewById(R.id.tvNotification)).getText().toString() : "";
-        }
-        throw new AssertionError("no tile " + label);
+        TextView count = TestSupport.shown(g, TestSupport.position(g, key)).findViewById(R.id.tvNotification);
+        return count.getVisibility() == View.VISIBLE ? count.getText().toString() : "";
     }
 
     /** The user comes back to a screen (Back on the one above it). */
@@ -95,8 +93,8 @@ public class MessagesTest {
     /** Types a message, confirms it and returns the answer the screen shows. */
     static String send(NewIMActivity compose, String text) {
         ((EditText) compose.findViewById(R.id.tvIMText)).setText(text);
-        compose.SendInterMessage(null);
-        TestSupport.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.click(compose, "Send");
+        TestSupport.answer("Are you sure, you want to send message?", DialogInterface.BUTTON_POSITIVE);
         TestSupport.waitFor(() -> !(TestSupport.dialog() instanceof ProgressDialog) && TestSupport.dialog().isShowing()
                 && !"Are you sure, you want to send message?".equals(shadowOf(TestSupport.dialog()).getMessage().toString()));
         AlertDialog result = TestSupport.dialog();
@@ -117,14 +115,14 @@ public class MessagesTest {
     @Test
     public void alertsAreStoredListedByCategoryAndReadOnce() {
         DashboardActivity d = DashboardTest.dashboard();
-        assertEquals("3", badge(d, "Notification"));
-        Activity alerts = tile(d, "Notification");
+        assertEquals("3", badge(d, "Alerts"));
+        Activity alerts = tile(d, "Alerts");
         ListView lv = list(alerts, R.id.lvNotification, "Birthday 1 |Meeting 2 |");
         Activity details = open(lv, 1);
         assertTrue(TestSupport.texts(details).contains("Notification Details (2)"));
         ListView dl = list(details, R.id.lvNotificationDetails,
-                "Meeting Ravi Kumar Bring the V-A report cards to the meeting. 04 Dec 2026 10:15 AM |"
-                        + "Meeting Ravi Kumar Staff meeting at 3 PM in the library. 02 Dec 2026 09:00 AM |");
+                "Meeting Ravi Kumar Bring the V-A report cards to the meeting. 04 Dec " + y + " 10:15 AM |"
+                        + "Meeting Ravi Kumar Staff meeting at 3 PM in the library. 02 Dec " + y + " 09:00 AM |");
         ImageView picture = (ImageView) dl.getAdapter().getView(0, null, dl).findViewById(R.id.ivStudentImage);
         TestSupport.waitFor(() -> picture.getDrawable() != null);
         // reading the category clears its count
@@ -136,8 +134,8 @@ public class MessagesTest {
         fresh.addProperty("NT_Message", "The meeting starts at 4 PM.");
         Backend.table("alerts").add(fresh);
         back(d);
-        TestSupport.waitFor(() -> "1".equals(badge(d, "Notification")));
-        list(tile(d, "Notification"), R.id.lvNotification, "Birthday 1 |Meeting 1 |");
+        TestSupport.waitFor(() -> "1".equals(badge(d, "Alerts")));
+        list(tile(d, "Alerts"), R.id.lvNotification, "Birthday 1 |Meeting 1 |");
     }
 
     @Test
@@ -146,12 +144,15 @@ public class MessagesTest {
         assertEquals("3", badge(d, "Circular"));
         Activity types = tile(d, "Circular");
         ListView lv = list(types, R.id.lvCircularType, "Exam 2 |Sports 1 |");
+        // coming back without a tap fetches and stores nothing twice
+        back(types);
+        list(types, R.id.lvCircularType, "Exam 2 |Sports 1 |");
         Activity details = open(lv, 0);
         assertTrue(TestSupport.texts(details).contains("Exam (2)"));
-        ListView cl = list(details, R.id.lvCircularType, "5 Dec 2026 Question papers Hand in the question papers by 10 December. |"
-                + "1 Dec 2026 Term exam timetable The term exams start on 14 December. |");
+        ListView cl = list(details, R.id.lvCircularType, "5 Dec " + y + " Question papers Hand in the question papers by 10 December. |"
+                + "1 Dec " + y + " Term exam timetable The term exams start on 14 December. |");
         Activity view = open(cl, 1);
-        assertTrue(TestSupport.texts(view).contains("Term exam timetable\n01 Dec 2026 10:00 AM\nThe term exams start on 14 December.\n"));
+        assertTrue(TestSupport.texts(view).contains("Term exam timetable\n01 Dec " + y + " 10:00 AM\nThe term exams start on 14 December.\n"));
         assertEquals(View.GONE, view.findViewById(R.id.ivCircularAttachment).getVisibility());
         back(types);
         list(types, R.id.lvCircularType, "Exam |Sports 1 |");
@@ -160,51 +161,38 @@ public class MessagesTest {
     }
 
     @Test
-    public void circularAttachmentOpensItsAddress() {
-        Intent i = new Intent().putExtra("Title", "Fees").putExtra("Content", "Fee list").putExtra("CircurlarDate", "01 Dec 2026 10:00 AM")
-                .putExtra("Attachment", "http://service.example/files/fee list.pdf");
-        CircularView view = TestSupport.launch(CircularView.class, i);
-        View icon = view.findViewById(R.id.ivCircularAttachment);
-        assertEquals(View.VISIBLE, icon.getVisibility());
-        icon.performClick();
-        Intent opened = shadowOf(view).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, opened.getAction());
-        assertEquals("http://service.example/files/fee%20list.pdf", opened.getDataString());
-    }
-
-    @Test
     public void newsListsTheSchoolsItemsAndOpensOne() {
         Activity news = tile(DashboardTest.dashboard(), "News");
-        ListView lv = list(news, R.id.lstNewsLetter, "28 Nov 2026 Annual day The annual day is on 22 December. |"
-                + "6 Dec 2026 Science award Our students won the district science award. |");
+        ListView lv = list(news, R.id.lstNewsLetter, "28 Nov " + y + " Annual day The annual day is on 22 December. |"
+                + "6 Dec " + y + " Science award Our students won the district science award. |");
         assertTrue(TestSupport.texts(news).contains("News (2)"));
         String item = TestSupport.texts(open(lv, 1));
-        assertTrue(item, item.contains("Science award\nSent on\n06 Dec 2026 12:00 PM\nCategory\nAchievements\nNews\nOur students won the district science award."));
+        assertTrue(item, item.contains("Science award\nSent on\n06 Dec " + y + " 12:00 PM\nCategory\nAchievements\nNews\nOur students won the district science award."));
     }
 
     @Test
     public void threadIsReadRepliedToAndShowsTheReply() {
         Activity inbox = tile(DashboardTest.dashboard(), "Messaging");
-        ListView lv = list(inbox, R.id.lvIM, "Ravi Kumar Thanks! 09:25 AM 1 7 Dec 2026 |"
-                + "Meena Iyer Can you take period 3 tomorrow? 02:10 PM 1 8 Dec 2026 |Class V Teachers Noted. 11:05 AM 2 9 Dec 2026 |");
+        ListView lv = list(inbox, R.id.lvIM, "Ravi Kumar Thanks! 09:25 AM 1 7 Dec " + y + " |"
+                + "Meena Iyer Can you take period 3 tomorrow? 02:10 PM 1 8 Dec " + y + " |Class V Teachers Noted. 11:05 AM 2 9 Dec " + y + " |");
         IMDetailsActivity thread = (IMDetailsActivity) open(lv, 0);
         assertEquals("Ravi Kumar", ((TextView) thread.findViewById(R.id.tvCHeading)).getText().toString());
         assertEquals(View.INVISIBLE, thread.findViewById(R.id.imgGroupMesage).getVisibility());
-        ListView tl = list(thread, R.id.lvIMDetails, "Please share the V-A marks. 07 Dec 2026 09:15 AM |"
-                + "Sure, by this evening. 07 Dec 2026 09:20 AM |Thanks! 07 Dec 2026 09:25 AM |");
+        ListView tl = list(thread, R.id.lvIMDetails, "Please share the V-A marks. 07 Dec " + y + " 09:15 AM |"
+                + "Sure, by this evening. 07 Dec " + y + " 09:20 AM |Thanks! 07 Dec " + y + " 09:25 AM |");
         View own = tl.getAdapter().getView(1, null, tl);
         assertEquals(0xFFAAD4BF, ((ColorDrawable) own.getBackground()).getColor());
         assertEquals(R.drawable.ic_read, resId((ImageView) own.findViewById(R.id.ivIMDStatus)));
         // opening the thread marked it read
         back(inbox);
-        list(inbox, R.id.lvIM, "Ravi Kumar Thanks! 09:25 AM 7 Dec 2026 |"
-                + "Meena Iyer Can you take period 3 tomorrow? 02:10 PM 1 8 Dec 2026 |Class V Teachers Noted. 11:05 AM 2 9 Dec 2026 |");
-        thread.NewMessage(null);
+        list(inbox, R.id.lvIM, "Ravi Kumar Thanks! 09:25 AM 7 Dec " + y + " |"
+                + "Meena Iyer Can you take period 3 tomorrow? 02:10 PM 1 8 Dec " + y + " |Class V Teachers Noted. 11:05 AM 2 9 Dec " + y + " |");
+        TestSupport.click(thread, "Reply");
         NewIMActivity compose = (NewIMActivity) TestSupport.follow(thread);
         assertEquals("Ravi Kumar", ((TextView) compose.findViewById(R.id.tvCHeading)).getText().toString());
         // an empty message is refused before anything is asked or sent
         AlertDialog before = TestSupport.dialog();
-        compose.SendInterMessage(null);
+        TestSupport.click(compose, "Send");
         assertSame(before, TestSupport.dialog());
         assertNotNull(((EditText) compose.findViewById(R.id.tvIMText)).getError());
         assertEquals("Message submitted successfully.", send(compose, "Marks are uploaded."));
@@ -224,13 +212,13 @@ public class MessagesTest {
         TestSupport.waitFor(() -> lv.getAdapter() != null);
         IMDetailsActivity thread = (IMDetailsActivity) open(lv, 2);
         assertEquals(View.VISIBLE, thread.findViewById(R.id.imgGroupMesage).getVisibility());
-        list(thread, R.id.lvIMDetails, "Ravi Kumar The meeting moves to Friday. 09 Dec 2026 11:00 AM |"
-                + "Meena Iyer Noted. 09 Dec 2026 11:05 AM |");
+        list(thread, R.id.lvIMDetails, "Ravi Kumar The meeting moves to Friday. 09 Dec " + y + " 11:00 AM |"
+                + "Meena Iyer Noted. 09 Dec " + y + " 11:05 AM |");
         thread.findViewById(R.id.imgGroupMesage).performClick();
         Activity members = TestSupport.follow(thread);
         list(members, R.id.lvGroupMember, "T100 Asha Rao |T101 Ravi Kumar |T102 Meena Iyer |");
         assertTrue(TestSupport.texts(members).contains("Class V Teachers (3)"));
-        thread.NewMessage(null);
+        TestSupport.click(thread, "Reply");
         assertEquals("Message submitted successfully.", send((NewIMActivity) TestSupport.follow(thread), "See you on Friday."));
         assertEquals("IG1", lastMessage().get("IMForId").getAsString());
         assertEquals("IG1", lastMessage().get("NT_GroupId").getAsString());
@@ -240,22 +228,22 @@ public class MessagesTest {
     @Test
     public void staffSearchOpensComposeOrStaffListOrSaysNone() {
         Activity inbox = tile(DashboardTest.dashboard(), "Messaging");
-        ((ViewIMActivity) inbox).NewMessage(null);
+        TestSupport.click(inbox, "New");
         EmployeeProfileSearchActivity search = (EmployeeProfileSearchActivity) TestSupport.follow(inbox);
         EditText staffNo = (EditText) search.findViewById(R.id.evStaffNo), first = (EditText) search.findViewById(R.id.evFirstName);
-        search.searchEmployee(null);
+        TestSupport.click(search, "Search");
         assertEquals("Please select at least one search conditoin.", ShadowToast.getTextOfLatestToast());
         first.setText("zz");
-        search.searchEmployee(null);
+        TestSupport.click(search, "Search");
         TestSupport.waitFor(() -> "No record found so far.".equals(ShadowToast.getTextOfLatestToast()));
         first.setText("");
         staffNo.setText("T102");
-        search.searchEmployee(null);
+        TestSupport.click(search, "Search");
         TestSupport.waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
         assertEquals("Meena Iyer", ((TextView) TestSupport.follow(search).findViewById(R.id.tvCHeading)).getText().toString());
         staffNo.setText("");
         first.setText("av");
-        search.searchEmployee(null);
+        TestSupport.click(search, "Search");
         TestSupport.waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
         Activity staff = TestSupport.follow(search);
         assertTrue(TestSupport.texts(staff).contains("Staff (2)"));

@@ -1,5 +1,6 @@
 package in.v3m.teacherapp;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -85,6 +88,91 @@ final class TestSupport {
             }
         }
         fail("condition not met in time");
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The year the store's school year starts in: its April to December dates lie in it, January to March a year on. */
+    static int year() {
+        return Integer.parseInt(Backend.s(Backend.table("session").get(0).getAsJsonObject(), "SessionStartDate").substring(6));
+    }
+
+    /** Taps the shown button or text with that label. */
+    static void click(Activity a, String label) {
+        View v = find(a.getWindow().getDecorView(), label);
+        assertNotNull("no " + label, v);
+        v.performClick();
+        idle();
+    }
+
+    static View find(View v, String label) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(label)) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), label);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    /** The position of the item in the list, spinner or grid, or -1. */
+    static int position(AdapterView<?> v, Object item) {
+        for (int i = 0; v.getAdapter() != null && i < v.getAdapter().getCount(); i++)
+            if (item.equals(v.getAdapter().getItem(i))) return i;
+        return -1;
+    }
+
+    /** The row or cell at the position as it is on screen, scrolled into view first. */
+    static View shown(AdapterView<?> v, int position) {
+        idle();
+        if (position < v.getFirstVisiblePosition() || position > v.getLastVisiblePosition()) {
+            v.setSelection(position);
+            waitFor(() -> position >= v.getFirstVisiblePosition() && position <= v.getLastVisiblePosition());
+        }
+        return v.getChildAt(position - v.getFirstVisiblePosition());
+    }
+
+    /** Taps the row or cell at the position as it is on screen. */
+    static void tapRow(AdapterView<?> v, int position) {
+        v.performItemClick(shown(v, position), position, v.getItemIdAtPosition(position));
+        idle();
+    }
+
+    /** The shown row of the list whose text view shows the label, or null. */
+    static View row(AdapterView<?> list, int textId, String label) {
+        idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(textId);
+            if (t != null && t.getText().toString().equals(label)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** Taps the shown row of the list whose text view shows the label; gives the row. */
+    static View tapRow(AdapterView<?> list, int textId, String label) {
+        View row = row(list, textId, label);
+        assertNotNull("no row " + label, row);
+        tapRow(list, list.getPositionForView(row));
+        return row;
+    }
+
+    /** Taps the dashboard tile with the given key once the dashboard shows it. */
+    static void tile(Activity dashboard, String key) {
+        GridView grid = dashboard.findViewById(R.id.gvDashboard);
+        waitFor(() -> position(grid, key) >= 0);
+        tapRow(grid, position(grid, key));
+    }
+
+    /** Waits for the dialog with this message and presses the given button. */
+    static void answer(String message, int which) {
+        try {
+            waitFor(() -> dialog() != null && dialog().isShowing() && message.equals(String.valueOf(shadowOf(dialog()).getMessage())));
+        } catch (AssertionError e) {
+            throw new AssertionError("expected dialog \"" + message + "\", saw \"" + (dialog() == null ? null : shadowOf(dialog()).getMessage()) + "\"");
+        }
+        dialog().getButton(which).performClick();
+        idle();
     }
 
     static String texts(Activity a) {
