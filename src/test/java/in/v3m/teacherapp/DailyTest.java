@@ -329,7 +329,9 @@ public class DailyTest {
     private static void chooseClass(Activity a, String section) {
         Spinner sp = a.findViewById(R.id.spTeacherClass);
         TestSupport.waitFor(() -> TestSupport.position(sp, section) > 0);
-        reloaded(a, () -> sp.setSelection(TestSupport.position(sp, section)));
+        // Picked as the list's tap picks it: Robolectric's one-argument setSelection also calls the
+        // listener itself, which would load the class twice.
+        reloaded(a, () -> sp.setSelection(TestSupport.position(sp, section), false));
     }
 
     /** Returns to the daily list as the phone would, and waits for the reload. */

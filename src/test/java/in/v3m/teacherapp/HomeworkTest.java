@@ -106,7 +106,8 @@ public class HomeworkTest {
 
     private static void pick(Spinner s, String text) {
         TestSupport.waitFor(() -> TestSupport.position(s, text) >= 0);
-        s.setSelection(TestSupport.position(s, text));
+        // as a tap in its list picks it: Robolectric's one-argument setSelection also calls the listener itself
+        s.setSelection(TestSupport.position(s, text), false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
