@@ -16,7 +16,8 @@ public final class EventRoutes {
         });
         Backend.get("GetTeachersProfile", q -> {
             JsonArray out = new JsonArray();
-            if (Backend.profile(q.arg(2)) != null) out.add(Backend.profile(q.arg(2)));
+            JsonObject profile = Backend.profile(q.arg(2));
+            if (profile != null) out.add(profile);
             return out;
         });
     }

@@ -216,7 +216,7 @@ public class AttendanceTest {
         ((EditText) m.findViewById(R.id.evLeaveRemarks)).setText("Fever");
 
         Calendar end = Calendar.getInstance();
-        end.setTime(new SimpleDateFormat("MM/dd/yyyy").parse(DashboardTest.sessionEnd()));
+        end.setTime(new SimpleDateFormat("MM/dd/yyyy").parse(TestSupport.sessionEnd()));
         Calendar after = (Calendar) end.clone();
         after.add(Calendar.DATE, 1);
         setDate(m, R.id.btnToDate, after);
@@ -247,7 +247,7 @@ public class AttendanceTest {
     public void leaveRangeMustRunForwards() {
         TestSupport.signIn();
         Intent i = new Intent(RuntimeEnvironment.getApplication(), MarkLeaveActivity.class).putExtra("StudentNo", "ST002")
-                .putExtra("StudentName", "Diya Patel").putExtra("ControlNo", "2").putExtra("SessionEndDate", DashboardTest.sessionEnd());
+                .putExtra("StudentName", "Diya Patel").putExtra("ControlNo", "2").putExtra("SessionEndDate", TestSupport.sessionEnd());
         Activity m = TestSupport.launch(MarkLeaveActivity.class, i);
         Spinner types = m.findViewById(R.id.spnLeaveType);
         TestSupport.waitFor(() -> types.getCount() == 3);

@@ -328,10 +328,7 @@ public class DailyTest {
 
     private static void chooseClass(Activity a, String section) {
         Spinner sp = a.findViewById(R.id.spTeacherClass);
-        TestSupport.waitFor(() -> TestSupport.position(sp, section) > 0);
-        // Picked as the list's tap picks it: Robolectric's one-argument setSelection also calls the
-        // listener itself, which would load the class twice.
-        reloaded(a, () -> sp.setSelection(TestSupport.position(sp, section), false));
+        reloaded(a, () -> TestSupport.pick(sp, section));
     }
 
     /** Returns to the daily list as the phone would, and waits for the reload. */
@@ -357,7 +354,11 @@ public class DailyTest {
         ExpandableListView elv = a.findViewById(R.id.elvActivitylist);
         for (int g = 0; g < elv.getExpandableListAdapter().getGroupCount(); g++) {
             elv.expandGroup(g);
-            if (TestSupport.row(elv, R.id.tvActivityText, title) != null) return TestSupport.tapRow(elv, R.id.tvActivityText, title);
+            View row = TestSupport.row(elv, R.id.tvActivityText, title);
+            if (row != null) {
+                TestSupport.tapRow(elv, elv.getPositionForView(row));
+                return row;
+            }
         }
         throw new AssertionError("no activity " + title + " in\n" + TestSupport.texts(a));
     }

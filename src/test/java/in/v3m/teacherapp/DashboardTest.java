@@ -89,10 +89,6 @@ public class DashboardTest {
         TestSupport.idle();
     }
 
-    static String sessionEnd() {
-        return Backend.table("session").get(0).getAsJsonObject().get("SessionEndDate").getAsString();
-    }
-
     static String message(AlertDialog dialog) {
         return shadowOf(dialog).getMessage().toString();
     }
@@ -143,7 +139,7 @@ public class DashboardTest {
             {"Alerts", "Notification", NotificationActivity.class, "noOfNotifications", "2", "lastNotificationId", "0"},
             {"Messaging", "Messaging", ViewIMActivity.class, "noOfIM", "3", "lastIMId", "0"},
             {"Circular", "Circular", CircularTypeActivity.class, "noOfCircularNotifications", "4", "lastCircularId", "0"},
-            {"Attendance", "Attendance", AttendanceActivity.class, "SessionEndDate", sessionEnd()},
+            {"Attendance", "Attendance", AttendanceActivity.class, "SessionEndDate", TestSupport.sessionEnd()},
             {"Homework", "Homework", HomeworkActivity.class, "ClassCode", "C6", "SectionId", "S6A"},
             {"DailyActivity", "Daily Activity", DailyActivity.class},
             {"Activity", "Activity", StudentActivity.class},
@@ -216,7 +212,7 @@ public class DashboardTest {
         DashboardActivity d = dashboard();
         Menu menu = ((NavigationView) d.findViewById(R.id.drawerNavigationView)).getMenu();
         menu.performIdentifierAction(R.id.idAttendance, 0);
-        assertStarted(d, AttendanceActivity.class, "SessionEndDate", sessionEnd());
+        assertStarted(d, AttendanceActivity.class, "SessionEndDate", TestSupport.sessionEnd());
         menu.performIdentifierAction(R.id.idProfile, 0);
         assertStarted(d, EmployeeProfileActivity.class);
 

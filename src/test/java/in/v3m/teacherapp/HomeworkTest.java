@@ -105,9 +105,7 @@ public class HomeworkTest {
     }
 
     private static void pick(Spinner s, String text) {
-        TestSupport.waitFor(() -> TestSupport.position(s, text) >= 0);
-        // as a tap in its list picks it: Robolectric's one-argument setSelection also calls the listener itself
-        s.setSelection(TestSupport.position(s, text), false);
+        TestSupport.pick(s, text);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 

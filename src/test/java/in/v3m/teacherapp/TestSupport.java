@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -97,6 +98,19 @@ final class TestSupport {
     /** The year the store's school year starts in: its April to December dates lie in it, January to March a year on. */
     static int year() {
         return Integer.parseInt(Backend.s(Backend.table("session").get(0).getAsJsonObject(), "SessionStartDate").substring(6));
+    }
+
+    static String sessionEnd() {
+        return Backend.s(Backend.table("session").get(0).getAsJsonObject(), "SessionEndDate");
+    }
+
+    /**
+     * Picks the spinner's item as a tap in its list does, once it is there. Robolectric's
+     * one-argument setSelection also calls the listener itself, which would load a choice twice.
+     */
+    static void pick(Spinner s, String item) {
+        waitFor(() -> position(s, item) >= 0);
+        s.setSelection(position(s, item), false);
     }
 
     /** Taps the shown button or text with that label. */
