@@ -29,6 +29,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -67,6 +68,11 @@ public final class Backend {
     static final Map<String, byte[]> files = new HashMap<>();
     static JsonObject store = new JsonObject();
     static HttpServer server;
+    /**
+     * Routes that a test breaks, by name (or "files", "img"): 0 closes the connection unanswered,
+     * as a lost network does; another value answers with that HTTP status. reset() mends them all.
+     */
+    public static final Map<String, Integer> broken = new ConcurrentHashMap<>();
 
     public static synchronized void start() throws Exception {
         if (server != null) return;
@@ -110,6 +116,7 @@ public final class Backend {
         while (m.find()) m.appendReplacement(moved, m.group(1) + (Integer.parseInt(m.group(2)) + years));
         store = JsonParser.parseString(m.appendTail(moved).toString()).getAsJsonObject();
         files.clear();
+        broken.clear();
     }
 
     /** A field as text, "" where the row or the field is missing. */
@@ -203,6 +210,11 @@ public final class Backend {
             for (String s : path.split("/")) if (!s.isEmpty()) segs.add(URLDecoder.decode(s, "UTF-8"));
             int at = 0;
             if (!segs.isEmpty() && segs.get(0).endsWith(".svc")) at = 1;
+            Integer fault = segs.isEmpty() ? null : broken.getOrDefault(segs.get(0), segs.size() > at ? broken.get(segs.get(at)) : null);
+            if (fault != null) {
+                if (fault > 0) x.sendResponseHeaders(fault, -1);
+                return;
+            }
             Object out;
             if (segs.size() <= at) {
                 out = null;
