@@ -270,9 +270,9 @@ public class LoginActivity extends ActionBarActivity {
 			HttpClient httpclient = new DefaultHttpClient();
 			String urlCheck = service_url
 					+ "/V3M_Mob_ValidateUserWithRole/"
-					+ lUserName
+					+ Uri.encode(lUserName)
 					+ "/"
-					+ lUserPassword
+					+ Uri.encode(lUserPassword)
 					+ "/Teacher";
 
 			HttpGet httpget = new HttpGet(urlCheck);
@@ -418,7 +418,7 @@ public class LoginActivity extends ActionBarActivity {
 		protected String doInBackground(final String... args) {
 
 			HttpClient httpclient = new DefaultHttpClient();
-			String urlCheck = url + schoolCode;
+			String urlCheck = url + Uri.encode(schoolCode);
 
 			HttpGet httpget = new HttpGet(urlCheck);
 			HttpResponse response;
