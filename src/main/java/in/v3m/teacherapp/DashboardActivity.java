@@ -217,15 +217,18 @@ public class DashboardActivity extends AppCompatActivity implements ForceUpdateC
         circularaDataSource = new CircularsDataSource(DashboardActivity.this);
         circularaDataSource.open();
         lastCircularId = circularaDataSource.getLastCircularId(MainModel.userName);
+        circularaDataSource.close();
 
         notificationDataSource = new NotificationDataSource(DashboardActivity.this);
         notificationDataSource.open();
         // The alert id is the last one stored for the teacher.
         lastNotificationId = notificationDataSource.getLastNotificationId(MainModel.userName);
+        notificationDataSource.close();
 
         imDataSource = new IMDataSource(DashboardActivity.this);
         imDataSource.open();
         lastIMId = imDataSource.getLastIMId(MainModel.userName);
+        imDataSource.close();
 
         cd = new ConnectionDetector(getApplicationContext());
         Boolean isInternetPresent = cd.isConnectingToInternet();
@@ -290,8 +293,8 @@ public class DashboardActivity extends AppCompatActivity implements ForceUpdateC
         alertbox.show();
     }
     private void fillDashBoard() {
-        // Opened lazily for the offline path. NotificationTask replaces this field with its own
-        // opened source when it refreshes.
+        // Opened lazily for the offline path. NotificationTask opens it the same way, so one
+        // source serves every refresh.
         if (dashboardDataSource == null) {
             dashboardDataSource = new DashboardDataSource(DashboardActivity.this);
             dashboardDataSource.open();
@@ -691,7 +694,8 @@ public class DashboardActivity extends AppCompatActivity implements ForceUpdateC
             final String functionUrl =  "/FIN_GetCircularNotificationForTeacher/"
                     + MainModel.groupCode + "/"+ MainModel.branchCode+"/"+MainModel.userName+"/"+lastCircularId
                     +"/"+lastNotificationId+"/"+lastIMId+"/Teacher";
-            // "0" means failure and only becomes "200" after an OK status.
+            // "0" means failure and only becomes "200" after an OK status. "999" means the
+            // request or the reading of its response failed.
             String strResult="0";
             // Create Request to server and get response
 
@@ -726,8 +730,10 @@ public class DashboardActivity extends AppCompatActivity implements ForceUpdateC
                     SessionEndDate=json.getString("SessionEndDate").trim();
 
                     //Delete all Item
-                    dashboardDataSource = new DashboardDataSource(DashboardActivity.this);
-                    dashboardDataSource.open();
+                    if (dashboardDataSource == null) {
+                        dashboardDataSource = new DashboardDataSource(DashboardActivity.this);
+                        dashboardDataSource.open();
+                    }
                     // The stored "Teacher" rows are removed before the new list is parsed. After
                     // this step the local table holds only icons from this response, and
                     // fillDashBoard reads that table, not the JSON.
@@ -741,6 +747,7 @@ public class DashboardActivity extends AppCompatActivity implements ForceUpdateC
                 }
             }catch(Exception ex){
                 ex.printStackTrace();
+                strResult="999";
             }
             return strResult;
         }
@@ -756,11 +763,14 @@ public class DashboardActivity extends AppCompatActivity implements ForceUpdateC
             if(this.dialog.isShowing()){
                 this.dialog.dismiss();
             }
-            // Any failure here ends in inValidUser, which signs the teacher out. strResult stays
-            // "0" unless the server answered 200, and isValid keeps "0" unless a response set
-            // fourthValue. Because isValid is a field, a value from an earlier resume carries over
-            // if this response fails after the status check.
-            if(strResult.equalsIgnoreCase("0")||isValid.equalsIgnoreCase("0")) {
+            // A request that failed or broke off ("999") keeps the teacher signed in and shows the
+            // tiles saved by the last refresh. Any other failure ends in inValidUser, which signs
+            // the teacher out: strResult stays "0" unless the server answered 200, and isValid
+            // keeps "0" unless a response set fourthValue.
+            if(strResult.equalsIgnoreCase("999")) {
+                Toast.makeText(DashboardActivity.this, "App is unable to connect server due to week signal.", Toast.LENGTH_SHORT).show();
+                fillDashBoard();
+            }else if(strResult.equalsIgnoreCase("0")||isValid.equalsIgnoreCase("0")) {
                 inValidUser();
             }else {
                 fillDashBoard();
@@ -781,6 +791,7 @@ public class DashboardActivity extends AppCompatActivity implements ForceUpdateC
             try {
                 InputStream in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
             }

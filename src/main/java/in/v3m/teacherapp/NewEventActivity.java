@@ -133,6 +133,12 @@ public class NewEventActivity extends ActionBarActivity {
 					}
 					return list;
 				} else {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(NewEventActivity.this, "error",
+									Toast.LENGTH_SHORT).show();
+						}
+					});
 					return list;
 				}
 

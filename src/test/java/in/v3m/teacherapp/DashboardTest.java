@@ -4,6 +4,7 @@ package in.v3m.teacherapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -176,9 +178,14 @@ public class DashboardTest {
         assertEquals("9+", ((TextView) cell(d, 1).findViewById(R.id.tvNotification)).getText().toString());
         assertEquals(View.GONE, cell(d, 2).findViewById(R.id.tvNotification).getVisibility());
         addRows("messages", "IMID", "IMForId", 8);
+        Object tiles = ReflectionHelpers.getField(d, "dashboardDataSource");
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(d);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(d);
         TestSupport.waitFor(() -> "8".equals(((TextView) cell(d, 1).findViewById(R.id.tvNotification)).getText().toString()));
+        // the resume reads the last ids and closes what it opened; the refresh reuses its tiles source
+        for (String source : new String[] {"circularaDataSource", "notificationDataSource", "imDataSource"})
+            assertFalse(source, ((SQLiteDatabase) ReflectionHelpers.getField(ReflectionHelpers.getField(d, source), "database")).isOpen());
+        assertSame(tiles, ReflectionHelpers.getField(d, "dashboardDataSource"));
     }
 
     @Test
@@ -188,6 +195,17 @@ public class DashboardTest {
         TestSupport.answer("Unauthorized access, not a valid user.", AlertDialog.BUTTON_POSITIVE);
         assertTrue(d.isFinishing());
         assertStarted(d, LoginActivity.class, "Exit", "true");
+    }
+
+    @Test
+    public void lostRefreshKeepsTeacherSignedInWithSavedTiles() {
+        dashboard();
+        Backend.broken.put("FIN_GetCircularNotificationForTeacher", 0);
+        DashboardActivity d = TestSupport.launch(DashboardActivity.class, null);
+        TestSupport.waitFor(() -> "App is unable to connect server due to week signal.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(15, ((GridView) d.findViewById(R.id.gvDashboard)).getAdapter().getCount());
+        assertFalse(d.isFinishing());
+        assertNull(shownDialog(d.getString(R.string.app_name)));
     }
 
     @Test
@@ -429,6 +447,7 @@ public class DashboardTest {
             TestSupport.signIn();
             NewEventActivity ev = TestSupport.launch(NewEventActivity.class, null);
             TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("error", ShadowToast.getTextOfLatestToast());
             touchDay((CalendarView) ev.findViewById(R.id.evCalendarView), TestSupport.year(), Calendar.DECEMBER, 18);
             assertEquals("No record found.", ShadowToast.getTextOfLatestToast());
         } finally {
