@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.github.chrisbanes.photoview.PhotoView;
 
@@ -80,8 +81,8 @@ public class EmployeeProfileActivity extends Activity{
 			// A single model is filled from every array element, so when several objects come
 			// back, the last one's values win. An empty array leaves every field unset.
 			ProfileModel profileModel = new ProfileModel();
-			// A missing key or a null response throws and is caught below. Fields already set keep
-			// their values, and the model is still returned.
+			// A missing key or a null response throws and is caught below, and then no model is
+			// returned.
 			try {
 				for (int i = 0; i < json.length(); i++) {
 					JSONObject jsnobject = json.getJSONObject(i);
@@ -106,6 +107,7 @@ public class EmployeeProfileActivity extends Activity{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				profileModel = null;
 			}
 			return profileModel;
 		}
@@ -143,6 +145,8 @@ public class EmployeeProfileActivity extends Activity{
 					Drawable drawable = getResources().getDrawable(R.drawable.ic_nopic);
 					imgEmpolyee.setImageDrawable(drawable);
 				}
+			} else {
+				Toast.makeText(EmployeeProfileActivity.this, "App is unable to connect server due to week signal.", Toast.LENGTH_SHORT).show();
 			}
 
 			// Attached whatever the fetch result was. Each tap starts a fresh download into the

@@ -155,14 +155,13 @@ public class NewsLetterActivity extends Activity {
             //Call JSON parser//
             String uri = MainModel.service_url + "/GetNewsLetterForParent/" + MainModel.groupCode + "/" + MainModel.branchCode;
 
-            // Created before the network call so that onPostExecute never finds it null, even when
-            // fetching fails.
+            // Created before the network call; it is null only when fetching or reading failed.
             lstNewsLetter = new ArrayList<NewsLetterClass>();
 
             JsonParser jParser = new JsonParser();
             JSONArray json = jParser.getJSONFromUrl(uri);
-            // Any exception while reading the array, including a null array, ends the loop. Items
-            // already added are kept and the rest are dropped.
+            // Any exception while reading the array, including a null array, ends the loop and
+            // drops the list, so the failure is reported rather than a short list.
             try {
                 for (int i = 0; i < json.length(); i++) {
                     JSONObject jsonObj = json.getJSONObject(i);
@@ -179,6 +178,7 @@ public class NewsLetterActivity extends Activity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                lstNewsLetter = null;
             }
             return null;
         }
@@ -192,8 +192,10 @@ public class NewsLetterActivity extends Activity {
                 this.dialog.dismiss();
             }
 
-            // An empty result shows a toast and leaves the list without an adapter.
-            if(lstNewsLetter.size()>0) {
+            // A failed fetch or an empty result shows a toast and leaves the list without an adapter.
+            if(lstNewsLetter == null) {
+                Toast.makeText(NewsLetterActivity.this,"App is unable to connect server due to week signal.",Toast.LENGTH_SHORT).show();
+            } else if(lstNewsLetter.size()>0) {
                 NoOfNews.setText("News (" + Integer.toString(lstNewsLetter.size()) + ")");
                 adapter = new SchoolNewsLetter(NewsLetterActivity.this, lstNewsLetter);
 

@@ -175,8 +175,8 @@ public class SchoolScheduleActivity extends Activity {
 			// getting JSON string from URL
 			String URL = MainModel.service_url + "/GetSchoolSchedule/"
 					+ MainModel.groupCode + "/" + MainModel.branchCode;
-			// A fresh list on each run means onPostExecute never sees null, even when the request
-			// fails.
+			// A fresh list on each run; onPostExecute sees null only when the request or its
+			// reading failed.
 			lstHoliday = new ArrayList<ScheduleClass>();
 
 			try {
@@ -218,8 +218,10 @@ public class SchoolScheduleActivity extends Activity {
 					}
 				}
 			} catch (Exception ex) {
-				// Failures are only logged; the screen shows whatever was parsed before the error.
+				// The labels show whatever was parsed before the error; the holidays are dropped
+				// and the failure is reported.
 				ex.printStackTrace();
+				lstHoliday = null;
 			}
 			return null;
 		}
@@ -235,7 +237,10 @@ public class SchoolScheduleActivity extends Activity {
 			gtvSessionStartDate.setText(sessionStartDate);
 
 			// With no holidays the adapter is never set and only the toast appears.
-			if (lstHoliday.size() > 0) {
+			if (lstHoliday == null) {
+				Toast.makeText(SchoolScheduleActivity.this,
+						"App is unable to connect server due to week signal.", Toast.LENGTH_SHORT).show();
+			} else if (lstHoliday.size() > 0) {
 				adapter = new SchoolScheduleGrid(SchoolScheduleActivity.this,
 						lstHoliday);
 				glvSchoolSchedule.setAdapter(adapter);
