@@ -239,13 +239,13 @@ public class CircularTypeActivity extends Activity  {
 				}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
-					Log.e("CompleteUrl_Login", e.getMessage());
+					Log.e("CompleteUrl_Login", "" + e.getMessage());
 					
 				} catch (IOException e) {
-					Log.e("CompleteUrl_Login", e.getMessage());
+					Log.e("CompleteUrl_Login", "" + e.getMessage());
 					e.printStackTrace();
 				} catch (JSONException e) {
-					Log.e("CompleteUrl_Login", e.getMessage());
+					Log.e("CompleteUrl_Login", "" + e.getMessage());
 					e.printStackTrace();
 				}
 			}

@@ -267,12 +267,12 @@ public class IMDetailsActivity extends Activity {
                 }
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
-                Log.e("CompleteUrl_Login", e.getMessage());
+                Log.e("CompleteUrl_Login", "" + e.getMessage());
             } catch (IOException e) {
-                Log.e("CompleteUrl_Login", e.getMessage());
+                Log.e("CompleteUrl_Login", "" + e.getMessage());
                 e.printStackTrace();
             } catch (JSONException e) {
-                Log.e("CompleteUrl_Login", e.getMessage());
+                Log.e("CompleteUrl_Login", "" + e.getMessage());
                 e.printStackTrace();
             }
             // Both a failure and a non-200 reply end here and show "No record found." in
@@ -317,7 +317,7 @@ public class IMDetailsActivity extends Activity {
                 InputStream in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", "" + e.getMessage());
             }
             return mIcon11;
         }

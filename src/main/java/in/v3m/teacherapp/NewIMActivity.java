@@ -272,7 +272,7 @@ public class NewIMActivity extends Activity {
         }
 
         catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", "" + e.getLocalizedMessage());
             // Any exception during the request, including JSON or network errors, is reported as
             // "-99".
             result = "-99"; // connection problem //

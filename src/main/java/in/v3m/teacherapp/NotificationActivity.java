@@ -247,12 +247,12 @@ public class NotificationActivity extends Activity {
                 }
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
-                Log.e("CompleteUrl_Login", e.getMessage());
+                Log.e("CompleteUrl_Login", "" + e.getMessage());
             } catch (IOException e) {
-                Log.e("CompleteUrl_Login", e.getMessage());
+                Log.e("CompleteUrl_Login", "" + e.getMessage());
                 e.printStackTrace();
             } catch (JSONException e) {
-                Log.e("CompleteUrl_Login", e.getMessage());
+                Log.e("CompleteUrl_Login", "" + e.getMessage());
                 e.printStackTrace();
             }
             return null;

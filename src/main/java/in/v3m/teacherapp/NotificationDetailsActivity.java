@@ -143,7 +143,7 @@ public class NotificationDetailsActivity extends Activity {
                 InputStream in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", "" + e.getMessage());
                 mIcon11 = null;
             }
             return mIcon11;
