@@ -63,7 +63,7 @@ public final class MessageRoutes {
                 o.addProperty("NT_Date", date);
                 o.addProperty("NT_From", c.getKey());
                 o.addProperty("NT_FromName", group ? Backend.row("imGroups", "IMGroupId", c.getKey()).get("GroupName").getAsString() : name(c.getKey()));
-                o.addProperty("NT_Responsive", date.substring(12));
+                o.addProperty("NT_Responsive", date.length() > 12 ? date.substring(12) : "");
                 o.addProperty("NT_Image", group ? "" : image(c.getKey()));
                 o.addProperty("NT_Status", String.valueOf(unread.get(c.getKey())));
                 o.addProperty("NT_GroupId", group ? c.getKey() : "0");

@@ -3,6 +3,7 @@ package in.v3m.teacherapp;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.InputFilter;
@@ -65,24 +66,24 @@ public class EmployeeProfileSearchActivity  extends Activity{
 		}
 	}
 	/**
-	 * Always yields three path segments, using "0" for a blank field. For example, staff number 12
-	 * with both names blank gives "/12/0/0".
+	 * Always yields three path segments, using "0" for a blank field and encoding the others. For
+	 * example, staff number 12 with both names blank gives "/12/0/0".
 	 */
 	private String searchValidation() {
 		String param;
 		if(evStaffNo.getText().toString().trim().length()>0){
-			param = "/" + evStaffNo.getText().toString().trim();
+			param = "/" + Uri.encode(evStaffNo.getText().toString().trim());
 		}else{
 			param = "/0";
 		}
 		if(evFirstName.getText().toString().trim().length()>0){
-			param = param +"/" +evFirstName.getText().toString().trim();
+			param = param +"/" +Uri.encode(evFirstName.getText().toString().trim());
 		}
 		else{
 			param = param +"/0";
 		}
 		if(evLastName.getText().toString().trim().length()>0){
-			param = param +"/" +evLastName.getText().toString().trim();
+			param = param +"/" +Uri.encode(evLastName.getText().toString().trim());
 		}
 		else{
 			param = param +"/0";

@@ -112,14 +112,17 @@ public class NotificationDetailsActivity extends Activity {
             tvMessage.setText(objNotification.getMessage().toString());
             tvDate.setText(objNotification.getNotificationDate().toString());
             String urlString=objNotification.getImage().toString();
+            ivStudentImage.setTag(urlString);
             if((urlString.equals("") || urlString.equals(null)))
             {
-                // An empty address shows the placeholder drawable with no download.
+                // An empty address shows the placeholder drawable with no download, and clears the
+                // picture a recycled row may still hold.
                 ivStudentImage.setBackgroundResource(R.drawable.nophoto);
+                ivStudentImage.setImageBitmap(null);
             }
             else {
-                // A new download starts on every bind. Its result goes to the ImageView passed in,
-                // which a recycled row may be showing for another position by then.
+                // A new download starts on every bind. Its result goes to the ImageView passed in
+                // only while that view still shows this address, as a recycled row may not.
                 ImageDownloader imgdwn = new ImageDownloader(ivStudentImage);
                 imgdwn.execute(urlString.toString());
             }
@@ -133,11 +136,12 @@ public class NotificationDetailsActivity extends Activity {
      */
     class ImageDownloader extends AsyncTask<String, Void, Bitmap> {
         ImageView bmImage;
+        String urldisplay;
         public ImageDownloader(ImageView bmImage) {
             this.bmImage = bmImage;
         }
         protected Bitmap doInBackground(String... urls) {
-            String urldisplay = urls[0];
+            urldisplay = urls[0];
             Bitmap mIcon11 = null;
             try {
                 InputStream in = new URL(urldisplay).openStream();
@@ -151,7 +155,7 @@ public class NotificationDetailsActivity extends Activity {
         protected void onPostExecute(Bitmap result) {
             // Runs on the UI thread. A null result clears the image rather than restoring the
             // placeholder.
-            bmImage.setImageBitmap(result);
+            if (urldisplay.equals(bmImage.getTag())) bmImage.setImageBitmap(result);
         }
     }
 }

@@ -266,10 +266,7 @@ public class ViewIMActivity extends Activity {
 
 			String displayName = data.get(position).getIMFromName().toString();
 
-			if (data.get(position).getIMID() != null
-					&& !(data.get(position).getIMID().toString().equalsIgnoreCase(""))) {
-				holder.fromName.setText(displayName);
-			}
+			holder.fromName.setText(displayName);
 			holder.fromName.setTag(data.get(position).getIMFromId().toString());
 
 			holder.imDate.setText(data.get(position).getIMID().toString());

@@ -3,6 +3,7 @@ package in.v3m.teacherapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,8 +125,12 @@ public class MessagesTest {
         ListView dl = list(details, R.id.lvNotificationDetails,
                 "Meeting Ravi Kumar Bring the V-A report cards to the meeting. 04 Dec " + y + " 10:15 AM |"
                         + "Meeting Ravi Kumar Staff meeting at 3 PM in the library. 02 Dec " + y + " 09:00 AM |");
-        ImageView picture = (ImageView) dl.getAdapter().getView(0, null, dl).findViewById(R.id.ivStudentImage);
+        View row = dl.getAdapter().getView(0, null, dl);
+        ImageView picture = (ImageView) row.findViewById(R.id.ivStudentImage);
         TestSupport.waitFor(() -> picture.getDrawable() != null);
+        // the row, recycled for the alert without a picture, no longer shows the other's
+        dl.getAdapter().getView(1, row, dl);
+        assertNull(((BitmapDrawable) picture.getDrawable()).getBitmap());
         // reading the category clears its count
         back(alerts);
         list(alerts, R.id.lvNotification, "Birthday 1 |Meeting |");
@@ -206,6 +212,23 @@ public class MessagesTest {
     }
 
     @Test
+    public void inboxRowShowsItsOwnSenderWhenRecycled() {
+        JsonObject m = lastMessage().deepCopy();
+        m.addProperty("IMID", "8");
+        m.addProperty("NT_From", "P001");
+        m.addProperty("IMForId", "T100");
+        m.addProperty("NT_GroupId", "0");
+        m.addProperty("NT_Message", "Please see me.");
+        m.addProperty("NT_Date", "10 Dec " + y);
+        Backend.table("messages").add(m);
+        ListView lv = list(tile(DashboardTest.dashboard(), "Messaging"), R.id.lvIM, "Ravi Kumar Thanks! 09:25 AM 1 7 Dec " + y + " |"
+                + "Meena Iyer Can you take period 3 tomorrow? 02:10 PM 1 8 Dec " + y + " |Class V Teachers Noted. 11:05 AM 2 9 Dec " + y + " |"
+                + "Kavita Sharma Please see me. 1 10 Dec " + y + " |");
+        View row = lv.getAdapter().getView(3, lv.getAdapter().getView(0, null, lv), lv);
+        assertEquals("Kavita Sharma", ((TextView) row.findViewById(R.id.tvIMFrom)).getText().toString());
+    }
+
+    @Test
     public void groupThreadShowsSendersMembersAndTakesGroupReplies() {
         Activity inbox = tile(DashboardTest.dashboard(), "Messaging");
         ListView lv = (ListView) inbox.findViewById(R.id.lvIM);
@@ -241,6 +264,15 @@ public class MessagesTest {
         TestSupport.click(search, "Search");
         TestSupport.waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
         assertEquals("Meena Iyer", ((TextView) TestSupport.follow(search).findViewById(R.id.tvCHeading)).getText().toString());
+        // a staff number with a slash is sent as one value
+        JsonObject clerk = Backend.row("employees", "EmployeeId", "T102").deepCopy();
+        clerk.addProperty("EmployeeId", "S/07");
+        clerk.addProperty("DisplayName", "Anil Das");
+        Backend.table("employees").add(clerk);
+        staffNo.setText("S/07");
+        TestSupport.click(search, "Search");
+        TestSupport.waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
+        assertEquals("Anil Das", ((TextView) TestSupport.follow(search).findViewById(R.id.tvCHeading)).getText().toString());
         staffNo.setText("");
         first.setText("av");
         TestSupport.click(search, "Search");
