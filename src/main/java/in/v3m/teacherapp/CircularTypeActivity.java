@@ -65,7 +65,9 @@ public class CircularTypeActivity extends Activity  {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// A new data source is opened on every resume, before either path below reads from it.
+		// A new data source is opened on every resume, before either path below reads from it. The
+		// one the last resume opened is closed first; a task still running reads the new one.
+		if (datasource != null) datasource.close();
 		datasource = new CircularsDataSource(this);
 		datasource.open();
 		lvCircularType = (ListView)findViewById(R.id.lvCircularType);
@@ -247,6 +249,8 @@ public class CircularTypeActivity extends Activity  {
 				} catch (JSONException e) {
 					Log.e("CompleteUrl_Login", "" + e.getMessage());
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 			// Null means skipped, failed or a non-200 response; onPostExecute handles all of these

@@ -274,6 +274,8 @@ public class IMDetailsActivity extends Activity {
             } catch (JSONException e) {
                 Log.e("CompleteUrl_Login", "" + e.getMessage());
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             // Both a failure and a non-200 reply end here and show "No record found." in
             // onPostExecute.
@@ -316,6 +318,7 @@ public class IMDetailsActivity extends Activity {
             try {
                 InputStream in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
                 Log.e("Error", "" + e.getMessage());
             }

@@ -269,6 +269,7 @@ public class NewIMActivity extends Activity {
             {
                 result = "-99"; // connection problem //
             }
+            httpclient.getConnectionManager().shutdown();
         }
 
         catch (Exception e) {
@@ -281,8 +282,8 @@ public class NewIMActivity extends Activity {
     }
 
     /**
-     * Lines are joined with no separator, so "a\nb" becomes "ab". Any read error returns "-999"
-     * instead of throwing.
+     * Lines are joined with no separator, so "a\nb" becomes "ab". Any read error closes the stream
+     * and returns "-999"; only that close can throw.
      */
     private static String convertInputStreamToString(InputStream inputStream) throws IOException {
         try {
@@ -300,6 +301,7 @@ public class NewIMActivity extends Activity {
         }
         catch (Exception ex)
         {
+            inputStream.close();
             return  "-999";
         }
     }

@@ -254,6 +254,8 @@ public class NotificationActivity extends Activity {
             } catch (JSONException e) {
                 Log.e("CompleteUrl_Login", "" + e.getMessage());
                 e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return null;
         }

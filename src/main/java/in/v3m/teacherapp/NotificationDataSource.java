@@ -157,6 +157,7 @@ public class NotificationDataSource
              lastId=c.getString(index);
              c.moveToNext();
          }
+         c.close();
         return lastId;
      }
 }

@@ -48,6 +48,7 @@ public class NotificationDetailsActivity extends Activity {
             // Rows are marked read before the list loads. The details list shows every row of the
             // category whatever its status.
             datasource.updateNotification(ntCategory);
+            datasource.close();
         }
         FillCategoryNotification();
     }
@@ -64,6 +65,7 @@ public class NotificationDetailsActivity extends Activity {
         datasource=new NotificationDataSource(this);
         datasource.open();
         lstNotification = datasource.getAllNotification(ntCategory);
+        datasource.close();
         notificationList = new ArrayList<NotificationModel>();
         for (int i = 0; i < lstNotification.size(); i++) {
             ntObj=new NotificationModel();
@@ -146,6 +148,7 @@ public class NotificationDetailsActivity extends Activity {
             try {
                 InputStream in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
                 Log.e("Error", "" + e.getMessage());
                 mIcon11 = null;

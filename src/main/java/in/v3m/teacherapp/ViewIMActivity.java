@@ -148,6 +148,8 @@ public class ViewIMActivity extends Activity {
 				Log.e("CompleteUrl_Login", "" + e.getMessage());
 				e.printStackTrace();
 
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -198,6 +200,9 @@ public class ViewIMActivity extends Activity {
 						startActivity(_i);
 					}
 				});
+			} else if (_mymodelIM == null) {
+				Toast.makeText(ViewIMActivity.this, "App is unable to connect server due to week signal.",
+						Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(ViewIMActivity.this, "No record found.",
 						Toast.LENGTH_SHORT).show();
