@@ -51,9 +51,10 @@ public class CircularTypeActivity extends Activity  {
 		
 		NoOfCircular = (TextView)findViewById(R.id.tvCHeading);
 		
-		// Only an intent carrying the extra replaces the static values. Otherwise the last known
+		// Only an intent carrying the extra replaces the static values, and only on the first
+		// creation (a re-created screen has already stored its fetch). Otherwise the last known
 		// values are kept.
-		if (getIntent().hasExtra("noOfCircularNotifications")) {
+		if (savedInstanceState == null && getIntent().hasExtra("noOfCircularNotifications")) {
 			bundle = getIntent().getExtras();
 			noOfNotification = bundle.getString("noOfCircularNotifications").toString();
 			lastCircularId = bundle.getString("lastCircularId").toString();

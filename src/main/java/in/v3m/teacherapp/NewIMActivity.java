@@ -239,7 +239,7 @@ public class NewIMActivity extends Activity {
             jsonObj.put("NT_GroupId", imGroupId != null && !imGroupId.equalsIgnoreCase("0") ? "1" : "0");
 
             String json = jsonObj.toString();
-            httpPost.setEntity(new StringEntity(json));
+            httpPost.setEntity(new StringEntity(json, "UTF-8"));
 
             //Set header information//
             httpPost.setHeader("Accept", "application/json");

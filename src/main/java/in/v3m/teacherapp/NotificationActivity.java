@@ -72,9 +72,9 @@ public class NotificationActivity extends Activity {
         lvNotification=(ListView)findViewById(R.id.lvNotification);
         ConnectionDetector conDetect = new ConnectionDetector(getApplicationContext());
 
-        // When online, the list is fetched, stored and then shown. When offline, it is shown from
-        // the local table alone.
-        if(conDetect.isConnectingToInternet())
+        // When online, the list is fetched, stored and then shown. When offline, or when the screen
+        // is re-created (a turn of the phone), it is shown from the local table alone.
+        if(savedInstanceState == null && conDetect.isConnectingToInternet())
         {
             NotificationProgressTask ntProTask=new NotificationProgressTask();
             ntProTask.execute();

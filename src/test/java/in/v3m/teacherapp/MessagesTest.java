@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,6 +122,9 @@ public class MessagesTest {
         assertEquals("3", badge(d, "Alerts"));
         Activity alerts = tile(d, "Alerts");
         ListView lv = list(alerts, R.id.lvNotification, "Birthday 1 |Meeting 2 |");
+        // turning the phone re-creates the screen: nothing is fetched and stored twice
+        list(Robolectric.buildActivity(NotificationActivity.class, alerts.getIntent()).setup(new Bundle()).get(),
+                R.id.lvNotification, "Birthday 1 |Meeting 2 |");
         Activity details = open(lv, 1);
         assertTrue(TestSupport.texts(details).contains("Notification Details (2)"));
         ListView dl = list(details, R.id.lvNotificationDetails,
@@ -153,6 +158,8 @@ public class MessagesTest {
         // coming back without a tap fetches and stores nothing twice
         back(types);
         list(types, R.id.lvCircularType, "Exam 2 |Sports 1 |");
+        list(Robolectric.buildActivity(CircularTypeActivity.class, types.getIntent()).setup(new Bundle()).get(),
+                R.id.lvCircularType, "Exam 2 |Sports 1 |");
         Activity details = open(lv, 0);
         assertTrue(TestSupport.texts(details).contains("Exam (2)"));
         ListView cl = list(details, R.id.lvCircularType, "5 Dec " + y + " Question papers Hand in the question papers by 10 December. |"
@@ -201,13 +208,13 @@ public class MessagesTest {
         TestSupport.click(compose, "Send");
         assertSame(before, TestSupport.dialog());
         assertNotNull(((EditText) compose.findViewById(R.id.tvIMText)).getError());
-        assertEquals("Message submitted successfully.", send(compose, "Marks are uploaded."));
+        assertEquals("Message submitted successfully.", send(compose, "Marks are uploaded. धन्यवाद"));
         assertEquals("T101", lastMessage().get("IMForId").getAsString());
         assertEquals("0", lastMessage().get("NT_GroupId").getAsString());
         back(thread);
         TestSupport.waitFor(() -> tl.getAdapter().getCount() == 4);
         View reply = tl.getAdapter().getView(3, null, tl);
-        assertEquals("Marks are uploaded.", ((TextView) reply.findViewById(R.id.tvIMDMessage)).getText().toString());
+        assertEquals("Marks are uploaded. धन्यवाद", ((TextView) reply.findViewById(R.id.tvIMDMessage)).getText().toString());
         assertEquals(R.drawable.ic_received, resId((ImageView) reply.findViewById(R.id.ivIMDStatus)));
     }
 
