@@ -51,9 +51,10 @@ public class CircularTypeActivity extends Activity  {
 		
 		NoOfCircular = (TextView)findViewById(R.id.tvCHeading);
 		
-		// Only an intent carrying the extra replaces the static values. Otherwise the last known
+		// Only an intent carrying the extra replaces the static values, and only on the first
+		// creation (a re-created screen has already stored its fetch). Otherwise the last known
 		// values are kept.
-		if (getIntent().hasExtra("noOfCircularNotifications")) {
+		if (savedInstanceState == null && getIntent().hasExtra("noOfCircularNotifications")) {
 			bundle = getIntent().getExtras();
 			noOfNotification = bundle.getString("noOfCircularNotifications").toString();
 			lastCircularId = bundle.getString("lastCircularId").toString();
@@ -65,7 +66,9 @@ public class CircularTypeActivity extends Activity  {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// A new data source is opened on every resume, before either path below reads from it.
+		// A new data source is opened on every resume, before either path below reads from it. The
+		// one the last resume opened is closed first; a task still running reads the new one.
+		if (datasource != null) datasource.close();
 		datasource = new CircularsDataSource(this);
 		datasource.open();
 		lvCircularType = (ListView)findViewById(R.id.lvCircularType);
@@ -239,14 +242,16 @@ public class CircularTypeActivity extends Activity  {
 				}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
-					Log.e("CompleteUrl_Login", e.getMessage());
+					Log.e("CompleteUrl_Login", "" + e.getMessage());
 					
 				} catch (IOException e) {
-					Log.e("CompleteUrl_Login", e.getMessage());
+					Log.e("CompleteUrl_Login", "" + e.getMessage());
 					e.printStackTrace();
 				} catch (JSONException e) {
-					Log.e("CompleteUrl_Login", e.getMessage());
+					Log.e("CompleteUrl_Login", "" + e.getMessage());
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 			// Null means skipped, failed or a non-200 response; onPostExecute handles all of these

@@ -267,13 +267,15 @@ public class IMDetailsActivity extends Activity {
                 }
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
-                Log.e("CompleteUrl_Login", e.getMessage());
+                Log.e("CompleteUrl_Login", "" + e.getMessage());
             } catch (IOException e) {
-                Log.e("CompleteUrl_Login", e.getMessage());
+                Log.e("CompleteUrl_Login", "" + e.getMessage());
                 e.printStackTrace();
             } catch (JSONException e) {
-                Log.e("CompleteUrl_Login", e.getMessage());
+                Log.e("CompleteUrl_Login", "" + e.getMessage());
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             // Both a failure and a non-200 reply end here and show "No record found." in
             // onPostExecute.
@@ -316,8 +318,9 @@ public class IMDetailsActivity extends Activity {
             try {
                 InputStream in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", "" + e.getMessage());
             }
             return mIcon11;
         }

@@ -239,7 +239,7 @@ public class NewIMActivity extends Activity {
             jsonObj.put("NT_GroupId", imGroupId != null && !imGroupId.equalsIgnoreCase("0") ? "1" : "0");
 
             String json = jsonObj.toString();
-            httpPost.setEntity(new StringEntity(json));
+            httpPost.setEntity(new StringEntity(json, "UTF-8"));
 
             //Set header information//
             httpPost.setHeader("Accept", "application/json");
@@ -269,10 +269,11 @@ public class NewIMActivity extends Activity {
             {
                 result = "-99"; // connection problem //
             }
+            httpclient.getConnectionManager().shutdown();
         }
 
         catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", "" + e.getLocalizedMessage());
             // Any exception during the request, including JSON or network errors, is reported as
             // "-99".
             result = "-99"; // connection problem //
@@ -281,8 +282,8 @@ public class NewIMActivity extends Activity {
     }
 
     /**
-     * Lines are joined with no separator, so "a\nb" becomes "ab". Any read error returns "-999"
-     * instead of throwing.
+     * Lines are joined with no separator, so "a\nb" becomes "ab". Any read error closes the stream
+     * and returns "-999"; only that close can throw.
      */
     private static String convertInputStreamToString(InputStream inputStream) throws IOException {
         try {
@@ -300,6 +301,7 @@ public class NewIMActivity extends Activity {
         }
         catch (Exception ex)
         {
+            inputStream.close();
             return  "-999";
         }
     }

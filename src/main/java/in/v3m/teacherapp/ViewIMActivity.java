@@ -140,14 +140,16 @@ public class ViewIMActivity extends Activity {
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
-				Log.e("CompleteUrl_Login", e.getMessage());
+				Log.e("CompleteUrl_Login", "" + e.getMessage());
 			} catch (IOException e) {
-				Log.e("CompleteUrl_Login", e.getMessage());
+				Log.e("CompleteUrl_Login", "" + e.getMessage());
 				e.printStackTrace();
 			} catch (JSONException e) {
-				Log.e("CompleteUrl_Login", e.getMessage());
+				Log.e("CompleteUrl_Login", "" + e.getMessage());
 				e.printStackTrace();
 
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -198,6 +200,9 @@ public class ViewIMActivity extends Activity {
 						startActivity(_i);
 					}
 				});
+			} else if (_mymodelIM == null) {
+				Toast.makeText(ViewIMActivity.this, "App is unable to connect server due to week signal.",
+						Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(ViewIMActivity.this, "No record found.",
 						Toast.LENGTH_SHORT).show();
@@ -266,10 +271,7 @@ public class ViewIMActivity extends Activity {
 
 			String displayName = data.get(position).getIMFromName().toString();
 
-			if (data.get(position).getIMID() != null
-					&& !(data.get(position).getIMID().toString().equalsIgnoreCase(""))) {
-				holder.fromName.setText(displayName);
-			}
+			holder.fromName.setText(displayName);
 			holder.fromName.setTag(data.get(position).getIMFromId().toString());
 
 			holder.imDate.setText(data.get(position).getIMID().toString());

@@ -3,6 +3,7 @@ package in.v3m.teacherapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,9 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,6 +31,7 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,13 +122,20 @@ public class MessagesTest {
         assertEquals("3", badge(d, "Alerts"));
         Activity alerts = tile(d, "Alerts");
         ListView lv = list(alerts, R.id.lvNotification, "Birthday 1 |Meeting 2 |");
+        // turning the phone re-creates the screen: nothing is fetched and stored twice
+        list(Robolectric.buildActivity(NotificationActivity.class, alerts.getIntent()).setup(new Bundle()).get(),
+                R.id.lvNotification, "Birthday 1 |Meeting 2 |");
         Activity details = open(lv, 1);
         assertTrue(TestSupport.texts(details).contains("Notification Details (2)"));
         ListView dl = list(details, R.id.lvNotificationDetails,
                 "Meeting Ravi Kumar Bring the V-A report cards to the meeting. 04 Dec " + y + " 10:15 AM |"
                         + "Meeting Ravi Kumar Staff meeting at 3 PM in the library. 02 Dec " + y + " 09:00 AM |");
-        ImageView picture = (ImageView) dl.getAdapter().getView(0, null, dl).findViewById(R.id.ivStudentImage);
+        View row = dl.getAdapter().getView(0, null, dl);
+        ImageView picture = (ImageView) row.findViewById(R.id.ivStudentImage);
         TestSupport.waitFor(() -> picture.getDrawable() != null);
+        // the row, recycled for the alert without a picture, no longer shows the other's
+        dl.getAdapter().getView(1, row, dl);
+        assertNull(((BitmapDrawable) picture.getDrawable()).getBitmap());
         // reading the category clears its count
         back(alerts);
         list(alerts, R.id.lvNotification, "Birthday 1 |Meeting |");
@@ -147,6 +158,8 @@ public class MessagesTest {
         // coming back without a tap fetches and stores nothing twice
         back(types);
         list(types, R.id.lvCircularType, "Exam 2 |Sports 1 |");
+        list(Robolectric.buildActivity(CircularTypeActivity.class, types.getIntent()).setup(new Bundle()).get(),
+                R.id.lvCircularType, "Exam 2 |Sports 1 |");
         Activity details = open(lv, 0);
         assertTrue(TestSupport.texts(details).contains("Exam (2)"));
         ListView cl = list(details, R.id.lvCircularType, "5 Dec " + y + " Question papers Hand in the question papers by 10 December. |"
@@ -195,14 +208,31 @@ public class MessagesTest {
         TestSupport.click(compose, "Send");
         assertSame(before, TestSupport.dialog());
         assertNotNull(((EditText) compose.findViewById(R.id.tvIMText)).getError());
-        assertEquals("Message submitted successfully.", send(compose, "Marks are uploaded."));
+        assertEquals("Message submitted successfully.", send(compose, "Marks are uploaded. धन्यवाद"));
         assertEquals("T101", lastMessage().get("IMForId").getAsString());
         assertEquals("0", lastMessage().get("NT_GroupId").getAsString());
         back(thread);
         TestSupport.waitFor(() -> tl.getAdapter().getCount() == 4);
         View reply = tl.getAdapter().getView(3, null, tl);
-        assertEquals("Marks are uploaded.", ((TextView) reply.findViewById(R.id.tvIMDMessage)).getText().toString());
+        assertEquals("Marks are uploaded. धन्यवाद", ((TextView) reply.findViewById(R.id.tvIMDMessage)).getText().toString());
         assertEquals(R.drawable.ic_received, resId((ImageView) reply.findViewById(R.id.ivIMDStatus)));
+    }
+
+    @Test
+    public void inboxRowShowsItsOwnSenderWhenRecycled() {
+        JsonObject m = lastMessage().deepCopy();
+        m.addProperty("IMID", "8");
+        m.addProperty("NT_From", "P001");
+        m.addProperty("IMForId", "T100");
+        m.addProperty("NT_GroupId", "0");
+        m.addProperty("NT_Message", "Please see me.");
+        m.addProperty("NT_Date", "10 Dec " + y);
+        Backend.table("messages").add(m);
+        ListView lv = list(tile(DashboardTest.dashboard(), "Messaging"), R.id.lvIM, "Ravi Kumar Thanks! 09:25 AM 1 7 Dec " + y + " |"
+                + "Meena Iyer Can you take period 3 tomorrow? 02:10 PM 1 8 Dec " + y + " |Class V Teachers Noted. 11:05 AM 2 9 Dec " + y + " |"
+                + "Kavita Sharma Please see me. 1 10 Dec " + y + " |");
+        View row = lv.getAdapter().getView(3, lv.getAdapter().getView(0, null, lv), lv);
+        assertEquals("Kavita Sharma", ((TextView) row.findViewById(R.id.tvIMFrom)).getText().toString());
     }
 
     @Test
@@ -241,6 +271,15 @@ public class MessagesTest {
         TestSupport.click(search, "Search");
         TestSupport.waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
         assertEquals("Meena Iyer", ((TextView) TestSupport.follow(search).findViewById(R.id.tvCHeading)).getText().toString());
+        // a staff number with a slash is sent as one value
+        JsonObject clerk = Backend.row("employees", "EmployeeId", "T102").deepCopy();
+        clerk.addProperty("EmployeeId", "S/07");
+        clerk.addProperty("DisplayName", "Anil Das");
+        Backend.table("employees").add(clerk);
+        staffNo.setText("S/07");
+        TestSupport.click(search, "Search");
+        TestSupport.waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
+        assertEquals("Anil Das", ((TextView) TestSupport.follow(search).findViewById(R.id.tvCHeading)).getText().toString());
         staffNo.setText("");
         first.setText("av");
         TestSupport.click(search, "Search");
