@@ -62,7 +62,7 @@ public class StudentDisciplineActivity extends Activity {
     TextView tvTotal; 
     TextView tvDefaulter;
     /**
-     * Also assigned by ProgressTask, which replaces it with a freshly filled list after a load.
+     * Also assigned by ProgressTask, which hands over a freshly filled list in onPostExecute.
      */
     static ArrayList<AttendanceData> lstDefaulterData;
     StudentAttendanceAdapter adapter; 
@@ -213,9 +213,10 @@ public class StudentDisciplineActivity extends Activity {
 	            dialog.dismiss();
 	        }
 	    	
-	    	// Any of these codes suppresses the success toast. "-9", "-99", "-999" and "" (an
-	    	// exception) come from postInspectionData and convertInputStreamToString.
+	    	// Any of these codes shows a failure instead of the success toast. "-9", "-99", "-999"
+	    	// and "" (an exception) come from postInspectionData and convertInputStreamToString.
 	    	if(result.equalsIgnoreCase("-9") || result.equalsIgnoreCase("-99") || result.equalsIgnoreCase("-999") || result.equalsIgnoreCase("-1") || result.equals("")){			
+				Toast.makeText(StudentDisciplineActivity.this, result.equals("-1") ? "Please contact administrator." : "App is unable to connect server due to week signal.", Toast.LENGTH_SHORT).show();
 			}else{
 				Toast.makeText(StudentDisciplineActivity.this,"Details submitted sucessfully", Toast.LENGTH_SHORT).show();
 			}			
@@ -267,7 +268,7 @@ public class StudentDisciplineActivity extends Activity {
             }
 		  
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", "" + e.getLocalizedMessage());
 			result = "";
 		}
 		
@@ -360,6 +361,8 @@ public class StudentDisciplineActivity extends Activity {
 
 	    /** progress dialog shown while the data is loading. */
 	    private ProgressDialog dialog;
+	    /** The rows of this load, handed to lstDefaulterData in onPostExecute. */
+	    private ArrayList<AttendanceData> lstData;
 	    public ProgressTask() {
 	       dialog = new ProgressDialog(StudentDisciplineActivity.this);
 	    }        
@@ -392,7 +395,7 @@ public class StudentDisciplineActivity extends Activity {
 		    			defaulterStudent=0;
 		    			// A new list is built instead of clearing the one the visible adapter
 		    			// holds. The screen switches to it only in onPostExecute.
-		    			lstDefaulterData = new ArrayList<AttendanceData>(); 
+		    			lstData = new ArrayList<AttendanceData>(); 
 		    			// Total counts every row. Defaulters are rows whose AttStatus is DF in any
 		    			// letter case: 30 rows with 4 "DF" show "Total : 30" and "Defaulter : 4".
 		    			totalStudent = jo.length();
@@ -402,7 +405,7 @@ public class StudentDisciplineActivity extends Activity {
 		    				_student.setStudentName(jo.getJSONObject(i).getString("StudentName"));
 		    				_student.setAttnStatus(jo.getJSONObject(i).getString("AttStatus"));
 		    				_student.setControlNo(jo.getJSONObject(i).getString("ControlNo"));
-		    				lstDefaulterData.add(_student);
+		    				lstData.add(_student);
 		    				
 		    				if(jo.getJSONObject(i).getString("AttStatus").equalsIgnoreCase("DF")){
 		    					defaulterStudent = defaulterStudent +1;
@@ -434,6 +437,7 @@ public class StudentDisciplineActivity extends Activity {
 
 		        // On success the adapter is rebuilt over the new list and both counters are shown.
 		        if(success == "1"){
+		        	lstDefaulterData = lstData;
 		        	adapter = new StudentAttendanceAdapter(StudentDisciplineActivity.this, lstDefaulterData);
 		    		lstStudentDefaulter.setAdapter(adapter);
 		    		tvTotal.setText("Total : " + totalStudent);

@@ -13,6 +13,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
 
 import backend.Backend;
 
@@ -307,6 +309,46 @@ public class AttendanceTest {
         click(s, "Search");
         TestSupport.waitFor(() -> lv.getChildCount() == 4 && TestSupport.texts(s).contains("Total : 4\nDefaulter : 1"));
         assertEquals("DF", status(lv, 2));
+    }
+
+    /** Holds the app's background work, which runs one task at a time, until the gate opens. */
+    private static CountDownLatch hold() {
+        CountDownLatch gate = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        return gate;
+    }
+
+    /** Opens the gate and waits, without letting the screen take it, until the held work's result is posted. */
+    private static void release(CountDownLatch gate) throws InterruptedException {
+        gate.countDown();
+        for (int n = 0; n < 150 && shadowOf(Looper.getMainLooper()).isIdle(); n++) Thread.sleep(100);
+    }
+
+    @Test
+    public void aDefaulterTappedWhileTheListReloadsIsTheStudentShownAndAFailedMarkIsReported() throws Exception {
+        DashboardActivity d = dashboard();
+        Activity s = TestSupport.launch(StudentDisciplineActivity.class, tap(d, "Discipline"));
+        TestSupport.waitFor(() -> TestSupport.texts(s).contains("Total : 0"));
+        click(s, "Search");
+        ListView lv = rows(s, R.id.lstStudentDefaulter, 4);
+        // a student joins the class meanwhile, first on the roll; the teacher taps Aarav during the reload
+        add("students", "StudentNo", "ST000", "StudentName", "Zara Khan", "ClassCode", "C5", "SectionId", "S5A", "RollNo", "0");
+        CountDownLatch gate = hold();
+        click(s, "Search");
+        release(gate);
+        row(lv, 0, R.id.btnAttStatus).performClick();
+        waitToast("Details submitted sucessfully");
+        assertEquals("1", stored("defaulters", "StudentNo", "ST001", "DefaulterStatus"));
+        assertNull(stored("defaulters", "StudentNo", "ST000", "DefaulterStatus"));
+
+        Backend.broken.put("SubmitDefaulterStudents", 0);
+        row(lv, 0, R.id.btnAttStatus).performClick();
+        waitToast("App is unable to connect server due to week signal.");
     }
 
     @Test
