@@ -344,7 +344,7 @@ public class DailyActivity extends Activity {
 			}
 
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", "" + e.getLocalizedMessage());
 			// Any exception, including a failed connect, counts as a failed connection.
 			result = "-99";
 		}
@@ -511,6 +511,8 @@ public class DailyActivity extends Activity {
 private class GetStudentMessage extends AsyncTask<String, Void, Void> 
 	{  
 	    public  ProgressDialog dialog;
+	    /** The months of this load, handed to groupMonth in onPostExecute; null if it failed. */
+	    ArrayList<GroupModel> loadedMonth;
 
 		public GetStudentMessage()
 	    { dialog = new ProgressDialog(DailyActivity.this);}
@@ -543,11 +545,10 @@ private class GetStudentMessage extends AsyncTask<String, Void, Void>
 					
 					GroupModel group;
 					GroupDetailModel child;
-					// The list is replaced only on a 200 response. On any other status, groupMonth
-					// keeps the previous list. An exception partway through leaves only the months
-					// parsed so far.
-					groupMonth = new ArrayList<GroupModel>();
-					groupMonth.clear();
+					// The list is built only on a 200 response. On any other status, or an exception
+					// partway through, loadedMonth stays or becomes null.
+					loadedMonth = new ArrayList<GroupModel>();
+					loadedMonth.clear();
 					
 					// Months sit under "lstDDCAM" and each month's activities under "lstDDCAMD".
 					// Both are read as strings and parsed again.
@@ -579,7 +580,7 @@ private class GetStudentMessage extends AsyncTask<String, Void, Void>
 							childMonth.add(child);
 						}
 						group.setChildren(childMonth);
-						groupMonth.add(group);
+						loadedMonth.add(group);
 					}
 					
 				}
@@ -587,6 +588,7 @@ private class GetStudentMessage extends AsyncTask<String, Void, Void>
 	        catch (Exception ex)
 	        {  
 	            ex.printStackTrace();
+	            loadedMonth = null;
 	        }
 	        return null;  
 	    }
@@ -602,8 +604,9 @@ private class GetStudentMessage extends AsyncTask<String, Void, Void>
 	    	if (dialog.isShowing()) {
 				dialog.dismiss();
 			}
-	    	// With no months the list is cleared, so no activity of another class-section stays
-	    	// selectable.
+	    	// With no months, or a failed load, the list is cleared, so no activity of another
+	    	// class-section stays selectable.
+	    	groupMonth = loadedMonth;
 	    	if(groupMonth != null && groupMonth.size()>0)
 	    	{
 	    		MyExpandableListAdapter obj = new MyExpandableListAdapter();
@@ -671,6 +674,8 @@ private class GetStudentMessage extends AsyncTask<String, Void, Void>
 	    	{
 	    		elvActivitylist.setAdapter((BaseExpandableListAdapter)null);
 	    		activityId="0";
+	    		if(groupMonth == null)
+	    			Toast.makeText(DailyActivity.this, "App is unable to connect server due to week signal.", Toast.LENGTH_SHORT).show();
 	    	}
 	    	
 	    			

@@ -13,6 +13,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -27,6 +29,7 @@ import com.google.gson.JsonObject;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -305,7 +308,46 @@ public class DailyTest {
         assertEquals(null, Backend.row("dailyActivities", "ActivityName", "Puppet show"));
     }
 
+    @Test
+    public void theListShownIsAlwaysTheChosenClassSectionsOwn() throws Exception {
+        Activity a = tile("DailyActivity").get();
+        ExpandableListView elv = a.findViewById(R.id.elvActivitylist);
+        chooseClass(a, "V-A");
+        // a load that fails leaves no activity of the class-section shown before
+        Backend.broken.put("GetDailyDayCareActivity", 500);
+        chooseClass(a, "VI-A");
+        assertEquals(null, elv.getExpandableListAdapter());
+        Backend.broken.clear();
+        chooseClass(a, "V-A");
+
+        // the teacher opens a month of V-A while VI-A loads
+        CountDownLatch gate = hold();
+        TestSupport.pick(a.findViewById(R.id.spTeacherClass), "VI-A");
+        TestSupport.idle();
+        release(gate);
+        elv.performItemClick(elv.getChildAt(0), 0, 0);
+        TestSupport.waitFor(() -> elv.getExpandableListAdapter() == null);
+    }
+
     // ---- steps a teacher takes ----
+
+    /** Holds the app's background work, which runs one task at a time, until the gate opens. */
+    private static CountDownLatch hold() {
+        CountDownLatch gate = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        return gate;
+    }
+
+    /** Opens the gate and waits, without letting the screen take it, until the held work's result is posted. */
+    private static void release(CountDownLatch gate) throws InterruptedException {
+        gate.countDown();
+        for (int n = 0; n < 150 && shadowOf(Looper.getMainLooper()).isIdle(); n++) Thread.sleep(100);
+    }
 
     /** Signs in and taps the dashboard tile with the given key. */
     private static ActivityController<?> tile(String key) {
