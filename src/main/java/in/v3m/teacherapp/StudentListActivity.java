@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -183,6 +184,7 @@ public class StudentListActivity extends Activity{
 	
 		@Override
 		protected String doInBackground(Void... params) {
+			String result = "1";
 			String getURL = MainModel.service_url + "/GetStudentForDailyDayCareActivity/" + MainModel.groupCode + "/" + MainModel.branchCode + "/" + bundle.getString("ClassCode").toString() + "/" + bundle.getString("SectionCode").toString();
 			
 			try {
@@ -212,13 +214,19 @@ public class StudentListActivity extends Activity{
 	    			
 	    			
 	    		}				
+		    	else{
+		    		result = "-99";
+		    	}
+		    	httpclient.getConnectionManager().shutdown();
 		
 	    	} catch (Exception err) {		
 	    		err.printStackTrace();		
+	    		result = "-99";
 	    	}
 	    	
-	    	// Always "1". onPostExecute decides by whether any students were loaded.
-	    	return "1";
+	    	// "1", or "-99" when the status is not 200 or anything throws. onPostExecute shows
+	    	// the students loaded, and the failure.
+	    	return result;
 	    }
 	    
 	    @Override
@@ -232,6 +240,9 @@ public class StudentListActivity extends Activity{
 	    	if(studentList.size() > 0){				
 	    		fillStudentList();				
 	        }
+	    	if(result.equals("-99")){
+	    		Toast.makeText(StudentListActivity.this, "App is unable to connect server due to week signal.", Toast.LENGTH_SHORT).show();
+	    	}
 	    }
 	}		
 	/******** HttpAsyncTask to get students List End *********/

@@ -329,6 +329,18 @@ public class DailyTest {
         TestSupport.waitFor(() -> elv.getExpandableListAdapter() == null);
     }
 
+    @Test
+    public void aClassListThatCannotBeLoadedIsReported() {
+        Activity a = tile("DailyActivity").get();
+        chooseClass(a, "V-A");
+        click(a, "New");
+        ActivityController<?> form = open(a);
+        Backend.broken.put("GetStudentForDailyDayCareActivity", 0);
+        form.get().findViewById(R.id.rdoDateCare).performClick();
+        open(form.get());
+        TestSupport.waitFor(() -> "App is unable to connect server due to week signal.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     // ---- steps a teacher takes ----
 
     /** Holds the app's background work, which runs one task at a time, until the gate opens. */
