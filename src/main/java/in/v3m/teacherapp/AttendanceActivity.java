@@ -66,8 +66,9 @@ public class AttendanceActivity extends AppCompatActivity {
     StudentAttendanceAdapter adapter;
 
     /**
-     * Static so that static postInspectionData can read it. ProgressTask returns this same list to
-     * the adapter, so toggles and the submit payload act on the same objects.
+     * Static so that static postInspectionData can read it. ProgressTask builds a new list and
+     * onPostExecute puts it here with the adapter, so toggles and the submit payload act on the
+     * same objects.
      */
     static ArrayList<AttendanceData> lstAttData;
 
@@ -487,7 +488,7 @@ public class AttendanceActivity extends AppCompatActivity {
                     absentStudent = 0;
                     isSubmitted = "No";
 
-                    lstAttData = new ArrayList<AttendanceData>();
+                    ArrayList<AttendanceData> lstAttData = new ArrayList<AttendanceData>();
 
                     for (int i = 0; i < jsonArray.length(); i++) {
                         AttendanceData attData = new AttendanceData();
@@ -527,6 +528,8 @@ public class AttendanceActivity extends AppCompatActivity {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return null;
         }
@@ -659,8 +662,9 @@ public class AttendanceActivity extends AppCompatActivity {
             else {
                 result = "-99";
             }
+            httpclient.getConnectionManager().shutdown();
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", "" + e.getLocalizedMessage());
         }
 
         return result;
@@ -683,6 +687,9 @@ public class AttendanceActivity extends AppCompatActivity {
         }
         catch(Exception ex){
 
+        }
+        finally {
+            inputStream.close();
         }
         return "-999";
     }
