@@ -272,7 +272,7 @@ public class DailyActivityImageActivity  extends Activity{
 				restring = "-99";
 			}
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", "" + e.getLocalizedMessage());
 			restring = "-99";
 		}
 		return restring;

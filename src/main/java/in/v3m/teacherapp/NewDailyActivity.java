@@ -306,7 +306,7 @@ public class NewDailyActivity extends Activity {
 
 		} catch (Exception e) {
 			result = "-99";
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", "" + e.getLocalizedMessage());
 		}
 
 		return result;

@@ -251,7 +251,7 @@ public class StudentActivity extends Activity {
 		} 
 		catch (Exception e) 
 		{
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", "" + e.getLocalizedMessage());
 			result="-99";
 		}
 		
@@ -363,6 +363,8 @@ public class StudentActivity extends Activity {
 	private class GetActivityDetails extends AsyncTask<String, Void, Void> 
 	{
 		public  ProgressDialog dialog = new ProgressDialog(StudentActivity.this);
+		/** The months of this load, handed to groupMonth in onPostExecute. */
+		ArrayList<GroupModel> loadedMonth;
 		
 		public GetActivityDetails() 
 		{
@@ -386,17 +388,17 @@ public class StudentActivity extends Activity {
 				HttpGet httpGet = new HttpGet(url);
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResponse = httpClient.execute(httpGet);
-				// On any non-200 status or exception, groupMonth and childMonth keep their earlier
-				// values. If nothing ever loaded, groupMonth stays null and onPostExecute binds no
-				// adapter.
+				// On any non-200 status or exception before the months, groupMonth and childMonth
+				// keep their earlier values. If nothing ever loaded, groupMonth stays null and
+				// onPostExecute binds no adapter.
 				if (httpResponse.getStatusLine().getStatusCode() == 200)
 	            {
 					String jsonResponse = EntityUtils.toString(httpResponse.getEntity());
 					
 					JSONObject jsonObjectMain = new JSONObject(jsonResponse);
 					
-					groupMonth = new ArrayList<GroupModel>();
-					groupMonth.clear();
+					loadedMonth = new ArrayList<GroupModel>();
+					loadedMonth.clear();
 					
 					// The value is read with getString and parsed again as an array.
 					JSONArray jsonArM = new JSONArray(jsonObjectMain.getString("AttMonth"));
@@ -408,7 +410,7 @@ public class StudentActivity extends Activity {
 						groupModel.setMonthName(jsonArM.getJSONObject(i).getString("MonthName").trim());
 						groupModel.setAttMarkedDays(jsonArM.getJSONObject(i).getString("IsCurrentMonth").trim());
 						
-						groupMonth.add(groupModel);
+						loadedMonth.add(groupModel);
 					}
 					
 					childMonth = new ArrayList<GroupDetailModel>();
@@ -446,6 +448,8 @@ public class StudentActivity extends Activity {
 			if (dialog.isShowing()) 
 			    dialog.dismiss();
 			
+			if(loadedMonth != null)
+				groupMonth = loadedMonth;
 			// Fresh GroupModel objects are built on each load, so children from an earlier load
 			// are never carried over.
 			if(groupMonth != null && groupMonth.size()>0)
