@@ -187,6 +187,8 @@ public class FireDrillActivity extends Activity {
 				e.printStackTrace();
 			} catch (JSONException e) {				Log.e("CompleteUrl_Login", e.getMessage());
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			// onPostExecute treats null the same as an empty list: it dismisses the dialog and
 			// shows nothing.

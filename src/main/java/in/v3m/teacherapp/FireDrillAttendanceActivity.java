@@ -177,7 +177,7 @@ public class FireDrillAttendanceActivity extends Activity {
 				responseBody = result;
 			}
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", "" + e.getLocalizedMessage());
 			result = "-99";
 			responseBody = result;
 		}
@@ -186,7 +186,7 @@ public class FireDrillAttendanceActivity extends Activity {
 
 	/**
 	 * Lines are joined without separators, so line breaks in the body are lost. Any read error
-	 * returns "-999". The stream is closed only when reading succeeds.
+	 * returns "-999". The stream is closed either way.
 	 */
 	private static String convertInputStreamToString(InputStream inputStream)throws IOException {
 		try {
@@ -200,6 +200,7 @@ public class FireDrillAttendanceActivity extends Activity {
 			inputStream.close();
 			return result;
 		} catch (Exception ex) {
+			inputStream.close();
 			return "-999";
 		}
 	}
@@ -230,8 +231,8 @@ public class FireDrillAttendanceActivity extends Activity {
 				this.dialog.dismiss();
 			}
 
-			// Only "-9", "-99", "-999" and "-1" raise an alert. Every other result clears the
-			// pending member and status.
+			// Only "-9", "-99", "-999" and "-1" raise an alert, and put back the mark that the tap
+			// changed. Every other result clears the pending member and status.
 			boolean status = false;
 			String alertMessage = "";
 			if (result.equalsIgnoreCase("-9")
@@ -247,6 +248,10 @@ public class FireDrillAttendanceActivity extends Activity {
 			}
 
 			if (!status) {
+				for (AttendanceData member : attList) {
+					if (member.getStudentNo().equals(memberId)) member.setAttnStatus(attStatus.equals("P") ? "A" : "P");
+				}
+				((BaseAdapter) lvFireDrillAttendance.getAdapter()).notifyDataSetChanged();
 				new AlertDialog.Builder(FireDrillAttendanceActivity.this)
 				.setIcon(
 						status ? R.drawable.ic_action_success
@@ -355,7 +360,7 @@ public class FireDrillAttendanceActivity extends Activity {
 				e.printStackTrace();
 			}
 			// Reached on a non-200 status or a caught error. onPostExecute then leaves the list
-			// and heading unchanged.
+			// and heading unchanged and raises an alert.
 			return null;
 		}
 
@@ -372,6 +377,9 @@ public class FireDrillAttendanceActivity extends Activity {
 				LazyAdapter adapter = new LazyAdapter(
 						FireDrillAttendanceActivity.this, feed);
 				lvFireDrillAttendance.setAdapter(adapter);
+			} else if (feed == null) {
+				Validation.showAlertDialog(FireDrillAttendanceActivity.this, "Fire Drill",
+						"AQL App is unable to connect server due to week signal.", false);
 			}
 
 		}
@@ -495,7 +503,7 @@ public class FireDrillAttendanceActivity extends Activity {
 				InputStream in = new URL(urldisplay).openStream();
 				mIcon11 = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
-				Log.e("Error", e.getMessage());
+				Log.e("Error", "" + e.getMessage());
 			}
 			return mIcon11;
 		}

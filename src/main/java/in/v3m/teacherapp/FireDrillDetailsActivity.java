@@ -66,12 +66,12 @@ public class FireDrillDetailsActivity extends Activity {
 	}
 	/**
 	 * Matches the spinner text back to lstGroup by index, so bindingGrouplist and lstGroup must
-	 * keep the same order. Picking the "0" placeholder asks for a group.
+	 * keep the same order. Picking the "0" placeholder, or an empty spinner, asks for a group.
 	 */
 	public void ViewMemberDetails(View v) {
 			
-			int iSelP = getIndex(spnDetFDGroup, spnDetFDGroup.getSelectedItem().toString());
-			if (!lstGroup.get(iSelP).getValueField().toString().equalsIgnoreCase("0")) {
+			int iSelP = getIndex(spnDetFDGroup, String.valueOf(spnDetFDGroup.getSelectedItem()));
+			if (spnDetFDGroup.getSelectedItem() != null && !lstGroup.get(iSelP).getValueField().toString().equalsIgnoreCase("0")) {
 
 				Intent in = new Intent(FireDrillDetailsActivity.this,
 						FireDrillAttendanceActivity.class);
@@ -153,8 +153,9 @@ public class FireDrillDetailsActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				return "-99";
 			}
-			// Always returns "1"; a failure shows only as an empty spinner.
+			// Returns "1" once the groups are read; a failure returns "-99", which raises an alert.
 			return "1";
 		}
 
@@ -166,6 +167,10 @@ public class FireDrillDetailsActivity extends Activity {
 			
 			spnDetFDGroup.setPrompt("Select Group");
 			spnDetFDGroup.setAdapter(new ArrayAdapter<String>(FireDrillDetailsActivity.this,R.layout.my_spinner, bindingGrouplist));
+			if (result.equalsIgnoreCase("-99")) {
+				Validation.showAlertDialog(FireDrillDetailsActivity.this, "Fire Drill",
+						"App is unable to connect server due to week signal.", false);
+			}
 			
 			
 		}

@@ -286,6 +286,36 @@ public class DailyTest {
     }
 
     @Test
+    public void aDrillWithoutItsGroupsOrItsServerKeepsNoMark() {
+        Activity drills = tile("FireDrill").get();
+        ListView lv = drills.findViewById(R.id.lvFireDrill);
+        TestSupport.waitFor(() -> TestSupport.texts(drills).contains("Fire Drill (3)"));
+        Backend.broken.put("GetFireDrillGroup", 0);
+        TestSupport.tapRow(lv, 0);
+        Activity none = TestSupport.follow(drills);
+        Spinner empty = none.findViewById(R.id.spnDetFDGroup);
+        TestSupport.waitFor(() -> empty.getAdapter() != null);
+        click(none, "View");
+        assertEquals("Please select a group.", String.valueOf(shadowOf(TestSupport.dialog()).getMessage()));
+
+        Backend.broken.remove("GetFireDrillGroup");
+        Backend.broken.put("SubmitFireDrillAttendance", 0);
+        TestSupport.tapRow(lv, 0);
+        Activity details = TestSupport.follow(drills);
+        Spinner groups = details.findViewById(R.id.spnDetFDGroup);
+        TestSupport.waitFor(() -> groups.getAdapter() != null);
+        groups.setSelection(1);
+        click(details, "View");
+        Activity members = TestSupport.follow(details);
+        ListView lm = members.findViewById(R.id.lvFireDrillAttendance);
+        TestSupport.waitFor(() -> TestSupport.texts(members).contains("V-A (4)"));
+        member(lm, "Diya Patel").performClick();
+        answer("AQL App is unable to connect server due to week signal.", DialogInterface.BUTTON_POSITIVE);
+        assertEquals("A", member(lm, "Diya Patel").getText().toString());
+        assertEquals(null, Backend.row("fireDrillMarks", "EmployeeId", "ST002"));
+    }
+
+    @Test
     public void aServerThatCannotBeReachedIsNotReportedAsSuccess() {
         Activity a = tile("DailyActivity").get();
         chooseClass(a, "V-A");
