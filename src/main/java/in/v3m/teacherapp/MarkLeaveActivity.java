@@ -292,9 +292,9 @@ public class MarkLeaveActivity extends AppCompatActivity {
         ConnectionDetector cd = new ConnectionDetector(getApplicationContext());
         if(cd.isConnectingToInternet()) {
             // getIndex falls back to position 0 when the text is not found. An entry whose
-            // ValueField is "0" counts as no leave type chosen.
-            int SpinnerValue = getIndex(spnLeaveType, spnLeaveType.getSelectedItem().toString());
-            if (lstLeaveType != null && !(lstLeaveType.get(SpinnerValue).ValueField.toString().equalsIgnoreCase("0"))) {
+            // ValueField is "0", or an empty spinner, counts as no leave type chosen.
+            int SpinnerValue = getIndex(spnLeaveType, String.valueOf(spnLeaveType.getSelectedItem()));
+            if (lstLeaveType != null && spnLeaveType.getSelectedItem() != null && !(lstLeaveType.get(SpinnerValue).ValueField.toString().equalsIgnoreCase("0"))) {
             } else {
                 Toast.makeText(MarkLeaveActivity.this, "Please select leave type.", Toast.LENGTH_SHORT).show();
                 return;
@@ -389,8 +389,8 @@ public class MarkLeaveActivity extends AppCompatActivity {
                 saveDialog.dismiss();
             }
             // -9, -99 and -999 are set on this side: -9 for a null response stream, -99 for a
-            // status other than 200, and -999 for a failed read. Any other result, including the
-            // empty string left after an exception, only dismisses the dialog.
+            // status other than 200 or an exception, and -999 for a failed read. Any other result
+            // only dismisses the dialog.
             if (result.equalsIgnoreCase("-9") || result.equalsIgnoreCase("-99") || result.equalsIgnoreCase("-999"))
             {
                 Toast.makeText(MarkLeaveActivity.this, "App is unable to connect server due to week signal.", Toast.LENGTH_SHORT).show();
@@ -443,7 +443,8 @@ public class MarkLeaveActivity extends AppCompatActivity {
             } else
                 result = "-99";
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", "" + e.getLocalizedMessage());
+            result = "-99";
         }
         return result;
     }
@@ -519,7 +520,7 @@ public class MarkLeaveActivity extends AppCompatActivity {
                 bindingLeaveType = new ArrayList<String>();
                 bindingLeaveType.clear();
                 // If an exception is thrown partway through, the entries added so far stay in both
-                // lists, and the task still returns "1".
+                // lists, and the task returns "-99".
                 for (int i = 0; i < json.length(); i++) {
                     JSONObject ob = null;
                     ob = json.getJSONObject(i);
@@ -534,6 +535,7 @@ public class MarkLeaveActivity extends AppCompatActivity {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                return "-99";
             }
             return "1";
         }
@@ -544,6 +546,9 @@ public class MarkLeaveActivity extends AppCompatActivity {
             }
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(MarkLeaveActivity.this, android.R.layout.simple_dropdown_item_1line, bindingLeaveType);
             spnLeaveType.setAdapter(adapter);
+            if (result.equalsIgnoreCase("-99")) {
+                Toast.makeText(MarkLeaveActivity.this, "App is unable to connect server due to week signal.", Toast.LENGTH_SHORT).show();
+            }
         }
     }
     private int GetMonthId(String monthName) {

@@ -147,6 +147,9 @@ public class TransportAttendance extends AppCompatActivity {
         if(SchoolAttendanceStatus!=null &&!SchoolAttendanceStatus.equalsIgnoreCase("")){
             Toast.makeText(this, "Transport route attendance already marked.", Toast.LENGTH_SHORT).show();
         }
+        else if(passengerData == null || passengerData.size() == 0){
+            Toast.makeText(this, "No record found.", Toast.LENGTH_SHORT).show();
+        }
         else{
             // Submission is final, so a confirmation step comes before the network call.
             new AlertDialog.Builder(this)
@@ -234,7 +237,7 @@ public class TransportAttendance extends AppCompatActivity {
 
                 // "-9" means a 200 reply with no body and "-99" means any other status code.
                 // "-999" comes from convertInputStreamToString when reading fails. If the request
-                // throws, the result stays empty.
+                // throws, the result is "-99" too.
                 if (inputStream != null)
                     result = convertInputStreamToString(inputStream);
                 else
@@ -244,7 +247,8 @@ public class TransportAttendance extends AppCompatActivity {
             }
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", "" + e.getLocalizedMessage());
+            result = "-99";
         }
         return result;
     }
@@ -302,8 +306,7 @@ public class TransportAttendance extends AppCompatActivity {
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
-            // These three codes are the client-side failures from postInspectionData. An empty
-            // result matches none of the branches below, so no message is shown.
+            // These three codes are the client-side failures from postInspectionData.
             if (result.equalsIgnoreCase("-9") || result.equalsIgnoreCase("-99") || result.equalsIgnoreCase("-999")) {
                 Toast.makeText(TransportAttendance.this, "App is unable to connect server due to week signal.", Toast.LENGTH_SHORT).show();
                 positive_negative = false;
@@ -333,6 +336,8 @@ public class TransportAttendance extends AppCompatActivity {
             dialog.setMessage("Loading Data...");
             dialog.show();
             SchoolAttendanceStatus = null;
+            // passengerData is replaced by this load, so the rows built on the old list go too.
+            lvPassangerData.setAdapter(null);
         }
 
         //Fetch the passenger list from the web service in background
@@ -475,7 +480,7 @@ public class TransportAttendance extends AppCompatActivity {
                 InputStream in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", "" + e.getMessage());
             }
             return mIcon11;
         }

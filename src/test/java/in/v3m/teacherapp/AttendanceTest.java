@@ -265,6 +265,32 @@ public class AttendanceTest {
     }
 
     @Test
+    public void leaveWithoutItsTypesOrItsServerIsNotTakenAsApplied() {
+        TestSupport.signIn();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), MarkLeaveActivity.class).putExtra("StudentNo", "ST002")
+                .putExtra("StudentName", "Diya Patel").putExtra("ControlNo", "2").putExtra("SessionEndDate", TestSupport.sessionEnd());
+        Backend.broken.put("GetLeaveType", 0);
+        Activity m = TestSupport.launch(MarkLeaveActivity.class, i);
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) m.findViewById(R.id.evLeaveRemarks)).setText("Fever");
+        click(m, "Apply");
+        assertEquals("Please select leave type.", ShadowToast.getTextOfLatestToast());
+
+        Backend.broken.remove("GetLeaveType");
+        Backend.broken.put("ApplyForNewLeave", 0);
+        Activity again = TestSupport.launch(MarkLeaveActivity.class, i);
+        Spinner types = again.findViewById(R.id.spnLeaveType);
+        TestSupport.waitFor(() -> types.getCount() == 3);
+        types.setSelection(1);
+        ((EditText) again.findViewById(R.id.evLeaveRemarks)).setText("Fever");
+        click(again, "Apply");
+        yes("Are you sure, you want to submit leave?");
+        waitToast("App is unable to connect server due to week signal.");
+        assertTrue(!again.isFinishing());
+        assertNull(Backend.row("leaves", "StudentNo", "ST002"));
+    }
+
+    @Test
     public void submitThatCannotReachTheServerIsNotReportedAsDone() {
         DashboardActivity d = dashboard();
         Activity a = TestSupport.launch(AttendanceActivity.class, tap(d, "Attendance"));
@@ -344,6 +370,27 @@ public class AttendanceTest {
         TestSupport.waitFor(() -> lv2.getAdapter() != pickup && lv2.getChildCount() == 4);
         row(lv2, 1, R.id.btnPassengerAtt).performClick();
         assertEquals("A", ((TextView) row(lv2, 1, R.id.btnPassengerAtt)).getText().toString());
+    }
+
+    @Test
+    public void routeThatCannotReachTheServerIsNeitherSavedNorLeftOnScreen() {
+        DashboardActivity d = dashboard();
+        Activity t = TestSupport.launch(TransportAttendance.class, tap(d, "TPTAttendance"));
+        rows(t, R.id.lvPassengerAttendance, 4);
+        Backend.broken.put("SubmitTransportAttendance", 0);
+        click(t, "Submit");
+        yes("Are you sure, you want to submit attendance.Once submitted,you will not be able to change.");
+        waitToast("App is unable to connect server due to week signal.");
+        assertTrue(!t.isFinishing());
+
+        Backend.broken.put("GetPassangerListForAttendance", 0);
+        t.findViewById(R.id.rbDrop).performClick();
+        waitToast("No record found.");
+        rows(t, R.id.lvPassengerAttendance, 0);
+        ShadowToast.reset();
+        click(t, "Submit");
+        assertEquals("No record found.", ShadowToast.getTextOfLatestToast());
+        assertNull(stored("transportAttendance", "PassengerId", "ST001", "AttStatus"));
     }
 
     @Test
