@@ -132,13 +132,9 @@ public class HWPaginationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     StuSection = st.nextToken();
                     FileName = st.nextToken();
 
-                    // FileName must contain a dot or the second nextToken throws. The second
-                    // dot-separated part is used, so "a.b.pdf" gives "b", not "pdf".
-                    StringTokenizer fileName = new StringTokenizer(FileName, ".");
-
-                    // skip the name part before the extension
-                    fileName.nextToken();
-                    extention = fileName.nextToken();
+                    // The extension is the part after the last dot, so "a.b.pdf" gives "pdf"; a
+                    // name with no dot has none.
+                    extention = FileName.lastIndexOf(".") < 0 ? "" : FileName.substring(FileName.lastIndexOf(".") + 1);
 
                     HwVh.tvHomeworkFileName.setText(FileName);
                     HwVh.tvHomeworkFileSize.setText(result.getHomeworkFileSize());

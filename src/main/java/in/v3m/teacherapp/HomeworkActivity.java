@@ -14,7 +14,9 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
+import android.widget.Toast;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -150,6 +152,11 @@ public class HomeworkActivity extends ActionBarActivity {
         callTopHomeworkDetailsApi().enqueue(new Callback<HWTopHomeWork>() {
             @Override
             public void onResponse(Call<HWTopHomeWork> call, Response<HWTopHomeWork> response) {
+                // An error status has no body and is reported as a failure.
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
 
                 results = fetchResults(response);
                 progressBar.setVisibility(View.GONE);
@@ -167,6 +174,8 @@ public class HomeworkActivity extends ActionBarActivity {
             @Override
             public void onFailure(Call<HWTopHomeWork> call, Throwable t) {
                 t.printStackTrace();
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(HomeworkActivity.this, "App is unable to connect server due to week signal.", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -186,6 +195,10 @@ public class HomeworkActivity extends ActionBarActivity {
         callTopHomeworkDetailsApi().enqueue(new Callback<HWTopHomeWork>() {
             @Override
             public void onResponse(Call<HWTopHomeWork> call, Response<HWTopHomeWork> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 // The footer is taken off before the new page is appended, so new rows never land
                 // below it. It is added back afterwards if paging continues.
                 adapter.removeLoadingFooter();
@@ -204,6 +217,10 @@ public class HomeworkActivity extends ActionBarActivity {
             @Override
             public void onFailure(Call<HWTopHomeWork> call, Throwable t) {
                 t.printStackTrace();
+                // The footer stays and the same page is asked for at the next scroll to the end.
+                isLoading = false;
+                currentPage -= 1;
+                Toast.makeText(HomeworkActivity.this, "App is unable to connect server due to week signal.", Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -70,11 +70,9 @@ public class HomeworkDetailsActivity extends Activity {
             Stuclass = st.nextToken();
             StuSection = st.nextToken();
             FileName = st.nextToken();
-            // The extension is the second dot-separated token, so "notes.v2.pdf" yields "v2". A
-            // name with no dot throws.
-            StringTokenizer stName = new StringTokenizer(FileName, ".");
-            stName.nextToken();
-            extention = stName.nextToken();
+            // The extension is the part after the last dot, so "notes.v2.pdf" yields "pdf". A
+            // name with no dot has none.
+            extention = FileName.lastIndexOf(".") < 0 ? "" : FileName.substring(FileName.lastIndexOf(".") + 1);
 
             tvHomeworkFileName.setText(FileName);
 

@@ -481,9 +481,10 @@ private void selectImage() {
 protected void onSaveInstanceState(Bundle outState) {
     //save file_uri
     super.onSaveInstanceState(outState);
-    // fileUri is kept across activity recreation, which can happen while the camera app is in
-    // front.
+    // fileUri and the photo's path are kept across activity recreation, which can happen while
+    // the camera app is in front.
     outState.putParcelable("file_uri", fileUri);
+    outState.putString("image_path", imageFilePath);
 }
 
 @Override
@@ -491,6 +492,7 @@ protected void onRestoreInstanceState(Bundle savedInstanceState) {
     //restore file_uri
     super.onRestoreInstanceState(savedInstanceState);
     fileUri = savedInstanceState.getParcelable("file_uri");
+    imageFilePath = savedInstanceState.getString("image_path");
 }
 
 @Override
@@ -565,6 +567,8 @@ private void chooseImageOrVideo(Intent data) {
     Uri mImageUri = data.getData();
     try {
         uploadbitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), mImageUri);
+        // The chosen image replaces an earlier camera photo, which would otherwise be uploaded.
+        bitmap = null;
         ivHomeworkImage.setImageBitmap(uploadbitmap);        
         bitmapByteCount = BitmapCompat.getAllocationByteCount(uploadbitmap);        
     } catch (IOException e) {

@@ -33,13 +33,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import backend.Backend;
 
@@ -155,6 +160,11 @@ public class HomeworkTest {
         return f;
     }
 
+    /** The file-type icon shown in the row or screen. */
+    private static int icon(View v) {
+        return shadowOf(((ImageView) v.findViewById(R.id.ivFileExtIcon)).getDrawable()).getCreatedFromResId();
+    }
+
     @Test
     public void listShowsTheTeachersHomeworkAndPagesToTheEnd() {
         HomeworkActivity a = openList();
@@ -172,6 +182,26 @@ public class HomeworkTest {
     }
 
     @Test
+    public void failedPagesAreReportedAndAskedForAgain() {
+        Backend.broken.put("StudentHomework.aspx", 500);
+        openList();
+        assertEquals("App is unable to connect server due to week signal.", toast());
+        Backend.broken.remove("StudentHomework.aspx");
+        backToList();
+        assertEquals("Fractions worksheet|Times tables 6 to 9|Essay: My school|Parts of a plant|Algebra basics|", titles());
+
+        Backend.broken.put("StudentHomework.aspx", 0);
+        ShadowToast.reset();
+        scrollToEnd();
+        assertEquals("App is unable to connect server due to week signal.", toast());
+        Backend.broken.remove("StudentHomework.aspx");
+        ((RecyclerView) list.get().findViewById(R.id.main_recycler)).scrollToPosition(0);
+        settle();
+        scrollToEnd();
+        assertTrue(titles(), titles().endsWith("Algebra basics|Long division|Word problems|"));
+    }
+
+    @Test
     public void rowTapOpensDetailsAndAttachmentTapOpensItsAddress() {
         HomeworkActivity a = openList();
         View first = ((RecyclerView) a.findViewById(R.id.main_recycler)).findViewHolderForAdapterPosition(0).itemView;
@@ -183,7 +213,19 @@ public class HomeworkTest {
         first.performClick();
         HomeworkDetailsActivity d = (HomeworkDetailsActivity) TestSupport.follow(a);
         assertEquals("Back\nHomework Details\nMathematics\nFractions worksheet\nType : Homework\n01 Dec " + TestSupport.year() + "\nSolve the ten sums on the sheet.\nfractions.png\n", TestSupport.texts(d));
-        assertEquals(R.drawable.ic_pngfile, shadowOf(((ImageView) d.findViewById(R.id.ivFileExtIcon)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_pngfile, icon(d.getWindow().getDecorView()));
+
+        // "plantparts" has no dot, so no known type; "algebra.ex4.pdf" is a pdf
+        RecyclerView rv = (RecyclerView) a.findViewById(R.id.main_recycler);
+        rv.scrollToPosition(4);
+        TestSupport.idle();
+        int[] want = {R.drawable.ic_nofile, R.drawable.ic_pdffile};
+        for (int i = 0; i < 2; i++) {
+            View row = rv.findViewHolderForAdapterPosition(3 + i).itemView;
+            assertEquals(want[i], icon(row));
+            row.performClick();
+            assertEquals(want[i], icon(TestSupport.follow(a).getWindow().getDecorView()));
+        }
     }
 
     @Test
@@ -278,9 +320,11 @@ public class HomeworkTest {
     }
 
     @Test
-    public void cameraPhotoIsTakenIntoTheForm() throws Exception {
+    public void cameraPhotoSurvivesARecreatedFormAndAGalleryPictureReplacesIt() throws Exception {
         openList();
-        NewHomeworkActivity form = fill(newForm(), "Leaf drawing", "V-A");
+        click(list.get(), "New");
+        ActivityController<NewHomeworkActivity> c = Robolectric.buildActivity(NewHomeworkActivity.class, TestSupport.screen(list.get())).setup();
+        NewHomeworkActivity form = c.get();
         ComponentName camera = new ComponentName("com.example.camera", "Camera");
         IntentFilter takes = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         takes.addCategory(Intent.CATEGORY_DEFAULT);
@@ -292,8 +336,25 @@ public class HomeworkTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
         Uri out = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("in.v3m.teacherapp.provider", out.getAuthority());
-        picture(form.getExternalFilesDir(Environment.DIRECTORY_PICTURES), out.getLastPathSegment());
+        // the form is made anew while the camera is in front
+        form = c.recreate().get();
+        File photo = picture(form.getExternalFilesDir(Environment.DIRECTORY_PICTURES), out.getLastPathSegment());
+        ShadowBitmapFactory.provideWidthAndHeightHints(Uri.fromFile(photo), 32, 16);
         shadowOf(form).receiveResult(shot.intent, Activity.RESULT_OK, null);
-        assertTrue(((ImageView) form.findViewById(R.id.ivHomeworkImage)).getDrawable() instanceof BitmapDrawable);
+        assertEquals(32, ((BitmapDrawable) ((ImageView) form.findViewById(R.id.ivHomeworkImage)).getDrawable()).getBitmap().getWidth());
+
+        // a gallery picture chosen after the photo is the one uploaded
+        fill(form, "Leaf drawing", "V-A");
+        click(form, "Attach Picture");
+        TestSupport.dialog().getListView().performItemClick(null, 1, 1);
+        File f = picture(form.getCacheDir(), "leaf.jpg");
+        ShadowBitmapFactory.provideWidthAndHeightHints(Uri.fromFile(f), 40, 16);
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        submit(form);
+        TestSupport.waitFor(form::isFinishing);
+        String url = Backend.row("homework", "HomeWorkName", "Leaf drawing").get("HomeworkFile").getAsString();
+        try (InputStream in = new URL(url).openStream()) {
+            assertEquals(40, ImageIO.read(in).getWidth());
+        }
     }
 }
