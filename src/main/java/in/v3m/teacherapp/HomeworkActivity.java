@@ -11,6 +11,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
@@ -74,9 +75,11 @@ public class HomeworkActivity extends ActionBarActivity {
 
     /**
      * This runs from onResume. Each run starts a class-list fetch, installs a new empty adapter
-     * and replaces the RecyclerView's scroll listener.
+     * and replaces the RecyclerView's scroll listener. The class picked in the spinner is cleared,
+     * as the new class list shows "Select".
      */
     private void registerView(){
+        selectedClassCode = "0";
         ConnectionDetector cd = new ConnectionDetector(getApplicationContext());
         if (cd.isConnectingToInternet())
             new getClassList().execute();
@@ -233,9 +236,10 @@ public class HomeworkActivity extends ActionBarActivity {
      */
 
     private Call<HWTopHomeWork> callTopHomeworkDetailsApi() {
-        // The class, section, subject and type filters come from static fields of
-        // HomeworkSearchActivity; with no class searched, selectedClassCode "0" means all classes.
-        return homeWorkService.getHWTopHomeWork(MainModel.groupCode, MainModel.branchCode,MainModel.userName,HomeworkSearchActivity.classCode.equals("") ? selectedClassCode : HomeworkSearchActivity.classCode,HomeworkSearchActivity.sectoinCode,
+        // A class picked in the spinner filters the list; otherwise the class searched for does, and
+        // with neither, selectedClassCode "0" means all classes. The section, subject and type
+        // filters come from static fields of HomeworkSearchActivity.
+        return homeWorkService.getHWTopHomeWork(MainModel.groupCode, MainModel.branchCode,MainModel.userName,selectedClassCode.equals("0") && !HomeworkSearchActivity.classCode.equals("") ? HomeworkSearchActivity.classCode : selectedClassCode,HomeworkSearchActivity.sectoinCode,
                 HomeworkSearchActivity.subjectCode, String.valueOf(HomeworkSearchActivity.homeworkType), "TEACHER", currentPage);
 
     }
@@ -332,6 +336,22 @@ public class HomeworkActivity extends ActionBarActivity {
 
             spnTeacherClass.setPrompt("All");
             spnTeacherClass.setAdapter(new ArrayAdapter<String>(HomeworkActivity.this, R.layout.my_spinner, bindingClasslist));
+            spnTeacherClass.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                    // Another class reloads the list from its first page.
+                    if (!lstClass.get(arg2).getValueField().equals(selectedClassCode)) {
+                        selectedClassCode = lstClass.get(arg2).getValueField();
+                        adapter = new HWPaginationAdapter(HomeworkActivity.this);
+                        rv.setAdapter(adapter);
+                        loadFirstPage();
+                    }
+                }
+
+                @Override
+                public void onNothingSelected(AdapterView<?> arg0) {
+                }
+            });
         }
     }
 }

@@ -179,6 +179,11 @@ public class HomeworkTest {
         scrollToEnd();
         assertEquals(7, rows().getItemCount());
         assertFalse(titles().contains("Magnets at home"));
+
+        // a class picked in the list's own spinner filters it
+        pick((Spinner) a.findViewById(R.id.spnTeacherClass), "VI");
+        settle();
+        assertEquals("Parts of a plant|Algebra basics|", titles());
     }
 
     @Test
