@@ -120,7 +120,7 @@ public class HomeworkSearchActivity extends Activity {
 	 */
 	private void fillSingleItem(Spinner spnItem){
 		spnItem.setBackgroundResource(R.drawable.spinnerstyle);
-		spnItem.setPrompt("Select Class");
+		spnItem.setPrompt(spnItem == spnTeacherSubject ? "Select Subject" : "Select Section");
 		List<String> listSignleItem = new ArrayList<String>();
 		listSignleItem.add("Select");
 		ArrayAdapter<String> dataAdapterClass = new ArrayAdapter<String>(HomeworkSearchActivity.this, R.layout.my_spinner, listSignleItem);
@@ -277,6 +277,8 @@ public class HomeworkSearchActivity extends Activity {
 	        ArrayAdapter<String> dataAdapterSection =
 	            new ArrayAdapter<String>(HomeworkSearchActivity.this, R.layout.my_spinner, bindingSectionlist);
 	        spnTeacherSection.setAdapter(dataAdapterSection);
+	        // The listener keeps the list this adapter shows; a later fetch fills a new one.
+	        final ArrayList<ShareDomain> sections = lstSection;
 	        
 	        spnTeacherSection.setOnItemSelectedListener(new OnItemSelectedListener(){
 
@@ -288,7 +290,7 @@ public class HomeworkSearchActivity extends Activity {
 							dialog.dismiss();
 						}
 					sectoinCode = "";
-					sectoinCode = lstSection.get(arg2).getValueField();
+					sectoinCode = sections.get(arg2).getValueField();
 				}
 					
 				@Override
@@ -440,8 +442,9 @@ public class HomeworkSearchActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				return "0";
 			}
-			// The result is a fixed value. onPostExecute does not depend on it.
+			// "0" tells onPostExecute that the classes could not be read.
 			return "1";
 		}
 
@@ -450,6 +453,8 @@ public class HomeworkSearchActivity extends Activity {
 			if (dialog.isShowing()) {
 				dialog.dismiss();
 			}
+			if (result.equals("0"))
+				Toast.makeText(HomeworkSearchActivity.this, "App is unable to connect server due to week signal.", Toast.LENGTH_LONG).show();
 			
 	        spnTeacherClass.setPrompt("Select Class");
 	        ArrayAdapter<String> dataAdapterClass = new ArrayAdapter<String>(HomeworkSearchActivity.this, R.layout.my_spinner, bindingClasslist);

@@ -335,7 +335,7 @@ public class NewHomeworkActivity  extends Activity {
 	
 private void fillSingleItem(Spinner spn) {
 		spn.setBackgroundResource(R.drawable.spinnerstyle);
-		spn.setPrompt("Select Class");	
+		spn.setPrompt("Select Subject");	
 		List<String> listClass = new ArrayList<String>();
 		listClass.add("Select");		
 		ArrayAdapter<String> dataAdapter =new ArrayAdapter<String>(this,R.layout.my_spinner,listClass);
@@ -1078,18 +1078,19 @@ private String GetMonthName(int mont){
 private String blockCharacterSet = "'<>";
 
 /**
- * Only inserted text that is wholly a run inside "'<>" is dropped, such as a single typed ' or <,
- * or a pasted "<>". Longer text that merely contains one of them, like "a'b", is kept unchanged.
- * Returning null keeps the input as typed.
+ * Every ' < or > in inserted text is dropped, whether typed alone or inside longer text such as
+ * "a'b", which becomes "ab". Returning null keeps the input as typed.
  */
 private InputFilter filter = new InputFilter() {
 
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
-        if (source != null && blockCharacterSet.contains(("" + source))) {
-            return "";
+        StringBuilder kept = new StringBuilder();
+        for (int i = start; i < end; i++) {
+            if (blockCharacterSet.indexOf(source.charAt(i)) < 0)
+                kept.append(source.charAt(i));
         }
-        return null;
+        return kept.length() == end - start ? null : kept;
     }
 };
 
