@@ -108,11 +108,14 @@ public class HomeworkActivity extends ActionBarActivity {
                 // load the next page after a short delay
                 progressBar.setVisibility(View.VISIBLE);
                 // The Handler is created on the main thread inside the scroll callback, so run()
-                // also executes there and may touch views.
+                // also executes there and may touch views. The page is not asked for if the list
+                // has been reloaded meanwhile.
+                final HWPaginationAdapter pageAdapter = adapter;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        loadNextPage();
+                        if (pageAdapter == adapter)
+                            loadNextPage();
                         progressBar.setVisibility(View.GONE);
                     }
                 }, 1000);
@@ -151,10 +154,14 @@ public class HomeworkActivity extends ActionBarActivity {
     private void loadFirstPage() {
         Log.d("ContentValues", "loadFirstPage: ");
         currentPage = PAGE_START; isLastPage = false; isLoading = false;
+        // An answer that comes after the list has been reloaded again is dropped.
+        final HWPaginationAdapter pageAdapter = adapter;
 
         callTopHomeworkDetailsApi().enqueue(new Callback<HWTopHomeWork>() {
             @Override
             public void onResponse(Call<HWTopHomeWork> call, Response<HWTopHomeWork> response) {
+                if (pageAdapter != adapter)
+                    return;
                 // An error status has no body and is reported as a failure.
                 if (!response.isSuccessful()) {
                     onFailure(call, new IOException("HTTP " + response.code()));
@@ -177,6 +184,8 @@ public class HomeworkActivity extends ActionBarActivity {
             @Override
             public void onFailure(Call<HWTopHomeWork> call, Throwable t) {
                 t.printStackTrace();
+                if (pageAdapter != adapter)
+                    return;
                 progressBar.setVisibility(View.GONE);
                 Toast.makeText(HomeworkActivity.this, "App is unable to connect server due to week signal.", Toast.LENGTH_LONG).show();
             }
@@ -194,10 +203,14 @@ public class HomeworkActivity extends ActionBarActivity {
 
     private void loadNextPage() {
         Log.d("ContentValues", "loadNextPage: " + currentPage);
+        // An answer that comes after the list has been reloaded is dropped.
+        final HWPaginationAdapter pageAdapter = adapter;
 
         callTopHomeworkDetailsApi().enqueue(new Callback<HWTopHomeWork>() {
             @Override
             public void onResponse(Call<HWTopHomeWork> call, Response<HWTopHomeWork> response) {
+                if (pageAdapter != adapter)
+                    return;
                 if (!response.isSuccessful()) {
                     onFailure(call, new IOException("HTTP " + response.code()));
                     return;
@@ -220,6 +233,8 @@ public class HomeworkActivity extends ActionBarActivity {
             @Override
             public void onFailure(Call<HWTopHomeWork> call, Throwable t) {
                 t.printStackTrace();
+                if (pageAdapter != adapter)
+                    return;
                 // The footer stays and the same page is asked for at the next scroll to the end.
                 isLoading = false;
                 currentPage -= 1;

@@ -180,7 +180,11 @@ public class HomeworkTest {
         assertEquals(7, rows().getItemCount());
         assertFalse(titles().contains("Magnets at home"));
 
-        // a class picked in the list's own spinner filters it
+        // a class picked in the list's own spinner filters it, also while a next page is on its way
+        backToList();
+        RecyclerView rv = (RecyclerView) a.findViewById(R.id.main_recycler);
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        TestSupport.idle();
         pick((Spinner) a.findViewById(R.id.spnTeacherClass), "VI");
         settle();
         assertEquals("Parts of a plant|Algebra basics|", titles());
