@@ -11,10 +11,13 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
+import android.widget.Toast;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,9 +75,11 @@ public class HomeworkActivity extends ActionBarActivity {
 
     /**
      * This runs from onResume. Each run starts a class-list fetch, installs a new empty adapter
-     * and replaces the RecyclerView's scroll listener.
+     * and replaces the RecyclerView's scroll listener. The class picked in the spinner is cleared,
+     * as the new class list shows "Select".
      */
     private void registerView(){
+        selectedClassCode = "0";
         ConnectionDetector cd = new ConnectionDetector(getApplicationContext());
         if (cd.isConnectingToInternet())
             new getClassList().execute();
@@ -103,11 +108,14 @@ public class HomeworkActivity extends ActionBarActivity {
                 // load the next page after a short delay
                 progressBar.setVisibility(View.VISIBLE);
                 // The Handler is created on the main thread inside the scroll callback, so run()
-                // also executes there and may touch views.
+                // also executes there and may touch views. The page is not asked for if the list
+                // has been reloaded meanwhile.
+                final HWPaginationAdapter pageAdapter = adapter;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        loadNextPage();
+                        if (pageAdapter == adapter)
+                            loadNextPage();
                         progressBar.setVisibility(View.GONE);
                     }
                 }, 1000);
@@ -146,10 +154,19 @@ public class HomeworkActivity extends ActionBarActivity {
     private void loadFirstPage() {
         Log.d("ContentValues", "loadFirstPage: ");
         currentPage = PAGE_START; isLastPage = false; isLoading = false;
+        // An answer that comes after the list has been reloaded again is dropped.
+        final HWPaginationAdapter pageAdapter = adapter;
 
         callTopHomeworkDetailsApi().enqueue(new Callback<HWTopHomeWork>() {
             @Override
             public void onResponse(Call<HWTopHomeWork> call, Response<HWTopHomeWork> response) {
+                if (pageAdapter != adapter)
+                    return;
+                // An error status has no body and is reported as a failure.
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
 
                 results = fetchResults(response);
                 progressBar.setVisibility(View.GONE);
@@ -167,6 +184,10 @@ public class HomeworkActivity extends ActionBarActivity {
             @Override
             public void onFailure(Call<HWTopHomeWork> call, Throwable t) {
                 t.printStackTrace();
+                if (pageAdapter != adapter)
+                    return;
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(HomeworkActivity.this, "App is unable to connect server due to week signal.", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -182,10 +203,18 @@ public class HomeworkActivity extends ActionBarActivity {
 
     private void loadNextPage() {
         Log.d("ContentValues", "loadNextPage: " + currentPage);
+        // An answer that comes after the list has been reloaded is dropped.
+        final HWPaginationAdapter pageAdapter = adapter;
 
         callTopHomeworkDetailsApi().enqueue(new Callback<HWTopHomeWork>() {
             @Override
             public void onResponse(Call<HWTopHomeWork> call, Response<HWTopHomeWork> response) {
+                if (pageAdapter != adapter)
+                    return;
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 // The footer is taken off before the new page is appended, so new rows never land
                 // below it. It is added back afterwards if paging continues.
                 adapter.removeLoadingFooter();
@@ -204,6 +233,12 @@ public class HomeworkActivity extends ActionBarActivity {
             @Override
             public void onFailure(Call<HWTopHomeWork> call, Throwable t) {
                 t.printStackTrace();
+                if (pageAdapter != adapter)
+                    return;
+                // The footer stays and the same page is asked for at the next scroll to the end.
+                isLoading = false;
+                currentPage -= 1;
+                Toast.makeText(HomeworkActivity.this, "App is unable to connect server due to week signal.", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -216,9 +251,10 @@ public class HomeworkActivity extends ActionBarActivity {
      */
 
     private Call<HWTopHomeWork> callTopHomeworkDetailsApi() {
-        // The class, section, subject and type filters come from static fields of
-        // HomeworkSearchActivity; with no class searched, selectedClassCode "0" means all classes.
-        return homeWorkService.getHWTopHomeWork(MainModel.groupCode, MainModel.branchCode,MainModel.userName,HomeworkSearchActivity.classCode.equals("") ? selectedClassCode : HomeworkSearchActivity.classCode,HomeworkSearchActivity.sectoinCode,
+        // A class picked in the spinner filters the list; otherwise the class searched for does, and
+        // with neither, selectedClassCode "0" means all classes. The section, subject and type
+        // filters come from static fields of HomeworkSearchActivity.
+        return homeWorkService.getHWTopHomeWork(MainModel.groupCode, MainModel.branchCode,MainModel.userName,selectedClassCode.equals("0") && !HomeworkSearchActivity.classCode.equals("") ? HomeworkSearchActivity.classCode : selectedClassCode,HomeworkSearchActivity.sectoinCode,
                 HomeworkSearchActivity.subjectCode, String.valueOf(HomeworkSearchActivity.homeworkType), "TEACHER", currentPage);
 
     }
@@ -315,6 +351,22 @@ public class HomeworkActivity extends ActionBarActivity {
 
             spnTeacherClass.setPrompt("All");
             spnTeacherClass.setAdapter(new ArrayAdapter<String>(HomeworkActivity.this, R.layout.my_spinner, bindingClasslist));
+            spnTeacherClass.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                    // Another class reloads the list from its first page.
+                    if (!lstClass.get(arg2).getValueField().equals(selectedClassCode)) {
+                        selectedClassCode = lstClass.get(arg2).getValueField();
+                        adapter = new HWPaginationAdapter(HomeworkActivity.this);
+                        rv.setAdapter(adapter);
+                        loadFirstPage();
+                    }
+                }
+
+                @Override
+                public void onNothingSelected(AdapterView<?> arg0) {
+                }
+            });
         }
     }
 }
