@@ -9,7 +9,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -82,9 +81,9 @@ public final class HomeworkRoutes {
             out.add("lstHomework", page);
             return out;
         });
-        // The app sends this JSON as ISO-8859-1; Param11 lists the section ids.
+        // Param11 lists the section ids.
         Backend.post("SubmitHomeWorkFromMobileWithoutAttachment", q -> {
-            JsonObject p = Backend.GSON.fromJson(new String(q.body, StandardCharsets.ISO_8859_1), JsonObject.class);
+            JsonObject p = q.json();
             add(s(p, "Param1"), s(p, "Param2"), s(p, "Param9"), s(p, "Param4"), s(p, "Param11"), s(p, "Param5"), s(p, "Param6"),
                     s(p, "Param3"), s(p, "Param7"), s(p, "Param8"), null);
             return "1";

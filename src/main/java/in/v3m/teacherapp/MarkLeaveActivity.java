@@ -428,7 +428,7 @@ public class MarkLeaveActivity extends AppCompatActivity {
             // LeaveStatus is always sent as "1" from this screen.
             json.put("LeaveStatus","1");
             String se = json.toString();
-            httpPost.setEntity(new StringEntity(se));
+            httpPost.setEntity(new StringEntity(se, "UTF-8"));
             httpPost.setHeader("Accept", "application/json");
             httpPost.setHeader("Content-type", "application/json");
             HttpResponse httpResponse = httpclient.execute(httpPost);

@@ -286,7 +286,7 @@ public class NewDailyActivity extends Activity {
 			jsonObject.put("ActivityId", MainModel.userName);
 
 			String json = jsonObject.toString();
-			StringEntity se = new StringEntity(json);
+			StringEntity se = new StringEntity(json, "UTF-8");
 			httppost.setEntity(se);
 			httppost.setHeader("Accept", "application/json");
 			httppost.setHeader("Content-type", "application/json");

@@ -280,7 +280,7 @@ public class NewHomeworkActivity  extends Activity {
             json.put("Param11", sectionCode);
             String empsettings = json.toString();
             
-            StringEntity se = new StringEntity(empsettings);
+            StringEntity se = new StringEntity(empsettings, "UTF-8");
             post.setEntity(se);
             post.setHeader("Accept", "application/json");
             post.setHeader("Content-type", "application/json");

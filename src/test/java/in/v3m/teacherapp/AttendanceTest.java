@@ -13,7 +13,6 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -73,10 +72,11 @@ public class AttendanceTest {
         return lv;
     }
 
-    /** Lets the roll's opening load run out, then taps Load, as the teacher does. */
+    /** Lets the roll's opening load run out, then taps Load, as the teacher does, and lets that load run out. */
     private static ListView load(Activity a) {
         TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         click(a, "Load");
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         return rows(a, R.id.lstStudentAttendance, 4);
     }
 
@@ -215,7 +215,7 @@ public class AttendanceTest {
         types.setSelection(1);
         click(m, "Apply");
         assertEquals("Please enter the leave remarks.", ShadowToast.getTextOfLatestToast());
-        ((EditText) m.findViewById(R.id.evLeaveRemarks)).setText("Fever");
+        ((EditText) m.findViewById(R.id.evLeaveRemarks)).setText("Fever बुखार");
 
         Calendar end = Calendar.getInstance();
         end.setTime(new SimpleDateFormat("MM/dd/yyyy").parse(TestSupport.sessionEnd()));
@@ -238,6 +238,7 @@ public class AttendanceTest {
         assertTrue(m.isFinishing());
         JsonObject leave = Backend.row("leaves", "StudentNo", "ST002");
         assertEquals(TODAY, leave.get("FromDate").getAsString());
+        assertEquals("Fever बुखार", leave.get("StudentComments").getAsString());
         assertEquals(days, leave.get("TotalLeaveDays").getAsString());
 
         c.pause().resume();
@@ -337,24 +338,6 @@ public class AttendanceTest {
         assertEquals("DF", status(lv, 2));
     }
 
-    /** Holds the app's background work, which runs one task at a time, until the gate opens. */
-    private static CountDownLatch hold() {
-        CountDownLatch gate = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                gate.await();
-            } catch (InterruptedException e) {
-            }
-        });
-        return gate;
-    }
-
-    /** Opens the gate and waits, without letting the screen take it, until the held work's result is posted. */
-    private static void release(CountDownLatch gate) throws InterruptedException {
-        gate.countDown();
-        for (int n = 0; n < 150 && shadowOf(Looper.getMainLooper()).isIdle(); n++) Thread.sleep(100);
-    }
-
     @Test
     public void aDefaulterTappedWhileTheListReloadsIsTheStudentShownAndAFailedMarkIsReported() throws Exception {
         DashboardActivity d = dashboard();
@@ -364,9 +347,9 @@ public class AttendanceTest {
         ListView lv = rows(s, R.id.lstStudentDefaulter, 4);
         // a student joins the class meanwhile, first on the roll; the teacher taps Aarav during the reload
         add("students", "StudentNo", "ST000", "StudentName", "Zara Khan", "ClassCode", "C5", "SectionId", "S5A", "RollNo", "0");
-        CountDownLatch gate = hold();
+        CountDownLatch gate = TestSupport.hold();
         click(s, "Search");
-        release(gate);
+        TestSupport.release(gate);
         row(lv, 0, R.id.btnAttStatus).performClick();
         waitToast("Details submitted sucessfully");
         assertEquals("1", stored("defaulters", "StudentNo", "ST001", "DefaulterStatus"));

@@ -13,8 +13,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -70,11 +68,12 @@ public class DailyTest {
         ActivityController<?> form = open(a);
         assertTrue(TestSupport.texts(form.get()).contains("New Activity (V-A)"));
         ((EditText) form.get().findViewById(R.id.tvActTitle)).setText("Puppet show");
-        ((EditText) form.get().findViewById(R.id.tvActDescription)).setText("Glove puppets made in class.");
+        ((EditText) form.get().findViewById(R.id.tvActDescription)).setText("Glove puppets made in class. कठपुतली");
         form.get().findViewById(R.id.btnSubmitActivity).performClick();
         answer("Are you sure, you want to create activity?", DialogInterface.BUTTON_POSITIVE);
         answer("Activity created successfully.", DialogInterface.BUTTON_POSITIVE);
         assertTrue(form.get().isFinishing());
+        assertEquals("Glove puppets made in class. कठपुतली", Backend.row("dailyActivities", "ActivityName", "Puppet show").get("Description").getAsString());
 
         reload(daily);
         View row = row(a, "Puppet show");
@@ -351,10 +350,10 @@ public class DailyTest {
         chooseClass(a, "V-A");
 
         // the teacher opens a month of V-A while VI-A loads
-        CountDownLatch gate = hold();
+        CountDownLatch gate = TestSupport.hold();
         TestSupport.pick(a.findViewById(R.id.spTeacherClass), "VI-A");
         TestSupport.idle();
-        release(gate);
+        TestSupport.release(gate);
         elv.performItemClick(elv.getChildAt(0), 0, 0);
         TestSupport.waitFor(() -> elv.getExpandableListAdapter() == null);
     }
@@ -372,24 +371,6 @@ public class DailyTest {
     }
 
     // ---- steps a teacher takes ----
-
-    /** Holds the app's background work, which runs one task at a time, until the gate opens. */
-    private static CountDownLatch hold() {
-        CountDownLatch gate = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                gate.await();
-            } catch (InterruptedException e) {
-            }
-        });
-        return gate;
-    }
-
-    /** Opens the gate and waits, without letting the screen take it, until the held work's result is posted. */
-    private static void release(CountDownLatch gate) throws InterruptedException {
-        gate.countDown();
-        for (int n = 0; n < 150 && shadowOf(Looper.getMainLooper()).isIdle(); n++) Thread.sleep(100);
-    }
 
     /** Signs in and taps the dashboard tile with the given key. */
     private static ActivityController<?> tile(String key) {

@@ -128,7 +128,7 @@ public class HomeworkTest {
     /** Fills the form: title, class V, Mathematics and the given sections. */
     private static NewHomeworkActivity fill(NewHomeworkActivity form, String title, String... sections) {
         ((EditText) form.findViewById(R.id.evHomeworkTitle)).setText(title);
-        ((EditText) form.findViewById(R.id.evHomeworkDescription)).setText("Learn it by heart.");
+        ((EditText) form.findViewById(R.id.evHomeworkDescription)).setText("Learn it by heart. याद करो");
         pick(form.findViewById(R.id.spnHomeworkClass), "V");
         pick(form.findViewById(R.id.spnHomeworkSubject), "Mathematics");
         MultiSelectSpinner spn = form.findViewById(R.id.spnHomeworkSection);
@@ -294,7 +294,7 @@ public class HomeworkTest {
         List<JsonObject> saved = Backend.rows("homework", "HomeWorkName", "Poem recital");
         assertEquals(2, saved.size());
         assertEquals("MAT", saved.get(0).get("SubjectCode").getAsString());
-        assertEquals("Learn it by heart.", saved.get(0).get("HomeWorkDescription").getAsString());
+        assertEquals("Learn it by heart. याद करो", saved.get(0).get("HomeWorkDescription").getAsString());
         backToList();
         scrollToEnd();
         assertTrue(titles(), titles().endsWith("Long division|Word problems|Poem recital|Poem recital|"));
@@ -324,7 +324,7 @@ public class HomeworkTest {
         scrollToEnd();
         assertTrue(titles(), titles().endsWith("Word problems|Shapes chart|"));
         View row = ((RecyclerView) list.get().findViewById(R.id.main_recycler)).findViewHolderForAdapterPosition(7).itemView;
-        assertTrue(TestSupport.texts(list.get()).contains("Shapes chart\nLearn it by heart.\nhw11.jpg\n"));
+        assertTrue(TestSupport.texts(list.get()).contains("Shapes chart\nLearn it by heart. याद करो\nhw11.jpg\n"));
         assertEquals(R.drawable.ic_jpgfile, shadowOf(((ImageView) row.findViewById(R.id.ivFileExtIcon)).getDrawable()).getCreatedFromResId());
     }
 

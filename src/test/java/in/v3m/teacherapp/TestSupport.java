@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -96,6 +98,24 @@ final class TestSupport {
     }
 
     /** The year the store's school year starts in: its April to December dates lie in it, January to March a year on. */
+    /** Holds the app's background work, which runs one task at a time, until the gate opens. */
+    static CountDownLatch hold() {
+        CountDownLatch gate = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        return gate;
+    }
+
+    /** Opens the gate and waits, without letting the screen take it, until the held work's result is posted. */
+    static void release(CountDownLatch gate) throws InterruptedException {
+        gate.countDown();
+        for (int n = 0; n < 150 && shadowOf(Looper.getMainLooper()).isIdle(); n++) Thread.sleep(100);
+    }
+
     static int year() {
         return Integer.parseInt(Backend.s(Backend.table("session").get(0).getAsJsonObject(), "SessionStartDate").substring(6));
     }
