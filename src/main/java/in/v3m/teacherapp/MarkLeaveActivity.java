@@ -86,6 +86,13 @@ public class MarkLeaveActivity extends AppCompatActivity {
         tvCHeading.setText(bundle.getString("StudentName").toString() + " (" + bundle.getString("ControlNo") + ")");
         StudentNo=bundle.getString("StudentNo");
         SessionEndDate=bundle.getString("SessionEndDate");
+        // The dashboard has no session end date while none of its refreshes has reached the
+        // server; the leave can't be checked against the session then.
+        if (SessionEndDate.length() < 10) {
+            Toast.makeText(MarkLeaveActivity.this, "App is unable to connect server due to week signal.", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
         // The first 10 characters must be month, day and year in that order, joined by '/' or '-'.
         // They are rebuilt as year-month-day so that SubmitLeave can parse the value with
         // "yyyy-MM-dd".

@@ -272,6 +272,9 @@ public class AttendanceTest {
         TestSupport.signIn();
         Intent i = new Intent(RuntimeEnvironment.getApplication(), MarkLeaveActivity.class).putExtra("StudentNo", "ST002")
                 .putExtra("StudentName", "Diya Patel").putExtra("ControlNo", "2").putExtra("SessionEndDate", TestSupport.sessionEnd());
+        // the dashboard passes no session end date while its refreshes have not reached the server
+        assertTrue(TestSupport.launch(MarkLeaveActivity.class, new Intent(i).putExtra("SessionEndDate", "")).isFinishing());
+        assertEquals("App is unable to connect server due to week signal.", ShadowToast.getTextOfLatestToast());
         Backend.broken.put("GetLeaveType", 0);
         Activity m = TestSupport.launch(MarkLeaveActivity.class, i);
         TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
