@@ -686,9 +686,6 @@ public class AttendanceActivity extends AppCompatActivity {
             return result;
         }
         catch(Exception ex){
-
-        }
-        finally {
             inputStream.close();
         }
         return "-999";
