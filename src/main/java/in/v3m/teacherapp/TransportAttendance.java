@@ -327,6 +327,9 @@ public class TransportAttendance extends AppCompatActivity {
      */
     private class GetPassangerListForAttendance extends AsyncTask<String, Void, ArrayList<TPTRouteAtt_Model>> {
         private ProgressDialog dialog = new ProgressDialog(TransportAttendance.this);
+        /** The rows and status of this load, handed to passengerData and SchoolAttendanceStatus in onPostExecute. */
+        private ArrayList<TPTRouteAtt_Model> passengers;
+        private String status;
 
         public GetPassangerListForAttendance() {
         }
@@ -337,6 +340,7 @@ public class TransportAttendance extends AppCompatActivity {
             dialog.show();
             SchoolAttendanceStatus = null;
             // passengerData is replaced by this load, so the rows built on the old list go too.
+            passengerData = null;
             lvPassangerData.setAdapter(null);
         }
 
@@ -348,9 +352,9 @@ public class TransportAttendance extends AppCompatActivity {
             String Url = MainModel.service_url + "/GetPassangerListForAttendance" + "/" + MainModel.groupCode + "/" + MainModel.branchCode + "/" + routeId + "/" + routeType;
 
             try {
-                // The list is replaced at the start of every load, so switching between pickup and
-                // drop discards marks that have not been submitted.
-                passengerData = new ArrayList<>();
+                // Every load builds a new list, so switching between pickup and drop discards marks
+                // that have not been submitted.
+                passengers = new ArrayList<>();
                 //Create our httpclient and get objects, call the URL and read the response as a string
                 HttpGet getToken = new HttpGet(Url);
 
@@ -364,7 +368,7 @@ public class TransportAttendance extends AppCompatActivity {
                     TPTRouteAtt_Model customNewsObj = new TPTRouteAtt_Model();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         //We will now move our JSON data into an array that can be sent to our list adapter
-                        SchoolAttendanceStatus=jsonArray.getJSONObject(i).getString("SchoolAttendanceStatus");
+                        status=jsonArray.getJSONObject(i).getString("SchoolAttendanceStatus");
                         customNewsObj = new TPTRouteAtt_Model();
                         customNewsObj.setPassengerId(jsonArray.getJSONObject(i).getString("PassengerId"));
                         customNewsObj.setPassengerControlNo(jsonArray.getJSONObject(i).getString("PassengerControlNo"));
@@ -373,7 +377,7 @@ public class TransportAttendance extends AppCompatActivity {
                         customNewsObj.setPassengerImage(jsonArray.getJSONObject(i).getString("PassengerImage"));
                         customNewsObj.setIsAttendanceMarked(jsonArray.getJSONObject(i).getString("IsAttendanceMarked"));
                         customNewsObj.setAttRouteId(jsonArray.getJSONObject(i).getString("RouteId"));
-                        passengerData.add(customNewsObj);
+                        passengers.add(customNewsObj);
                     }
                 } else {
                     // Toasts must be shown from the UI thread
@@ -383,9 +387,9 @@ public class TransportAttendance extends AppCompatActivity {
                         }
                     });
                 }
-                // A non-200 reply still returns the emptied list, so onPostExecute also shows "No
+                // A non-200 reply still returns the empty list, so onPostExecute also shows "No
                 // record found." after the "error" toast.
-                return passengerData;
+                return passengers;
             }
             catch (ClientProtocolException cpe) {
                 cpe.printStackTrace();
@@ -403,6 +407,10 @@ public class TransportAttendance extends AppCompatActivity {
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
+            // An earlier load that ends after this one started sets its own rows first, so the
+            // last load's rows and status are the ones shown and submitted.
+            SchoolAttendanceStatus = status;
+            passengerData = result;
             // A null result, from a caught exception, is handled the same as an empty list.
             if ((result != null && result.size() > 0)) {
                 // Type "S" counts as S and every other type counts as E. For example, types S, S,
@@ -419,6 +427,7 @@ public class TransportAttendance extends AppCompatActivity {
                 PassengerAdapter passengerAdapter = new PassengerAdapter(TransportAttendance.this, result);
                 lvPassangerData.setAdapter(passengerAdapter);
             } else {
+                lvPassangerData.setAdapter(null);
                 Toast.makeText(TransportAttendance.this, "No record found.", Toast.LENGTH_SHORT).show();
             }
         }

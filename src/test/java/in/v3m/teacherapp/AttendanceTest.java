@@ -401,7 +401,7 @@ public class AttendanceTest {
     }
 
     @Test
-    public void routeThatCannotReachTheServerIsNeitherSavedNorLeftOnScreen() {
+    public void routeThatCannotReachTheServerIsNeitherSavedNorLeftOnScreen() throws Exception {
         DashboardActivity d = dashboard();
         Activity t = TestSupport.launch(TransportAttendance.class, tap(d, "TPTAttendance"));
         rows(t, R.id.lvPassengerAttendance, 4);
@@ -419,6 +419,21 @@ public class AttendanceTest {
         click(t, "Submit");
         assertEquals("No record found.", ShadowToast.getTextOfLatestToast());
         assertNull(stored("transportAttendance", "PassengerId", "ST001", "AttStatus"));
+
+        // the teacher goes back to pickup and, while it loads, to drop, whose load fails
+        Backend.broken.clear();
+        CountDownLatch pickup = TestSupport.hold();
+        t.findViewById(R.id.rbPickup).performClick();
+        CountDownLatch drop = TestSupport.hold();
+        t.findViewById(R.id.rbDrop).performClick();
+        TestSupport.release(pickup);
+        Backend.broken.put("GetPassangerListForAttendance", 0);
+        ShadowToast.reset();
+        TestSupport.release(drop);
+        waitToast("No record found.");
+        rows(t, R.id.lvPassengerAttendance, 0);
+        click(t, "Submit");
+        assertEquals("No record found.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
