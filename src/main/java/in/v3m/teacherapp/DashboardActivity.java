@@ -821,7 +821,7 @@ public class DashboardActivity extends AppCompatActivity implements ForceUpdateC
                 HttpResponse response = httpClient.execute(httpGet);
                 StatusLine statusLine = response.getStatusLine();
                 int statusCode = statusLine.getStatusCode();
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
 
                     HttpEntity entity = response.getEntity();
                     String result = EntityUtils.toString(entity);

@@ -162,7 +162,7 @@ public class FireDrillAttendanceActivity extends Activity {
 			HttpResponse httpResponse = httpclient.execute(httppost);
 			int statusCode = httpResponse.getStatusLine().getStatusCode();
 
-			if (statusCode == 200) {
+			if (statusCode == HttpStatus.SC_OK) {
 				HttpEntity httpEntity = httpResponse.getEntity();
 				inputStream = httpEntity.getContent();
 				if (inputStream != null) {
