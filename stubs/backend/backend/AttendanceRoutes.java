@@ -1,4 +1,4 @@
-// Routes of the back-end stand-in for attendance, leave, discipline, transport and late marking (area D).
+// Routes of the back-end stand-in for attendance, leave, discipline, transport and late marking.
 package backend;
 
 import static backend.Backend.s;
@@ -47,7 +47,7 @@ public final class AttendanceRoutes {
         return null;
     }
 
-    /** A holiday of the school calendar (area A's table) covering the date. */
+    /** A holiday of the school calendar covering the date. */
     static boolean holiday(String branch, String date) {
         LocalDate d = LocalDate.parse(date, DAY);
         for (JsonObject h : Backend.rows("holidays", "BranchCode", branch)) {

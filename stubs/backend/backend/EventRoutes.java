@@ -1,4 +1,4 @@
-// Routes of the back-end stand-in for area A: school calendar and schedule (holidays, session, school times), activity events, teacher profile.
+// Routes of the back-end stand-in for the school calendar and schedule (holidays, session, school times), activity events, teacher profile.
 package backend;
 
 import com.google.gson.JsonArray;

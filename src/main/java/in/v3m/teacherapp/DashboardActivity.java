@@ -821,7 +821,7 @@ public class DashboardActivity extends AppCompatActivity implements ForceUpdateC
                 HttpResponse response = httpClient.execute(httpGet);
                 StatusLine statusLine = response.getStatusLine();
                 int statusCode = statusLine.getStatusCode();
-                if (statusCode == HttpStatus.SC_OK) {
+                if (statusCode == 200) {
 
                     HttpEntity entity = response.getEntity();
                     String result = EntityUtils.toString(entity);

@@ -162,7 +162,7 @@ public class FireDrillAttendanceActivity extends Activity {
 			HttpResponse httpResponse = httpclient.execute(httppost);
 			int statusCode = httpResponse.getStatusLine().getStatusCode();
 
-			if (statusCode == HttpStatus.SC_OK) {
+			if (statusCode == 200) {
 				HttpEntity httpEntity = httpResponse.getEntity();
 				inputStream = httpEntity.getContent();
 				if (inputStream != null) {

@@ -85,7 +85,7 @@ public class NewHomeworkActivity  extends Activity {
 	private ArrayList<ShareDomain> lstClass,lstSection,lstSubject;
 	private TextView mResponseTv;
 	byte[] byteArray = null;
-	public int MEDIA_TYPE = MEDIA_TYPE_IMAGE;
+	public int MEDIA_TYPE = 1;
 	public String fileExt="";
 	String fileName = "";
 	private Uri fileUri = null;
@@ -440,7 +440,7 @@ private void selectImage() {
         	Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             if (options[item].equals("Take Photo"))
             {
-                MEDIA_TYPE = MEDIA_TYPE_IMAGE;
+                MEDIA_TYPE = 1;
                 if (intent.resolveActivity(getPackageManager()) != null) {
                     File photoFile = null;
                     try {

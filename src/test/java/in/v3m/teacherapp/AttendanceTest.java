@@ -1,4 +1,4 @@
-// Tests of area D: class attendance, leave, discipline, transport and late marking, through the app's screens.
+// Tests of class attendance, leave, discipline, transport and late marking, through the app's screens.
 package in.v3m.teacherapp;
 
 import static org.junit.Assert.assertEquals;

@@ -1,4 +1,4 @@
-// Tests of issue 3: dashboard tiles, badges and validity, drawer, photo zoom, force update, holiday calendar, school schedule, profile, school events.
+// Tests of the dashboard tiles, badges and validity, drawer, photo zoom, force update, holiday calendar, school schedule, profile, school events.
 package in.v3m.teacherapp;
 
 import static org.junit.Assert.assertEquals;

@@ -1,4 +1,4 @@
-// Tests of issue 4: alerts, circulars, news, messages (threads, replies, groups, staff search).
+// Tests of alerts, circulars, news, messages (threads, replies, groups, staff search).
 package in.v3m.teacherapp;
 
 import static org.junit.Assert.assertEquals;
