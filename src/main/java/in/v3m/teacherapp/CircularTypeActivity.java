@@ -198,7 +198,7 @@ public class CircularTypeActivity extends Activity  {
 		protected List<Circular> doInBackground(String... urls) {
 			
 			String completeUrl;
-			HttpResponse string;
+			HttpResponse httpResponse;
 			List<Circular> circularList = null;
 			
 			// With no pending notifications no request is made and null is returned.
@@ -213,12 +213,12 @@ public class CircularTypeActivity extends Activity  {
 	
 				try {			
 					
-				string = httpClient.execute(httpget);
+				httpResponse = httpClient.execute(httpget);
 				
 				// Any status other than 200 falls through to return null, so only local data is
 				// shown.
-				if(string.getStatusLine().getStatusCode() == 200) {
-					String response = EntityUtils.toString(string.getEntity());
+				if(httpResponse.getStatusLine().getStatusCode() == 200) {
+					String response = EntityUtils.toString(httpResponse.getEntity());
 					JSONArray jsonArrayResponse = new JSONArray(response);
 					
 					Circular circularNotification = null;

@@ -431,7 +431,6 @@ public class DailyActivity extends Activity {
 	        urlString+=  "/" + MainModel.groupCode + "/" + MainModel.branchCode + "/" + MainModel.userName;
 	        JsonParser sh = new JsonParser();
 	        JSONArray jarray=sh.getJSONFromUrl(urlString);  
-	        JSONArray jArray;
 			try{
 				lstTeacherClassSection=new ArrayList<TwoFieldValue>();
 				lstTeacherClassSection.clear();
@@ -447,12 +446,11 @@ public class DailyActivity extends Activity {
 				twoFieldValue.setTextField("Select");
 				lstTeacherClassSection.add(twoFieldValue);
 				bindingTeacherClassSection.add("Select");   
-			        jArray =jarray ;
 			        // If jarray is null, length() throws and the exception is caught. Only the
 			        // placeholder remains, and the result is still "1".
-			        for(int i=0;i<jArray.length();i++){
+			        for(int i=0;i<jarray.length();i++){
 			      
-			            JSONObject jsonObject=jArray.getJSONObject(i);
+			            JSONObject jsonObject=jarray.getJSONObject(i);
 			            
 			              twoFieldValue = new TwoFieldValue();
 			              twoFieldValue.setClassCode(jsonObject.getString("ClassCode").trim());
@@ -609,8 +607,8 @@ private class GetStudentMessage extends AsyncTask<String, Void, Void>
 	    	groupMonth = loadedMonth;
 	    	if(groupMonth != null && groupMonth.size()>0)
 	    	{
-	    		MyExpandableListAdapter obj = new MyExpandableListAdapter();
-				elvActivitylist.setAdapter(obj);
+	    		MyExpandableListAdapter expListAdapter = new MyExpandableListAdapter();
+				elvActivitylist.setAdapter(expListAdapter);
 				elvActivitylist.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
 					// Starts at -1, meaning no month is expanded yet.
 					int previousGroup=defaultOpenGroup;
@@ -727,7 +725,7 @@ private class GetStudentMessage extends AsyncTask<String, Void, Void>
 			@Override
 			public View getChildView(final int groupPosition, final int childPosition, final boolean isLastChild,
 					View convertView, final ViewGroup parent) {
-				final GroupDetailModel childModel = (GroupDetailModel) groupMonth.get(groupPosition).getChildren().get(childPosition);
+				final GroupDetailModel childModel = groupMonth.get(groupPosition).getChildren().get(childPosition);
 				// A new row is inflated every time and convertView is not reused. Every row starts
 				// white, and a highlight is lost when its row is redrawn.
 				final View itemRow = inflater.inflate(R.layout.activity_row, parent, false);

@@ -73,9 +73,9 @@ public class DashboardActivity extends AppCompatActivity implements ForceUpdateC
     private DrawerLayout mDrawerLayout;
     private ActionBarDrawerToggle mDrawerToggle;
     /**
-     * Int result of ProgressTask, separate from the string result NotificationTask returns.
+     * Number of class sections ProgressTask loaded, separate from the string result NotificationTask returns.
      */
-    int strResult = 0;
+    int sectionCount = 0;
     /**
      * Counts and ids are kept as the strings the server sends; "0" means none.
      */
@@ -174,10 +174,10 @@ public class DashboardActivity extends AppCompatActivity implements ForceUpdateC
             }
             else{
                 // Fall back to the launcher icon drawable named in resources
-                String resizedImage = this.getResources().getString(R.string.launcher_icon);
+                String launcherIconName = this.getResources().getString(R.string.launcher_icon);
 
                 Resources res = this.getResources();
-                Drawable drawable = res.getDrawable( res.getIdentifier(resizedImage, "drawable", this.getPackageName()) );
+                Drawable drawable = res.getDrawable( res.getIdentifier(launcherIconName, "drawable", this.getPackageName()) );
                 ivSchoolImage.setImageDrawable(drawable);
             }
             // Section details are fetched only here, once per creation and only when online.
@@ -821,7 +821,7 @@ public class DashboardActivity extends AppCompatActivity implements ForceUpdateC
                 HttpResponse response = httpClient.execute(httpGet);
                 StatusLine statusLine = response.getStatusLine();
                 int statusCode = statusLine.getStatusCode();
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
 
                     HttpEntity entity = response.getEntity();
                     String result = EntityUtils.toString(entity);
@@ -839,25 +839,25 @@ public class DashboardActivity extends AppCompatActivity implements ForceUpdateC
                         MainModel.teacherClassSection.add(items);
                     }
 
-                    // strResult here is the activity's int field, not a local. It ends up as the
+                    // sectionCount is the activity's int field, not a local. It ends up as the
                     // number of sections, or 0 on any failure, and onPostExecute does not read it.
-                    strResult = json.length();
+                    sectionCount = json.length();
                 }
                 else
                 {
-                    strResult = 0;
+                    sectionCount = 0;
                 }
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
-                strResult = 0;
+                sectionCount = 0;
             } catch (IOException e) {
                 e.printStackTrace();
-                strResult = 0;
+                sectionCount = 0;
             } catch (JSONException e) {
                 e.printStackTrace();
-                strResult = 0;
+                sectionCount = 0;
             }
-            return ""+strResult;
+            return ""+sectionCount;
         }
         protected void onPostExecute(String responseString) {
             if (this.dialog.isShowing()) {

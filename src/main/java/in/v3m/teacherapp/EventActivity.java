@@ -59,7 +59,7 @@ public class EventActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// The session starts in April of fromYear
-				if((cal_month.get(Calendar.MONTH)==3) && (cal_month.get(Calendar.YEAR)==fromYear))
+				if((cal_month.get(Calendar.MONTH)==Calendar.APRIL) && (cal_month.get(Calendar.YEAR)==fromYear))
 					Toast.makeText(EventActivity.this, "Event Detail is available for current session only.", Toast.LENGTH_SHORT).show();
 				else
 				{
@@ -75,7 +75,7 @@ public class EventActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// The session ends in March of toYear
-				if((cal_month.get(Calendar.MONTH)==2) && (cal_month.get(Calendar.YEAR)==toYear))
+				if((cal_month.get(Calendar.MONTH)==Calendar.MARCH) && (cal_month.get(Calendar.YEAR)==toYear))
 					Toast.makeText(EventActivity.this, "Event Detail is available for current session only.", Toast.LENGTH_SHORT).show();
 				else
 				{

@@ -161,20 +161,20 @@ public class FireDrillActivity extends Activity {
 					
 					for (int i = 0; i < nt.length(); i++) {
 						
-						NotificationModel obj = new NotificationModel();
+						NotificationModel fireDrill = new NotificationModel();
 						
-							obj.setNotificationId(nt.getJSONObject(i).getString("DrillManagerId").toString());
-							obj.setMessage(nt.getJSONObject(i).getString("DrillManagerName").toString());
-							obj.setNotificationDate(nt.getJSONObject(i).getString("DrillDate").toString());
-							obj.setCategory(nt.getJSONObject(i).getString("StartTime").toString());
-							obj.setFrom(nt.getJSONObject(i).getString("EndTime").toString());
+							fireDrill.setNotificationId(nt.getJSONObject(i).getString("DrillManagerId").toString());
+							fireDrill.setMessage(nt.getJSONObject(i).getString("DrillManagerName").toString());
+							fireDrill.setNotificationDate(nt.getJSONObject(i).getString("DrillDate").toString());
+							fireDrill.setCategory(nt.getJSONObject(i).getString("StartTime").toString());
+							fireDrill.setFrom(nt.getJSONObject(i).getString("EndTime").toString());
 							// DrillEndTime goes into fromName and is sent as the ActualEndTime
 							// extra, apart from EndTime in from.
-							obj.setFromName(nt.getJSONObject(i).getString("DrillEndTime").toString());
-							obj.setForWhome(nt.getJSONObject(i).getString("GroupId").toString());
-							obj.setForName(nt.getJSONObject(i).getString("DrillStatus").toString());
+							fireDrill.setFromName(nt.getJSONObject(i).getString("DrillEndTime").toString());
+							fireDrill.setForWhome(nt.getJSONObject(i).getString("GroupId").toString());
+							fireDrill.setForName(nt.getJSONObject(i).getString("DrillStatus").toString());
 						
-							ntList.add(obj);
+							ntList.add(fireDrill);
 							
 						}
 					return ntList;
@@ -206,8 +206,8 @@ public class FireDrillActivity extends Activity {
 	        }
 	        if(ntlist !=null && ntlist.size() >0) {
 	        	pageHeading.setText("Fire Drill "+"(" +  Integer.toString(ntlist.size()) + ")");
-		        FireDrillBinding obj = new FireDrillBinding(FireDrillActivity.this, ntlist);
-		        lvFireDrill.setAdapter(obj);
+		        FireDrillBinding adapter = new FireDrillBinding(FireDrillActivity.this, ntlist);
+		        lvFireDrill.setAdapter(adapter);
 		        lvFireDrill.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	                // Remembers the highlighted row so that only one row stays pink at a time.
 	                View _lastColored;
@@ -232,16 +232,16 @@ public class FireDrillActivity extends Activity {
 		    			// Every extra is read back from the tapped row's text and tags, so it
 		    			// matches what getView bound. FireDrillStatus is the DrillStatus string
 		    			// stored in the end-time tag.
-		    			Intent obj = new Intent(FireDrillActivity.this,FireDrillDetailsActivity.class);
-		    			obj.putExtra("FireDrill", tvFireDrillName.getText().toString());
-		    			obj.putExtra("FireDrillId", tvFireDrillName.getTag().toString());
-		    			obj.putExtra("FireDrillDate", tvFireDrillDate.getText().toString());
-		    			obj.putExtra("ActualEndTime", tvFireDrillDate.getTag().toString());
-		    			obj.putExtra("FireDrillStartTime", tvFireDrillSTime.getText().toString());
-		    			obj.putExtra("FireDrillEndTime", tvFireDrillETime.getText().toString());
-		    			obj.putExtra("FireDrillStatus", tvFireDrillETime.getTag().toString());
+		    			Intent intent = new Intent(FireDrillActivity.this,FireDrillDetailsActivity.class);
+		    			intent.putExtra("FireDrill", tvFireDrillName.getText().toString());
+		    			intent.putExtra("FireDrillId", tvFireDrillName.getTag().toString());
+		    			intent.putExtra("FireDrillDate", tvFireDrillDate.getText().toString());
+		    			intent.putExtra("ActualEndTime", tvFireDrillDate.getTag().toString());
+		    			intent.putExtra("FireDrillStartTime", tvFireDrillSTime.getText().toString());
+		    			intent.putExtra("FireDrillEndTime", tvFireDrillETime.getText().toString());
+		    			intent.putExtra("FireDrillStatus", tvFireDrillETime.getTag().toString());
 		    		    			
-		    			startActivity(obj);
+		    			startActivity(intent);
 		                
 					}
 	            });

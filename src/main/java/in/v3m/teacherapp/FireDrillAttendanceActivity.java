@@ -162,7 +162,7 @@ public class FireDrillAttendanceActivity extends Activity {
 			HttpResponse httpResponse = httpclient.execute(httppost);
 			int statusCode = httpResponse.getStatusLine().getStatusCode();
 
-			if (statusCode == 200) {
+			if (statusCode == HttpStatus.SC_OK) {
 				HttpEntity httpEntity = httpResponse.getEntity();
 				inputStream = httpEntity.getContent();
 				if (inputStream != null) {
@@ -492,8 +492,8 @@ public class FireDrillAttendanceActivity extends Activity {
 	class ImageDownloader extends AsyncTask<String, Void, Bitmap> {
 		ImageView bmImage;
 
-		public ImageDownloader(ImageView bmImage2) {
-			this.bmImage = bmImage2;
+		public ImageDownloader(ImageView bmImage) {
+			this.bmImage = bmImage;
 		}
 
 		protected Bitmap doInBackground(String... urls) {

@@ -197,8 +197,8 @@ public class HomeworkActivity extends ActionBarActivity {
      * response.
      */
     private List<HWResult> fetchResults(Response<HWTopHomeWork> response) {
-        HWTopHomeWork topStudents = response.body();
-        return topStudents.getLstHomework();
+        HWTopHomeWork topHomeWork = response.body();
+        return topHomeWork.getLstHomework();
     }
 
     private void loadNextPage() {

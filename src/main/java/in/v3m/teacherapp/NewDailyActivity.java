@@ -152,14 +152,14 @@ public class NewDailyActivity extends Activity {
 				if (tvActTitle.getText().toString().trim()
 						.equalsIgnoreCase("")) {
 					Toast.makeText(NewDailyActivity.this,
-							"Title cannot be blank.", 0).show();
+							"Title cannot be blank.", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				activityTitle = tvActTitle.getText().toString().trim();
 				if (tvActDescription.getText().toString().trim()
 						.equalsIgnoreCase("")) {
 					Toast.makeText(NewDailyActivity.this,
-							"Description cannot be blank.", 0).show();
+							"Description cannot be blank.", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				activityDescription = tvActDescription.getText().toString()

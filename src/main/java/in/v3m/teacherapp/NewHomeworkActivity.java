@@ -85,7 +85,7 @@ public class NewHomeworkActivity  extends Activity {
 	private ArrayList<ShareDomain> lstClass,lstSection,lstSubject;
 	private TextView mResponseTv;
 	byte[] byteArray = null;
-	public int MEDIA_TYPE = 1;
+	public int MEDIA_TYPE = MEDIA_TYPE_IMAGE;
 	public String fileExt="";
 	String fileName = "";
 	private Uri fileUri = null;
@@ -440,7 +440,7 @@ private void selectImage() {
         	Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             if (options[item].equals("Take Photo"))
             {
-                MEDIA_TYPE = 1;
+                MEDIA_TYPE = MEDIA_TYPE_IMAGE;
                 if (intent.resolveActivity(getPackageManager()) != null) {
                     File photoFile = null;
                     try {
@@ -786,13 +786,13 @@ private class getClassList extends AsyncTask<Void, Void, String> {
 	}
 
 	@Override
-	protected String doInBackground(Void... obj) {
+	protected String doInBackground(Void... params) {
 		String URL = MainModel.service_url + "/GetTeachersClass/"
 				+ MainModel.groupCode + "/"
 				+ MainModel.branchCode + "/"
 				+ MainModel.userName;
 		JsonParser jParser = new JsonParser();
-		JSONArray jsonObj = jParser.getJSONFromUrl(URL);
+		JSONArray jArray = jParser.getJSONFromUrl(URL);
 		try {
 			lstClass = new ArrayList<ShareDomain>();
 			lstClass.clear();
@@ -809,8 +809,8 @@ private class getClassList extends AsyncTask<Void, Void, String> {
 			lstClass.add(classObject);
 			bindingClasslist.add("Select");
 
-			for (int i = 0; i < jsonObj.length(); i++) {
-				JSONObject jsonChildNode = jsonObj.getJSONObject(i);
+			for (int i = 0; i < jArray.length(); i++) {
+				JSONObject jsonChildNode = jArray.getJSONObject(i);
 				ShareDomain domain = new ShareDomain();
 				domain.setValueField(jsonChildNode.getString("ValueField")
 						.trim());
@@ -886,14 +886,14 @@ private class getTeacherSubject extends AsyncTask<String, Void, String> {
 	}
 
 	@Override
-	protected String doInBackground(String... obj) {
+	protected String doInBackground(String... params) {
 		String URL = MainModel.service_url + "/GetTeacherSubject/"
 				+ MainModel.groupCode + "/"
 				+ MainModel.branchCode + "/"
 				+ MainModel.userName + "/"
-				+ obj[0];
+				+ params[0];
 		JsonParser jParser = new JsonParser();
-		JSONArray jsonObj = jParser.getJSONFromUrl(URL);
+		JSONArray jArray = jParser.getJSONFromUrl(URL);
 		try {
 			lstSubject = new ArrayList<ShareDomain>();
 			lstSubject.clear();
@@ -906,8 +906,8 @@ private class getTeacherSubject extends AsyncTask<String, Void, String> {
 			// Unlike the class list, there is no "Select" placeholder here. Setting the adapter
 			// makes the spinner report position 0, so the first subject is picked at once and its
 			// sections are fetched.
-			for (int i = 0; i < jsonObj.length(); i++) {
-				JSONObject jsonChildNode = jsonObj.getJSONObject(i);
+			for (int i = 0; i < jArray.length(); i++) {
+				JSONObject jsonChildNode = jArray.getJSONObject(i);
 				subject = new ShareDomain();
 				subject.setValueField(jsonChildNode.getString("ValueField").trim());
 				subject.setTextField(jsonChildNode.getString("TextField").trim());
@@ -920,7 +920,7 @@ private class getTeacherSubject extends AsyncTask<String, Void, String> {
 
 		// Returns the class code rather than a status, so onPostExecute can pass it on to the
 		// section request.
-		return obj[0];
+		return params[0];
 	}
 
 	@Override
@@ -981,18 +981,18 @@ private class getTeacherSection extends
 	}
 
 	@Override
-	protected String doInBackground(String... obj) {
+	protected String doInBackground(String... params) {
 		// The segment order here is group, branch, class, user, subject. The class code comes from
 		// getTeacherSubject's result, and the order differs from the subject request, where the
 		// user comes before the class.
 		String URL = MainModel.service_url + "/GetTeacherSubjectSection/"
 				+ MainModel.groupCode + "/"
 				+ MainModel.branchCode + "/"
-				+ obj[0] + "/"
+				+ params[0] + "/"
 				+ MainModel.userName + "/"
-				+ obj[1] ;
+				+ params[1] ;
 		JsonParser jParser = new JsonParser();
-		JSONArray jsonObj = jParser.getJSONFromUrl(URL);
+		JSONArray jArray = jParser.getJSONFromUrl(URL);
 		try {
 			bindingSectionlist = new ArrayList<String>();
 			bindingSectionlist.clear();
@@ -1000,8 +1000,8 @@ private class getTeacherSection extends
 			lstSection = new ArrayList<ShareDomain>();
 			lstSection.clear();
 			
-			for (int i = 0; i < jsonObj.length(); i++) {
-				JSONObject jsonChildNode = jsonObj.getJSONObject(i);
+			for (int i = 0; i < jArray.length(); i++) {
+				JSONObject jsonChildNode = jArray.getJSONObject(i);
 				ShareDomain domain = new ShareDomain();
 				domain.setValueField(jsonChildNode.getString("ValueField").trim());
 				domain.setTextField(jsonChildNode.getString("TextField").trim());
@@ -1012,7 +1012,7 @@ private class getTeacherSection extends
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return obj[0];
+		return params[0];
 	}
 
 	@Override

@@ -254,7 +254,7 @@ public class NewsLetterActivity extends Activity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            objNewsletter = (NewsLetterClass)getItem(position);
+            objNewsletter = getItem(position);
             // Recycled rows are reused, so every field below is rewritten on each bind to avoid
             // showing a previous item's values.
             if (convertView == null) {

@@ -69,8 +69,8 @@ public class ProfileModel {
          * StudentName and ImagePath, so setting any of them to null makes that list throw when the
          * row is drawn.
          */
-        public void setStudentNo(String StuName){
-	        this.StudentNo=StuName;
+        public void setStudentNo(String StudentNo){
+	        this.StudentNo=StudentNo;
 	    }
          
 	    public String getStudentNo(){

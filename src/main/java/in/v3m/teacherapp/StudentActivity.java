@@ -592,7 +592,7 @@ public class StudentActivity extends Activity {
 			public View getChildView(int groupPosition, int childPosition, boolean isLastChild,	View convertView, ViewGroup parent) 
 			{
 				//Details activity
-				GroupDetailModel detailChild = (GroupDetailModel)  groupMonth.get(groupPosition).getChildren().get(childPosition);
+				GroupDetailModel detailChild = groupMonth.get(groupPosition).getChildren().get(childPosition);
 
 	            convertView = inflater.inflate(R.layout.activity_row, parent, false);
 	            

@@ -19,7 +19,7 @@ public class TeacherClassSection {
 	/**
 	 * Sets classSectionName, the text shown in the section spinner.
 	 */
-	public void setClassName(String classSectionName) {
+	public void setClassSectionName(String classSectionName) {
 		this.classSectionName = classSectionName;
 	}
 }

@@ -197,11 +197,11 @@ public class TransportAttendance extends AppCompatActivity {
 
             // The body carries group, branch, route and submitter, plus one entry per passenger in
             // passengerData.
-            JSONObject jsonArrayPost = new JSONObject();
-            jsonArrayPost.put("GroupCode", MainModel.groupCode);
-            jsonArrayPost.put("BranchCode", MainModel.branchCode);
-            jsonArrayPost.put("RouteId", routeId);
-            jsonArrayPost.put("AttendanceSubmittedBy", MainModel.userName);
+            JSONObject jsonPost = new JSONObject();
+            jsonPost.put("GroupCode", MainModel.groupCode);
+            jsonPost.put("BranchCode", MainModel.branchCode);
+            jsonPost.put("RouteId", routeId);
+            jsonPost.put("AttendanceSubmittedBy", MainModel.userName);
             JSONArray passAttList = new JSONArray();
             for (int i = 0; i < passengerData.size(); i++) {
                 JSONObject json = new JSONObject();
@@ -215,9 +215,9 @@ public class TransportAttendance extends AppCompatActivity {
                 }
                 passAttList.put(json);
             }
-            jsonArrayPost.put("PassAttList", passAttList);
+            jsonPost.put("PassAttList", passAttList);
 
-            String json = jsonArrayPost.toString();
+            String json = jsonPost.toString();
 
             StringEntity se = new StringEntity(json);
             // set httpPost Entity
@@ -365,19 +365,19 @@ public class TransportAttendance extends AppCompatActivity {
                     String jsonResult = EntityUtils.toString(httpResponse.getEntity());
 
                     JSONArray jsonArray = new JSONArray(jsonResult);
-                    TPTRouteAtt_Model customNewsObj = new TPTRouteAtt_Model();
+                    TPTRouteAtt_Model passenger = new TPTRouteAtt_Model();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         //We will now move our JSON data into an array that can be sent to our list adapter
                         status=jsonArray.getJSONObject(i).getString("SchoolAttendanceStatus");
-                        customNewsObj = new TPTRouteAtt_Model();
-                        customNewsObj.setPassengerId(jsonArray.getJSONObject(i).getString("PassengerId"));
-                        customNewsObj.setPassengerControlNo(jsonArray.getJSONObject(i).getString("PassengerControlNo"));
-                        customNewsObj.setPassengerName(jsonArray.getJSONObject(i).getString("PassengerName"));
-                        customNewsObj.setPassengerType(jsonArray.getJSONObject(i).getString("PassengerType"));
-                        customNewsObj.setPassengerImage(jsonArray.getJSONObject(i).getString("PassengerImage"));
-                        customNewsObj.setIsAttendanceMarked(jsonArray.getJSONObject(i).getString("IsAttendanceMarked"));
-                        customNewsObj.setAttRouteId(jsonArray.getJSONObject(i).getString("RouteId"));
-                        passengers.add(customNewsObj);
+                        passenger = new TPTRouteAtt_Model();
+                        passenger.setPassengerId(jsonArray.getJSONObject(i).getString("PassengerId"));
+                        passenger.setPassengerControlNo(jsonArray.getJSONObject(i).getString("PassengerControlNo"));
+                        passenger.setPassengerName(jsonArray.getJSONObject(i).getString("PassengerName"));
+                        passenger.setPassengerType(jsonArray.getJSONObject(i).getString("PassengerType"));
+                        passenger.setPassengerImage(jsonArray.getJSONObject(i).getString("PassengerImage"));
+                        passenger.setIsAttendanceMarked(jsonArray.getJSONObject(i).getString("IsAttendanceMarked"));
+                        passenger.setAttRouteId(jsonArray.getJSONObject(i).getString("RouteId"));
+                        passengers.add(passenger);
                     }
                 } else {
                     // Toasts must be shown from the UI thread
