@@ -55,25 +55,25 @@ public class CircularsDataSource {
 		return insertId;
 	}
 	
-	public void deleteComment(Circular circular) {
+	public void deleteCircular(Circular circular) {
 	    long id = circular.getId();
 	    database.delete("circulars", "_id = " + id, null);
 	} 
 	
 	public List<Circular> getAllCirculars(String studentNo, String groupTitle) {
-		List<Circular> students = new ArrayList<Circular>();
+		List<Circular> circulars = new ArrayList<Circular>();
 
 		Cursor cursor = database.query("circulars", allColumns, "StudentNo=? AND Category = ?", new String[]{studentNo, groupTitle}, null, null, "CircularId DESC");
 
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			Circular comment = cursorToComment(cursor);
-			students.add(comment);
+			Circular circular = cursorToCircular(cursor);
+			circulars.add(circular);
 			cursor.moveToNext();
 		}
 		
 		cursor.close();
-		return students;
+		return circulars;
 	}
 	
 	/**
@@ -98,8 +98,8 @@ public class CircularsDataSource {
 		
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			Circular comment = cursorToGroupByCircularType(cursor);
-			group.add(comment);
+			Circular circular = cursorToGroupByCircularType(cursor);
+			group.add(circular);
 			cursor.moveToNext();
 		}
 		
@@ -119,7 +119,7 @@ public class CircularsDataSource {
 		return cCircular;
 	}
 	
-	private Circular cursorToComment(Cursor cursor) {
+	private Circular cursorToCircular(Cursor cursor) {
 		Circular cCircular = new Circular();
 		cCircular.setId(cursor.getLong(cursor.getColumnIndex("_id")));
 		cCircular.setStudentno(cursor.getString(cursor.getColumnIndex("StudentNo")));

@@ -58,8 +58,8 @@ public class HWPaginationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         return homeworkResults;
     }
 
-    public void sethomeworks(List<HWResult> studentlist) {
-        this.homeworkResults = studentlist;
+    public void sethomeworks(List<HWResult> homeworks) {
+        this.homeworkResults = homeworks;
     }
 
     @Override
@@ -232,11 +232,11 @@ public class HWPaginationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
    _________________________________________________________________________________________________
     */
 
-    public void setfilter(List<HWResult> countryModels) {
+    public void setfilter(List<HWResult> homeworks) {
         // Replaces the whole list with a new one, so later changes to the argument list do not
         // reach the adapter.
         homeworkResults = new ArrayList<>();
-        homeworkResults.addAll(countryModels);
+        homeworkResults.addAll(homeworks);
         notifyDataSetChanged();
     }
 
@@ -246,8 +246,8 @@ public class HWPaginationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         notifyItemInserted(homeworkResults.size() - 1);
     }
 
-    public void addAll(List<HWResult> moveResults) {
-        for (HWResult result : moveResults) {
+    public void addAll(List<HWResult> results) {
+        for (HWResult result : results) {
             add(result);
         }
     }

@@ -356,10 +356,10 @@ public class TransportAttendance extends AppCompatActivity {
                 // that have not been submitted.
                 passengers = new ArrayList<>();
                 //Create our httpclient and get objects, call the URL and read the response as a string
-                HttpGet getToken = new HttpGet(Url);
+                HttpGet httpGet = new HttpGet(Url);
 
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpResponse httpResponse = httpClient.execute(getToken);
+                HttpResponse httpResponse = httpClient.execute(httpGet);
 
                 if (httpResponse.getStatusLine().getStatusCode() == 200) {
                     String jsonResult = EntityUtils.toString(httpResponse.getEntity());
