@@ -488,7 +488,7 @@ public class AttendanceActivity extends AppCompatActivity {
                     absentStudent = 0;
                     isSubmitted = "No";
 
-                    ArrayList<AttendanceData> lstAttData = new ArrayList<AttendanceData>();
+                    ArrayList<AttendanceData> lstData = new ArrayList<AttendanceData>();
 
                     for (int i = 0; i < jsonArray.length(); i++) {
                         AttendanceData attData = new AttendanceData();
@@ -499,7 +499,7 @@ public class AttendanceActivity extends AppCompatActivity {
                         // whole load.
                         attData.setAttnStatus(jsonArray.getJSONObject(i).getString("AttStatus"));
                         attData.setControlNo(jsonArray.getJSONObject(i).getString("ControlNo"));
-                        lstAttData.add(attData);
+                        lstData.add(attData);
 
                         if(jsonArray.getJSONObject(i).getString("AttStatus").equalsIgnoreCase("P")){
                             presentStudent++;
@@ -520,7 +520,7 @@ public class AttendanceActivity extends AppCompatActivity {
                             isSubmitted = "H";
                         }
                     }
-                    return lstAttData;
+                    return lstData;
                 }
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
